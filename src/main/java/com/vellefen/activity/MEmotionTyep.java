@@ -1,0 +1,5 @@
+package com.vellefen.activity;
+
+enum MEmotionTyep {
+    pic, txt;
+}
