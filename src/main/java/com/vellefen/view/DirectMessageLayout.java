@@ -1,0 +1,68 @@
+package com.vellefen.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.RelativeLayout;
+
+/**
+ * Reports its size changes (a smaller height means the soft keyboard opened) and hands the BACK
+ * key to its key listener before the input method sees it; other keys pass on unchanged.
+ */
+public class DirectMessageLayout extends RelativeLayout
+{
+	private OnResizeListener	onResizeListener	= null;
+	private OnKeyListener		onKeyListener		= null;
+
+	public interface OnResizeListener
+	{
+		void OnResize(int w, int h, int oldw, int oldh);
+	}
+
+	public interface OnKeyListener
+	{
+		boolean KeyEvent(int keyCode, KeyEvent e);
+	}
+
+	public DirectMessageLayout(Context context)
+	{
+		super(context);
+	}
+
+	public DirectMessageLayout(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void setOnResizeListener(OnResizeListener l)
+	{
+		this.onResizeListener = l;
+	}
+
+	public void OnKeyListener(OnKeyListener l)
+	{
+		this.onKeyListener = l;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (onResizeListener != null)
+		{
+			onResizeListener.OnResize(w, h, oldw, oldh);
+		}
+	}
+
+	@Override
+	public boolean dispatchKeyEventPreIme(KeyEvent event)
+	{
+		// 只处理返回键，其他按键照常传递
+		if (onKeyListener != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+		{
+			if (onKeyListener.KeyEvent(event.getKeyCode(), event))
+				return true;
+		}
+		return super.dispatchKeyEventPreIme(event);
+	}
+}

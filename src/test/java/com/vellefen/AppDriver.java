@@ -1,0 +1,84 @@
+package com.vellefen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/** Drives the app as a user would: from the launcher activity, through the screens it starts. */
+public final class AppDriver {
+
+	private AppDriver() {
+	}
+
+	/** The manifest's MAIN/LAUNCHER activity, looked up as the launcher does. */
+	@SuppressWarnings("unchecked")
+	public static Class<? extends Activity> launcherActivity() throws ClassNotFoundException {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(ApplicationProvider.getApplicationContext().getPackageName());
+		List<ResolveInfo> found = ApplicationProvider.getApplicationContext().getPackageManager()
+				.queryIntentActivities(main, 0);
+		return (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+	}
+
+	public static Activity launch() throws ClassNotFoundException {
+		return Robolectric.buildActivity(launcherActivity()).setup().get();
+	}
+
+	/** Lets the main looper run for the given time. */
+	public static void idle(long millis) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Starts the activity that {@code from} asked for last, as the host would. */
+	public static Activity follow(Activity from) {
+		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			next = Shadows.shadowOf(ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+		}
+		return start(next);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Saves what the activity shows as target/screens/NAME.png. */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
