@@ -1,18 +1,25 @@
 package com.vellefen;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,13 +36,26 @@ public final class AppDriver {
 	@SuppressWarnings("unchecked")
 	public static Class<? extends Activity> launcherActivity() throws ClassNotFoundException {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(ApplicationProvider.getApplicationContext().getPackageName());
-		List<ResolveInfo> found = ApplicationProvider.getApplicationContext().getPackageManager()
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(main, 0);
 		return (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
 	}
 
-	public static Activity launch() throws ClassNotFoundException {
+	/** The host as a user's phone has it: WIFI up, sdcard mounted, the update server and theme store reachable. */
+	public static void host() throws Exception {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		stubs.StoreServer.start();
+	}
+
+	public static Activity launch() throws Exception {
+		host();
 		return Robolectric.buildActivity(launcherActivity()).setup().get();
 	}
 
@@ -48,7 +68,7 @@ public final class AppDriver {
 	public static Activity follow(Activity from) {
 		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
 		if (next == null) {
-			next = Shadows.shadowOf(ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+			next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		return start(next);
 	}
