@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,12 +54,40 @@ public final class AppDriver {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"), "currentActivityThread");
+		ReflectionHelpers.setField(thread, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		stubs.StoreServer.start();
 	}
 
 	public static Activity launch() throws Exception {
 		host();
 		return Robolectric.buildActivity(launcherActivity()).setup().get();
+	}
+
+	/**
+	 * From the launcher: the splash, then the login screen, where the account and password are typed and
+	 * "remember" left as the user chooses; returns the screen that sign-in opens (MainActivity on success).
+	 */
+	public static Activity signIn(String account, String password, boolean remember) throws Exception {
+		Activity splash = launch();
+		idle(5000);
+		Activity login = follow(splash);
+		return signInOn(login, account, password, remember);
+	}
+
+	/** Types into the login screen and presses the login button. */
+	public static Activity signInOn(Activity login, String account, String password, boolean remember) {
+		((EditText) login.findViewById(R.id.loginAccountInput)).setText(account);
+		((EditText) login.findViewById(R.id.loginPasswordInput)).setText(password);
+		if (!remember) {
+			login.findViewById(R.id.auto_login).performClick();
+		}
+		login.findViewById(R.id.loginin).performClick();
+		idle(100);
+		Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+		return next == null ? login : start(next);
 	}
 
 	/** Lets the main looper run for the given time. */
