@@ -1,23 +1,33 @@
 package com.vellefen.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.vellefen.AppDriver;
 import com.vellefen.R;
 import com.vellefen.activity.Login;
 import com.vellefen.activity.MainActivity;
+import com.vellefen.utils.NetWorkControl;
+import com.vellefen.weibo.WeiboDataObjectManager;
 import com.vellefen.weibo.WeiboOnlineManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -60,6 +70,44 @@ public class StartAndSignInTest {
 		ShadowToast.reset();
 		assertSame(login, AppDriver.signInOn(login, "cid@example.com", "", false));
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aWapNetworkOnStartSendsTheAppThroughItsProxy() throws Exception {
+		AppDriver.host();
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		mobile.setExtraInfo("cmwap");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(mobile);
+		// the host puts the APN's proxy where android.net.Proxy reads it
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "8080");
+		try {
+			Robolectric.buildActivity(AppDriver.launcherActivity()).setup();
+			assertTrue(WeiboDataObjectManager.getBoolean());
+			assertEquals("127.0.0.1", WeiboDataObjectManager.getNetWorkProxyHost());
+			assertEquals(8080, WeiboDataObjectManager.getNetWorkProxyPort());
+			assertTrue(NetWorkControl.getHttpURLConnection(RuntimeEnvironment.getApplication(), "http://127.0.0.1/x").usingProxy());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		AppDriver.launch();
+		assertFalse(WeiboDataObjectManager.getBoolean());
+	}
+
+	@Test
+	public void signInWithoutNetworkSaysSoAndStays() throws Exception {
+		Activity splash = AppDriver.launch();
+		AppDriver.idle(5000);
+		Activity login = AppDriver.follow(splash);
+		ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		assertSame(login, AppDriver.signInOn(login, "eve@example.com", "pw", true));
+		assertEquals(login.getString(R.string.connection_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
