@@ -121,6 +121,7 @@ public class WeiboDataObjectManager {
 		else{
 			WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 			list = weiboOM.getMentions();
+			weiboOM.ResetUnreadInformation(2);
 			if(list.size()>0){
 				weiboSM.serMetionsStatusCreate(list);//生成序列化数据
 				refrenceMeDOMTiemSize = list.size();
@@ -144,6 +145,7 @@ public class WeiboDataObjectManager {
 		}else{
 			WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 			list = weiboOM.getCommentToMe();
+			weiboOM.ResetUnreadInformation(1);
 			if(list.size()>0){
 				weiboSM.serCommentToMeCreate(list);//生成序列化数据
 				commentDOMTiemSize = list.size();
@@ -168,6 +170,7 @@ public class WeiboDataObjectManager {
 		}else{
 			WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 			list = weiboOM.getDirectMessages();
+			weiboOM.ResetUnreadInformation(3);
 			// Writes the list cache even when it is empty, so an empty result is not fetched again
 			// while the file exists. The detail cache is written only when the list is non-empty.
 			weiboSM.serDirectMessageCreate(list);//序列化的值存储文件
@@ -215,6 +218,7 @@ public class WeiboDataObjectManager {
 		}else{
 			WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 			list = weiboOM.getUserTimeLine();
+			weiboOM.ResetUnreadInformation(4);
 			if(list.size()>0){
 				weiboSm.serUserTimeLineCreate(list);//序列化创建
 			}
