@@ -36,6 +36,17 @@ public final class RealTabHosting {
 			Activity parent = ReflectionHelpers.getField(real, "mParent");
 			return parent != null ? parent : super.getParent();
 		}
+
+		/** As on a device: a tab's activity that finishes asks its host to finish (Activity.finishFromChild). */
+		@Implementation
+		@Override
+		protected void finish() {
+			if (getParent() != null) {
+				getParent().finishFromChild(real);
+			} else {
+				super.finish();
+			}
+		}
 	}
 
 	@Implements(ActivityGroup.class)

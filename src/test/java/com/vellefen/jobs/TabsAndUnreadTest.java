@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +26,6 @@ import com.vellefen.activity.MoreLinearLayoutView;
 import com.vellefen.activity.MyWeiboIndex;
 import com.vellefen.activity.MyWeiboInformation;
 import com.vellefen.activity.MyWeiboMaterial;
-import com.vellefen.host.RealTabHosting;
 import com.vellefen.service.FindUnreadInfoService;
 import com.vellefen.view.SettingLinearLayoutView;
 import com.vellefen.weibo.WeiboOnlineManager;
@@ -40,10 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -56,32 +49,7 @@ import weibo4j.http.AccessToken;
 
 /** J5 the tab host, J6 unread polling. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabsAndUnreadTest.ChildFinishesItsHost.class, TabsAndUnreadTest.Group.class, TabsAndUnreadTest.Tabs.class })
 public class TabsAndUnreadTest {
-
-	/** As on a device: a tab's activity that finishes asks its host to finish (Activity.finishFromChild). */
-	@Implements(Activity.class)
-	public static class ChildFinishesItsHost extends RealTabHosting.HostedActivity {
-		@RealObject
-		private Activity activity;
-
-		@Implementation
-		@Override
-		protected void finish() {
-			if (activity.getParent() != null)
-				activity.getParent().finishFromChild(activity);
-			else
-				super.finish();
-		}
-	}
-
-	@Implements(ActivityGroup.class)
-	public static class Group extends ChildFinishesItsHost {
-	}
-
-	@Implements(TabActivity.class)
-	public static class Tabs extends Group {
-	}
 
 	@Test
 	public void fourTabsShowTheirTitlesSwitchRefreshOnReTapAndExitClosesTheHost() throws Exception {
