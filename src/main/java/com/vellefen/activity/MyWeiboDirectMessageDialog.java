@@ -108,8 +108,8 @@ public class MyWeiboDirectMessageDialog extends SettingBaseActivity {
 		if (bundle != null) {
 			directMessage = (DirectMessage) bundle.get("DIRECTMESSAGE");
 		}
-		SharedPreferences settings = getSharedPreferences("settingInfo", Activity.MODE_WORLD_WRITEABLE);
-		fontChange = settings.getInt("fontSize", 1);
+		SharedPreferences settings = getSharedPreferences("weibo_sp_setting", Activity.MODE_WORLD_WRITEABLE);
+		fontChange = settings.getInt("weibo_sp_setting_font", 1);
 		InitUI();
 		bottomLayout.setOnResizeListener(new OnResizeListener() {
 
@@ -135,8 +135,8 @@ public class MyWeiboDirectMessageDialog extends SettingBaseActivity {
 
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences settings = getSharedPreferences("settingInfo", Activity.MODE_WORLD_WRITEABLE);
-		if (this.fontChange != settings.getInt("fontSize", 1)) {
+		SharedPreferences settings = getSharedPreferences("weibo_sp_setting", Activity.MODE_WORLD_WRITEABLE);
+		if (this.fontChange != settings.getInt("weibo_sp_setting_font", 1)) {
 			SetFont();
 			dilogList.setAdapter(myWeiboDialogListAdapter);
 		}
@@ -156,8 +156,8 @@ public class MyWeiboDirectMessageDialog extends SettingBaseActivity {
 	}
 
 	private void SetFont() {
-		SharedPreferences settings = getSharedPreferences("settingInfo", Activity.MODE_WORLD_WRITEABLE);
-		int fontType = settings.getInt("fontSize", 1);
+		SharedPreferences settings = getSharedPreferences("weibo_sp_setting", Activity.MODE_WORLD_WRITEABLE);
+		int fontType = settings.getInt("weibo_sp_setting_font", 1);
 		fontChangeValue = 0;
 		if (fontType == 2) {
 			fontChangeValue = 2;
