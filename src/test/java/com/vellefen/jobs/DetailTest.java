@@ -70,7 +70,7 @@ public class DetailTest {
 	}
 
 	/** Types into compose (NewBlog) as opened from the detail screen, sends, and hands its end back to the detail. */
-	private Activity compose(Activity detail, Intent intent, String text) {
+	private void compose(Activity detail, Intent intent, String text) {
 		Activity compose = AppDriver.start(intent);
 		((EditText) compose.findViewById(R.id.editContent)).append(text);
 		compose.findViewById(R.id.sendMsg).performClick();
@@ -78,7 +78,6 @@ public class DetailTest {
 		assertTrue(compose.isFinishing());
 		Shadows.shadowOf(detail).receiveResult(intent, Activity.RESULT_CANCELED, null);
 		AppDriver.idle(100);
-		return compose;
 	}
 
 	@Test

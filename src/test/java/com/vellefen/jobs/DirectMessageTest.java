@@ -125,8 +125,7 @@ public class DirectMessageTest {
 		assertEquals("fay 2", onService("gus", false).get(0));
 
 		send("gus", "fay", "gus 4");
-		JobsC.rows((ListView) conversation.findViewById(R.id.direct_message_dialog_list), -1);
-		((ListView) conversation.findViewById(R.id.direct_message_dialog_list)).getChildAt(0).performClick(); // the refresh header
+		JobsC.header((ListView) conversation.findViewById(R.id.direct_message_dialog_list)).performClick();
 		AppDriver.idle(100);
 		assertTrue(says(shown(conversation).get(0), "gus", "gus 4"));
 
@@ -136,7 +135,9 @@ public class DirectMessageTest {
 
 		choose(conversation, 1, 0);
 		assertEquals(conversation.getString(R.string.delete_directmessage_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(5, shown(conversation).size());
+		rows = shown(conversation);
+		assertEquals(5, rows.size());
+		assertTrue(says(rows.get(0), "gus", "gus 4") && says(rows.get(1), "gus", "gus 3"));
 		assertEquals(List.of("fay 1"), onService("fay", true));
 
 		choose(conversation, 0, 2);

@@ -75,6 +75,12 @@ final class JobsC {
 		return s.toString();
 	}
 
+	/** The first row of a list: its "refresh" header where it has one. */
+	static View header(ListView list) {
+		rows(list, 0);
+		return list.getChildAt(0);
+	}
+
 	/** The last row of a list: its "more" footer. */
 	static View footer(ListView list) {
 		rows(list, 0);
