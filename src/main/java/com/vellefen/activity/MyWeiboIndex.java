@@ -131,11 +131,13 @@ public class MyWeiboIndex extends SettingBaseActivity
 		boolean isThumbnail = settingPreference.getBoolean(WEIBO_SP_SETTING_THUMBNAIL, false);
 		ThumbnailConfig.SetThumbnail(isThumbnail);
 		// The selected-group index is static and outlives this instance, so each new instance
-		// starts again from the first group.
+		// starts again from the first group (the module's selection and group list too, below).
 		theGoupState = 0;
 		InitUI();
 		//更新数据
 		mLoadDataModule = IndexLoadDataModule.getInstance();
+		mLoadDataModule.SelectGroup(0);
+		mLoadDataModule.mIsGroupInfoLoaded = false;
 		indexListView.setAdapter(myWeiboIndexListAdapter);
 		lvOfGroup.setAdapter(groupAdapter);
 		mMediaPlayer = MediaPlayer.create(this, R.raw.vellefen_loaded);

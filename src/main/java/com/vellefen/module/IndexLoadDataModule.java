@@ -88,6 +88,7 @@ public class IndexLoadDataModule {
 		if (mListOfGroup != null) {
 			mListOfGroup.add(0, itemTemp);
 		}
+		mIsGroupInfoLoaded = mListOfGroup != null;
 
 	}
 
