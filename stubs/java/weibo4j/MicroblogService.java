@@ -406,12 +406,13 @@ public class MicroblogService {
 		return new IDs(ids);
 	}
 
-	static synchronized List<User> searchUsers(String q, int start) {
+	/** The first count users whose name holds q (the app asks for more and drops those it has). */
+	static synchronized List<User> searchUsers(String q, int count) {
 		List<User> l = new ArrayList<User>();
 		for (Account a : accounts.values())
 			if (q != null && a.user.name.toLowerCase().contains(q.toLowerCase()))
 				l.add(a.user);
-		return out(slice(l, start, PAGE));
+		return out(slice(l, 0, count));
 	}
 
 	static synchronized List<Suggestions> suggest(Account me, String encoded) throws WeiboException {

@@ -58,8 +58,8 @@ public class Weibo {
 	public List<Count> getCounts(String ids) throws WeiboException { me(); return MicroblogService.counts(ids); }
 	public List<Status> search(String q) throws WeiboException { me(); return MicroblogService.search(q, 0); }
 	public List<Status> searchMore(String q, int start) throws WeiboException { me(); return MicroblogService.search(q, start); }
-	public List<User> searchUser(Query q) throws WeiboException { me(); return MicroblogService.searchUsers(q.query, 0); }
-	public List<User> searchMoreUser(Query q, int start) throws WeiboException { me(); return MicroblogService.searchUsers(q.query, start); }
+	public List<User> searchUser(Query q) throws WeiboException { me(); return MicroblogService.searchUsers(q.query, 20); }
+	public List<User> searchMoreUser(Query q, int count) throws WeiboException { me(); return MicroblogService.searchUsers(q.query, count); }
 	public List<Suggestions> searchMetionFriendSuggestions(String q) throws WeiboException { return MicroblogService.suggest(me(), q); }
 
 	// comments
