@@ -1579,7 +1579,7 @@ public class NewBlog extends SettingBaseActivity {
 			       })
 			       .create()
 			       .show();
-			}else if(contentNow.length() != MAXTEXTLENGTH){
+			}else{
 				ConnectivityManager cwjManager;				
 				cwjManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 				NetworkInfo info = cwjManager.getActiveNetworkInfo();
