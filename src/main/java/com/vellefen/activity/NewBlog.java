@@ -1815,11 +1815,19 @@ public class NewBlog extends SettingBaseActivity {
 						String resorse = context.getString(R.string.otherBlog);						
 						contentNow = resorse;										
 					} 
-					// b is never changed, so ifSend adds no condition. The result is the repost d,
-					// plus the comment on the original c when ifSendResource is set.
+					// The result is the repost d, plus the comment b on this post when ifSend is set
+					// and the comment c on the original when ifSendResource is set.
 					boolean b = true,c = false,d = false;
 					String sendContent = "";
 					
+					if(ifSend){
+						try {
+							String msg = URLEncoder.encode(contentNow, "UTF-8");
+							b = weiboManager.updateComment(msg,statusID);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 					if(ifSendResource){
 						try {
 							finalSendContent = contentNow;
