@@ -399,7 +399,7 @@ public class NewBlog extends SettingBaseActivity {
 			// The cut screen returns a rectangle drawn on the rotated picture. Each case maps it
 			// back onto the bitmap just reloaded from mFilePath, which the matrix below rotates
 			// again. For 90 degrees the axes swap: with a source 300 high and sX=50, sY=20, w=100,
-			// h=80, the stored start is (20, 170) and the size is 80x100. Other angles leave the
+			// h=80, the stored start is (20, 150) and the size is 80x100. Other angles leave the
 			// previous rectangle as it was.
 			switch(mImageModule.mRotationRate){
 				case 0:
@@ -411,7 +411,7 @@ public class NewBlog extends SettingBaseActivity {
 					break;
 				case 90:
 					mImageModule.mStartX = sY;
-					mImageModule.mStartY = (int)(mImageModule.mBitmapSource.getHeight()-sX-h);
+					mImageModule.mStartY = (int)(mImageModule.mBitmapSource.getHeight()-sX-w);
 					mImageModule.mWidth = h;
 					mImageModule.mHeight = w;
 					break;
@@ -424,7 +424,7 @@ public class NewBlog extends SettingBaseActivity {
 					mImageModule.mHeight = h;
 					break;
 				case 270:
-					mImageModule.mStartX = (int)(mImageModule.mBitmapSource.getWidth()-sY-w);
+					mImageModule.mStartX = (int)(mImageModule.mBitmapSource.getWidth()-sY-h);
 					mImageModule.mStartY = (int)sX;
 					mImageModule.mWidth = h;
 					mImageModule.mHeight = w;
