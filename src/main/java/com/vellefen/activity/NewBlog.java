@@ -399,7 +399,7 @@ public class NewBlog extends SettingBaseActivity {
 			// The cut screen returns a rectangle drawn on the rotated picture. Each case maps it
 			// back onto the bitmap just reloaded from mFilePath, which the matrix below rotates
 			// again. For 90 degrees the axes swap: with a source 300 high and sX=50, sY=20, w=100,
-			// h=80, the stored start is (20, 170) and the size is 80x100. Other angles leave the
+			// h=80, the stored start is (20, 150) and the size is 80x100. Other angles leave the
 			// previous rectangle as it was.
 			switch(mImageModule.mRotationRate){
 				case 0:
@@ -411,7 +411,7 @@ public class NewBlog extends SettingBaseActivity {
 					break;
 				case 90:
 					mImageModule.mStartX = sY;
-					mImageModule.mStartY = (int)(mImageModule.mBitmapSource.getHeight()-sX-h);
+					mImageModule.mStartY = (int)(mImageModule.mBitmapSource.getHeight()-sX-w);
 					mImageModule.mWidth = h;
 					mImageModule.mHeight = w;
 					break;
@@ -424,7 +424,7 @@ public class NewBlog extends SettingBaseActivity {
 					mImageModule.mHeight = h;
 					break;
 				case 270:
-					mImageModule.mStartX = (int)(mImageModule.mBitmapSource.getWidth()-sY-w);
+					mImageModule.mStartX = (int)(mImageModule.mBitmapSource.getWidth()-sY-h);
 					mImageModule.mStartY = (int)sX;
 					mImageModule.mWidth = h;
 					mImageModule.mHeight = w;
@@ -1579,7 +1579,7 @@ public class NewBlog extends SettingBaseActivity {
 			       })
 			       .create()
 			       .show();
-			}else if(contentNow.length() != MAXTEXTLENGTH){
+			}else{
 				ConnectivityManager cwjManager;				
 				cwjManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 				NetworkInfo info = cwjManager.getActiveNetworkInfo();
@@ -1815,11 +1815,19 @@ public class NewBlog extends SettingBaseActivity {
 						String resorse = context.getString(R.string.otherBlog);						
 						contentNow = resorse;										
 					} 
-					// b is never changed, so ifSend adds no condition. The result is the repost d,
-					// plus the comment on the original c when ifSendResource is set.
+					// The result is the repost d, plus the comment b on this post when ifSend is set
+					// and the comment c on the original when ifSendResource is set.
 					boolean b = true,c = false,d = false;
 					String sendContent = "";
 					
+					if(ifSend){
+						try {
+							String msg = URLEncoder.encode(contentNow, "UTF-8");
+							b = weiboManager.updateComment(msg,statusID);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 					if(ifSendResource){
 						try {
 							finalSendContent = contentNow;
