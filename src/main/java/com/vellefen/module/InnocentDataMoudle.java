@@ -34,6 +34,7 @@ public class InnocentDataMoudle {
 		tempList = weibo.getPublicTimeline();
 		if (tempList.size() > 0) {
 			innocentListData = tempList;
+			favID.clear();
 			for (int i = 0; i < innocentListData.size(); i ++) {
 				favID.add(false);
 			}

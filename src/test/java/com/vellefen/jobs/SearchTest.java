@@ -33,9 +33,10 @@ public class SearchTest {
 	@Test
 	public void searchFindsStatusesAndUsersPageByPageAndOpensThem() throws Exception {
 		for (int i = 1; i <= 25; i++) {
-			MoreJobs.as("kiwi" + i + "@example.com").updateStatus("kiwi harvest " + i);
+			final String text = "kiwi harvest " + i;
+			MoreJobs.by("kiwi" + i + "@example.com", wom -> wom.updateStatus(text));
 		}
-		Activity search = MoreJobs.open(MoreJobs.more("sam@example.com"), R.id.box, 1);
+		Activity search = MoreJobs.open(MoreJobs.more("sam@example.com"), 0, 1);
 		assertTrue(search instanceof MyWeiboSearch);
 		((EditText) search.findViewById(R.id.editSearch)).setText("KIWI harvest");
 
