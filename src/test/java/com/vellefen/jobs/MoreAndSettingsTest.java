@@ -210,7 +210,6 @@ public class MoreAndSettingsTest {
 		MoreJobs.HostMedia.install();
 		Activity more = MoreJobs.more("ivy@example.com");
 		assertEquals(480, uploadedWidth(more, 2)); // low
-		AppDriver.idle(1000); // the app names photos by the second
 		assertEquals(1000, uploadedWidth(more, 0)); // high: not scaled down
 	}
 
@@ -228,6 +227,7 @@ public class MoreAndSettingsTest {
 			Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		Shadows.shadowOf(compose).receiveResult(camera, Activity.RESULT_OK, null);
+		Thread.sleep(1100); // the user looks at the photo: the app names its files by the wall clock's second
 		MoreJobs.tap(compose.findViewById(R.id.sendMsg));
 		String url = WeiboOnlineManager.getInstance().getUserTimeLine().get(0).getOriginal_pic();
 		BitmapFactory.Options size = new BitmapFactory.Options();
