@@ -85,7 +85,6 @@ public class ThemesAndUpdateTest {
 
 		MoreJobs.tap(button(MoreJobs.row(list, 0)));
 		assertEquals("主题：" + names[0], ShadowToast.getTextOfLatestToast());
-		MoreJobs.away((com.vellefen.activity.MainActivity) more.getParent());
 		assertEquals(names[0], MoreJobs.text(MoreJobs.moreRow(more, 1, 0), R.id.theme));
 	}
 
