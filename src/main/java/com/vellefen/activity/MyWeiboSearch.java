@@ -376,8 +376,8 @@ public class MyWeiboSearch extends SettingBaseActivity
 			{
 				WeiboOnlineManager weibo=WeiboOnlineManager.getInstance();
 				// Appends the next page, up to 20 users, onto the users already shown. The current
-				// list is passed along with the text; its size is the offset asked from.
-				userList.addAll(weibo.searchMoreUsers(mSearchText,0,userList));	  
+				// list is passed along with the text.
+				userList.addAll(weibo.searchMoreUsers(mSearchText,20,userList));	  
 			}
 			return null;
 		}
