@@ -231,7 +231,7 @@ public class MyWeiboSetting extends SettingBaseActivity {
 		}
 
 		// 判断声音是否打开
-		SharedPreferences sharedSound = getSharedPreferences("settingThumbnail", MODE_WORLD_WRITEABLE);
+		SharedPreferences sharedSound = getSharedPreferences("settingInfo", MODE_WORLD_WRITEABLE);
 		boolean isSound = sharedSound.getBoolean("isSound", false);
 		setSound.setSelected(isSound);
 
