@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -30,21 +29,16 @@ import org.json.JSONObject;
 public class StoreServer implements HttpHandler {
 	public static final String UPDATE_HOST = "www.update-server.example";
 	public static final String STORE_DOMAIN = ".theme-store.example";
-	private static HttpServer server;
+	/** Set in the JVM's system properties once started: every class loader (Robolectric sandbox) of the JVM sees it. */
+	private static final String STARTED = "stubs.StoreServer.started";
 	private final File dataDir = new File(System.getProperty("user.dir"), "stubs/data");
 
-	/** Starts the server once; later calls (from any test) do nothing. */
+	/** Starts the server once in this JVM; later calls (from any test) do nothing. */
 	public static synchronized void start() throws IOException {
-		if (server != null) {
+		if (System.getProperty(STARTED) != null) {
 			return;
 		}
-		HttpServer s;
-		try {
-			s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		} catch (BindException e) {
-			// already started by another class loader (another Robolectric sandbox) of this JVM
-			return;
-		}
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		s.createContext("/", new StoreServer());
 		Thread starter = new Thread(s::start); // a daemon starter makes the server's threads daemons
 		starter.setDaemon(true);
@@ -54,7 +48,7 @@ public class StoreServer implements HttpHandler {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		server = s;
+		System.setProperty(STARTED, "127.0.0.1:80");
 	}
 
 	public void handle(HttpExchange ex) throws IOException {
