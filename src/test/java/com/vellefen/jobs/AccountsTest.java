@@ -26,7 +26,6 @@ import com.vellefen.weibo.WeiboOnlineManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -120,18 +119,14 @@ public class AccountsTest {
 
 	/** Waits (bounded) for the row's avatar to show that colour (the cache may store it lossily). */
 	private static boolean avatarShows(ImageView view, int expected) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			AppDriver.idle(50);
+		return AppDriver.waitFor(() -> {
 			Drawable d = view.getDrawable();
 			int shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(25, 25) : 0;
 			int diff = 0;
 			for (int shift = 0; shift < 24; shift += 8)
 				diff = Math.max(diff, Math.abs((shown >> shift & 0xff) - (expected >> shift & 0xff)));
-			if (diff < 8)
-				return true;
-			Thread.sleep(20);
-		}
-		return false;
+			return diff < 8;
+		});
 	}
 
 	/** The status texts the home tab shows. */

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import com.vellefen.AppDriver;
 import com.vellefen.R;
-import com.vellefen.weibo.WeiboOnlineManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +29,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import weibo4j.MicroblogService;
-
 /** J10: the big picture, opened from the picture of a status's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BigPictureTest {
@@ -41,21 +38,13 @@ public class BigPictureTest {
 
 	@Before
 	public void openFromDetail() throws Exception {
-		MicroblogService.reset();
-		// The host's media store takes the file path (_data) from an app of target 8; Robolectric's
-		// FakeMediaProvider refuses it for every app, so it is left out and the row is recorded as inserted.
-		ShadowContentResolver.registerProviderInternal("media", null);
-		File pic = JobsC.picture(400, 300);
-		JobsC.as("eve@example.com", () -> WeiboOnlineManager.getInstance().uploadStatus("eve pic", pic));
+		File pic = AppDriver.picture(File.createTempFile("pic", ".jpg"), 400, 300);
+		AppDriver.as("eve@example.com", () -> AppDriver.wom().uploadStatus("eve pic", pic));
 		Activity detail = JobsC.detailFromHome("eve@example.com", 0);
 		detail.findViewById(R.id.my_weibo_detail_image).performClick();
 		big = AppDriver.start(Shadows.shadowOf(detail).getNextStartedActivity());
 		AppDriver.idle(100);
 		image = big.findViewById(R.id.bigImage);
-	}
-
-	private int shownWidth() {
-		return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
 	}
 
 	private void press(int id, int times) {
@@ -69,9 +58,9 @@ public class BigPictureTest {
 		assertEquals(400, shown.getWidth());
 		assertEquals(300, shown.getHeight());
 		press(R.id.big, 1);
-		assertEquals(480, shownWidth());
+		assertEquals(480, AppDriver.shownWidth(image));
 		press(R.id.small, 2);
-		assertEquals(320, shownWidth());
+		assertEquals(320, AppDriver.shownWidth(image));
 
 		big.findViewById(R.id.save).performClick();
 		assertEquals(big.getString(R.string.save_image), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -90,11 +79,11 @@ public class BigPictureTest {
 	public void zoomStopsAtThreeTimesAndAtTwoFifths() {
 		press(R.id.big, 11);
 		assertFalse(big.findViewById(R.id.big).isEnabled());
-		assertEquals(1200, shownWidth());
+		assertEquals(1200, AppDriver.shownWidth(image));
 		press(R.id.small, 20);
 		assertFalse(big.findViewById(R.id.small).isEnabled());
 		assertTrue(big.findViewById(R.id.big).isEnabled());
-		assertEquals(160, shownWidth());
+		assertEquals(160, AppDriver.shownWidth(image));
 	}
 
 	@Test

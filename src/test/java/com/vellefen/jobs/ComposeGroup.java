@@ -1,17 +1,8 @@
 package com.vellefen.jobs;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,17 +15,13 @@ import android.widget.TextView;
 import com.vellefen.AppDriver;
 import com.vellefen.R;
 import com.vellefen.activity.MainActivity;
-import com.vellefen.module.ImageModule;
 import com.vellefen.view.ImageCutView;
 import com.vellefen.weibo.WeiboOnlineManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,74 +32,15 @@ import weibo4j.Status;
 import weibo4j.User;
 import weibo4j.http.AccessToken;
 
-/** Steps shared by the compose, mention picker and drafts tests, and the host's media store. */
+/** Steps shared by the compose, mention picker and drafts tests. */
 final class ComposeGroup {
 
 	private ComposeGroup() {
 	}
 
-	/** The host's media store: rows of picture files, found by id; scanning a file adds its row. */
-	public static class MediaHost extends ContentProvider {
-		final List<String> paths = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		Uri add(String path) {
-			paths.add(path);
-			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size());
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, add(arg));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { paths.get((int) ContentUris.parseId(uri) - 1) });
-			return c;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return add(values.getAsString(MediaStore.Images.Media.DATA));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	static MediaHost media;
-
-	/**
-	 * Signs in from the launcher; the host's media store is there, and the camera folder is empty (the app names
-	 * it once per process, so it outlives a test's sdcard).
-	 */
+	/** Signs in from the launcher. */
 	static MainActivity signIn(String login) throws Exception {
-		MainActivity main = (MainActivity) AppDriver.signIn(login, "pw", false);
-		media = Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
-		File[] old = new File(ImageModule.CAMERA_PATH).listFiles();
-		for (int i = 0; old != null && i < old.length; i++)
-			old[i].delete();
-		return main;
+		return (MainActivity) AppDriver.signIn(login, "pw", false);
 	}
 
 	/** Opens compose with the home tab's compose button. */
@@ -175,16 +103,6 @@ final class ComposeGroup {
 		throw new AssertionError(name + " not in " + names(list));
 	}
 
-	/** A photo of the given size saved as a JPEG file, as the camera or the gallery leaves it. */
-	static void photo(String path, int w, int h) throws Exception {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xff336699);
-		new File(path).getParentFile().mkdirs();
-		try (FileOutputStream o = new FileOutputStream(path)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-	}
-
 	/** Starts the screen that {@code from} asked for with startActivityForResult. */
 	static Activity startForResult(Activity from) {
 		return AppDriver.start(Shadows.shadowOf(from).peekNextStartedActivityForResult().intent);
@@ -198,8 +116,8 @@ final class ComposeGroup {
 	}
 
 	/** Turns compose's picture a quarter clockwise, then crops it to the top left quarter of the turned picture. */
-	static void turnAndCropTopLeft(Activity compose) {
-		AppDriver.idle(1000); // a user takes a moment; the picture files the app writes are named by the second
+	static void turnAndCropTopLeft(Activity compose) throws InterruptedException {
+		AppDriver.nextSecond();
 		compose.findViewById(R.id.showPic).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.xuanzhuan).performClick();
 		Activity rotate = startForResult(compose);

@@ -1,5 +1,6 @@
 package com.vellefen.jobs;
 
+import static com.vellefen.AppDriver.wom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,6 @@ import com.vellefen.activity.MoreLinearLayoutView;
 import com.vellefen.databases.DraftDbAdapter;
 import com.vellefen.weibo.WeiboOnlineManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,21 +54,11 @@ import java.util.List;
 
 import weibo4j.Comment;
 import weibo4j.DirectMessage;
-import weibo4j.MicroblogService;
 import weibo4j.Status;
 
 /** J17 compose (NewBlog) in its modes, reached from the app's own buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
-
-	@Before
-	public void freshService() {
-		MicroblogService.reset();
-	}
-
-	private static WeiboOnlineManager wom() {
-		return WeiboOnlineManager.getInstance();
-	}
 
 	private static void send(Activity compose) {
 		compose.findViewById(R.id.sendMsg).performClick();
@@ -123,7 +114,7 @@ public class ComposeTest {
 		c.findViewById(R.id.first).performClick();
 		Intent camera = Shadows.shadowOf(c).peekNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		ComposeGroup.photo(ComposeGroup.media.paths.get(0), 400, 300); // the camera writes where it was told
+		AppDriver.shoot(camera, 400, 300);
 		Shadows.shadowOf(c).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, c.findViewById(R.id.showPic).getVisibility());
 		assertEquals(c.getString(R.string.sharePic), ComposeGroup.text(c));
@@ -149,8 +140,8 @@ public class ComposeTest {
 		Intent gallery = Shadows.shadowOf(c).peekNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		String path = Environment.getExternalStorageDirectory() + "/DCIM/beach.jpg";
-		ComposeGroup.photo(path, 400, 300);
-		Shadows.shadowOf(c).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(ComposeGroup.media.add(path)));
+		AppDriver.picture(new File(path), 400, 300);
+		Shadows.shadowOf(c).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(AppDriver.mediaUri(path)));
 		ComposeGroup.type(c, " at the beach");
 		send(c);
 		Status s = wom().getUserTimeLine().get(0);

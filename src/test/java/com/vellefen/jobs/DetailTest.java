@@ -1,7 +1,7 @@
 package com.vellefen.jobs;
 
+import static com.vellefen.AppDriver.as;
 import static com.vellefen.jobs.JobsC.ROW;
-import static com.vellefen.jobs.JobsC.as;
 import static com.vellefen.jobs.JobsC.rows;
 import static com.vellefen.jobs.JobsC.text;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -31,7 +30,6 @@ import com.vellefen.activity.MyWeiboBigImageManager;
 import com.vellefen.activity.MyWeiboOthersInformation;
 import com.vellefen.weibo.WeiboOnlineManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +42,6 @@ import java.io.File;
 import java.util.List;
 
 import weibo4j.Comment;
-import weibo4j.MicroblogService;
 import weibo4j.Status;
 
 /** J9: the status detail, reached by tapping a row of the home timeline. */
@@ -52,11 +49,6 @@ import weibo4j.Status;
 public class DetailTest {
 
 	private final WeiboOnlineManager wom = WeiboOnlineManager.getInstance();
-
-	@Before
-	public void freshService() {
-		MicroblogService.reset();
-	}
 
 	private void carolFollowsBob() {
 		as("bob@example.com", () -> {
@@ -82,7 +74,7 @@ public class DetailTest {
 
 	@Test
 	public void showsTextLinksPictureCountsAndCommentsWithMore() throws Exception {
-		File pic = JobsC.picture(400, 300);
+		File pic = AppDriver.picture(File.createTempFile("pic", ".jpg"), 400, 300);
 		carolFollowsBob();
 		as("bob@example.com", () -> wom.uploadStatus("看 http://example.com/a @carol [哈哈]", pic));
 		Status bobs = JobsC.read("bob@example.com", () -> wom.getUserTimeLine().get(0));
@@ -113,8 +105,7 @@ public class DetailTest {
 		assertEquals("carol", profile.getStringExtra("userName"));
 
 		ImageView picture = detail.findViewById(R.id.my_weibo_detail_image);
-		assertTrue(JobsC.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable));
-		assertEquals(400, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+		assertTrue(AppDriver.waitFor(() -> AppDriver.shownWidth(picture) == 400)); // the placeholder first
 		assertEquals("转发:1|评论:12", ((TextView) detail.findViewById(R.id.my_weibo_detail_counts)).getText().toString());
 
 		ListView list = detail.findViewById(R.id.my_weibo_detail_text_list);
@@ -194,7 +185,7 @@ public class DetailTest {
 
 	@Test
 	public void upAndDownStepThroughTheHomeListWithTheRetweetBox() throws Exception {
-		File pic = JobsC.picture(300, 200);
+		File pic = AppDriver.picture(File.createTempFile("pic", ".jpg"), 300, 200);
 		carolFollowsBob();
 		as("bob@example.com", () -> wom.uploadStatus("original", pic));
 		as("carol@example.com", () -> wom.repost(String.valueOf(wom.getFriendsTimeline().get(0).getId()), "see @bob"));
@@ -206,7 +197,7 @@ public class DetailTest {
 		assertEquals("see @bob", content.getText().toString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.my_weibo_detail_retweeted_status_layout).getVisibility());
 		assertEquals("@bob:original", retweet.getText().toString());
-		assertTrue(JobsC.waitFor(() -> retweetPicture.getDrawable() instanceof BitmapDrawable));
+		assertTrue(AppDriver.waitFor(() -> AppDriver.shownWidth(retweetPicture) == 300));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.my_weibo_detail_text_delete).getVisibility());
 		Intent big = tap(detail, R.id.my_weibo_detail_retweeted_status_image);
 		assertTrue(big.getStringExtra("contentpic").contains("/large/"));

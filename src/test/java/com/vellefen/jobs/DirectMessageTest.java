@@ -1,6 +1,6 @@
 package com.vellefen.jobs;
 
-import static com.vellefen.jobs.JobsC.as;
+import static com.vellefen.AppDriver.as;
 import static com.vellefen.jobs.JobsC.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +24,6 @@ import com.vellefen.activity.MyWeiboSetting;
 import com.vellefen.font.FontConfig;
 import com.vellefen.weibo.WeiboOnlineManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +32,17 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import weibo4j.DirectMessage;
-import weibo4j.MicroblogService;
 
 /** J12: the conversation with one user, opened from a row of the messages tab's direct message list. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectMessageTest {
 
 	private final WeiboOnlineManager wom = WeiboOnlineManager.getInstance();
-
-	@Before
-	public void freshService() {
-		MicroblogService.reset();
-	}
 
 	private void send(String from, String to, String... texts) {
 		as(to + "@example.com", () -> {
@@ -189,19 +181,13 @@ public class DirectMessageTest {
 				.findViewById(R.id.screen_name)).getTextSize();
 		open.pause();
 		Activity settings = AppDriver.start(new Intent(open.get(), MyWeiboSetting.class));
-		try {
-			settings.findViewById(R.id.setWord).findViewById(0).performClick();
-			AlertDialog fonts = ShadowAlertDialog.getLatestAlertDialog();
-			Shadows.shadowOf(fonts).clickOnItem(FontConfig.FONT_LARGEST);
-			fonts.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			open.resume();
-			float after = ((TextView) JobsC.rows((ListView) open.get().findViewById(R.id.direct_message_dialog_list), 0).get(0)
-					.findViewById(R.id.screen_name)).getTextSize();
-			assertEquals(4 * open.get().getResources().getDisplayMetrics().scaledDensity, after - before, 0.01);
-		} finally {
-			FontConfig.SetFont(FontConfig.FONT_NORMAL);
-			FontConfig.lastFontType = FontConfig.FONT_NORMAL;
-			ReflectionHelpers.setStaticField(MyWeiboDirectMessageDialog.class, "fontChangeValue", 0);
-		}
+		settings.findViewById(R.id.setWord).findViewById(0).performClick();
+		AlertDialog fonts = ShadowAlertDialog.getLatestAlertDialog();
+		Shadows.shadowOf(fonts).clickOnItem(FontConfig.FONT_LARGEST);
+		fonts.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		open.resume();
+		float after = ((TextView) JobsC.rows((ListView) open.get().findViewById(R.id.direct_message_dialog_list), 0).get(0)
+				.findViewById(R.id.screen_name)).getTextSize();
+		assertEquals(4 * open.get().getResources().getDisplayMetrics().scaledDensity, after - before, 0.01);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,6 @@ import com.vellefen.activity.MainActivity;
 import com.vellefen.databases.DraftDbAdapter;
 import com.vellefen.weibo.WeiboOnlineManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +28,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import weibo4j.MicroblogService;
 import weibo4j.Status;
 
 /** J19 drafts: saved from compose, listed under More, opened in compose again. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftsTest {
-
-	@Before
-	public void freshService() {
-		MicroblogService.reset();
-	}
 
 	/** Writes the text in compose and keeps it as a draft with back, save. */
 	private static void saveDraft(Activity compose) {
@@ -81,8 +75,9 @@ public class DraftsTest {
 		MainActivity main = ComposeGroup.signIn("amy@example.com");
 		Activity c = ComposeGroup.compose(main);
 		c.findViewById(R.id.first).performClick();
-		ComposeGroup.photo(ComposeGroup.media.paths.get(0), 400, 300);
-		Shadows.shadowOf(c).receiveResult(Shadows.shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		Intent camera = Shadows.shadowOf(c).getNextStartedActivityForResult().intent;
+		AppDriver.shoot(camera, 400, 300);
+		Shadows.shadowOf(c).receiveResult(camera, Activity.RESULT_OK, null);
 		ComposeGroup.turnAndCropTopLeft(c);
 		ComposeGroup.type(c, " from the hill");
 		saveDraft(c);

@@ -1,23 +1,20 @@
 package com.vellefen.jobs;
 
-import static com.vellefen.jobs.HomeJobs.as;
+import static com.vellefen.AppDriver.as;
+import static com.vellefen.AppDriver.wom;
 import static com.vellefen.jobs.HomeJobs.home;
 import static com.vellefen.jobs.HomeJobs.shown;
-import static com.vellefen.jobs.HomeJobs.wom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,7 +31,6 @@ import com.vellefen.activity.NewBlog;
 import com.vellefen.module.IndexLoadDataModule;
 import com.vellefen.weibo.WeiboOnlineManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,22 +47,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import weibo4j.MicroblogService;
-
 /** J7 home timeline: the home tab of the tab host, on the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTimelineTest {
 
-	@Before
-	public void freshService() {
-		MicroblogService.reset();
-		HomeJobs.mediaStore();
-	}
-
 	@Test
 	public void homeShowsOwnAndFollowedNewestFirstRefreshesOnTopAndLoadsOlder() throws Exception {
 		final List<String> newestFirst = new ArrayList<String>();
-		final File png = HomeJobs.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png"), 120, 90);
+		final File png = AppDriver.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg"), 120, 90);
 		as("bob@example.com", () -> {
 			for (int i = 1; i <= 28; i++) {
 				wom().updateStatus("bob " + i);
@@ -91,11 +79,11 @@ public class HomeTimelineTest {
 		MyWeiboIndex home = home(main);
 		assertEquals(newestFirst.subList(0, 25), shown(home));
 		assertEquals(View.VISIBLE, HomeJobs.row(home, "bob picture").findViewById(R.id.index_weibo_content_image).getVisibility());
-		assertEquals(120, HomeJobs.shownBitmapWidth(home, "bob picture", R.id.index_weibo_content_image, 120));
+		assertTrue(AppDriver.waitFor(() -> AppDriver.shownWidth(HomeJobs.row(home, "bob picture").findViewById(R.id.index_weibo_content_image)) == 120));
 
 		as("bob@example.com", () -> wom().updateStatus("bob new"));
 		as("carol@example.com", () -> wom().updateStatus("carol new"));
-		List<View> rows = HomeJobs.children(HomeJobs.list(home));
+		List<View> rows = AppDriver.children(HomeJobs.list(home));
 		rows.get(0).performClick(); // header: refresh
 		AppDriver.idle(100);
 		assertEquals("2" + main.getString(R.string.refresh_new_weibo), ShadowToast.getTextOfLatestToast());
@@ -103,11 +91,11 @@ public class HomeTimelineTest {
 		newestFirst.add(0, "carol new");
 		assertEquals(newestFirst.subList(0, 25), shown(home));
 
-		rows = HomeJobs.children(HomeJobs.list(home));
+		rows = AppDriver.children(HomeJobs.list(home));
 		rows.get(rows.size() - 1).performClick(); // footer: more
 		AppDriver.idle(100);
 		assertEquals(newestFirst, shown(home));
-		rows = HomeJobs.children(HomeJobs.list(home));
+		rows = AppDriver.children(HomeJobs.list(home));
 		rows.get(rows.size() - 1).performClick();
 		AppDriver.idle(100);
 		assertEquals(newestFirst, shown(home));
@@ -115,7 +103,7 @@ public class HomeTimelineTest {
 
 	@Test
 	public void aRestartShowsTheCachedListOfflineAndRefreshWaitsForTheNetwork() throws Exception {
-		final File png = HomeJobs.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png"), 40, 30);
+		final File png = AppDriver.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg"), 40, 30);
 		as("bob@example.com", () -> {
 			wom().updateStatus("bob 1");
 			wom().uploadStatus("bob pic", png);
@@ -146,13 +134,13 @@ public class HomeTimelineTest {
 		assertEquals(home.getString(R.string.connection_fail), ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
-		HomeJobs.children(HomeJobs.list(home)).get(0).performClick();
+		AppDriver.children(HomeJobs.list(home)).get(0).performClick();
 		AppDriver.idle(100);
 		assertEquals(home.getString(R.string.connection_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals(first, shown(home));
 
 		Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
-		HomeJobs.children(HomeJobs.list(home)).get(0).performClick();
+		AppDriver.children(HomeJobs.list(home)).get(0).performClick();
 		AppDriver.idle(100);
 		assertEquals("1" + home.getString(R.string.refresh_new_weibo), ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("bob 2", "ann 1", "bob pic", "bob 1"), shown(home));
@@ -191,10 +179,7 @@ public class HomeTimelineTest {
 		assertEquals(Arrays.asList("alice 1", "bob 1"), shown(home(bobs)));
 
 		// back from another screen: the host pauses and resumes the tabs; the menu is still offered
-		Instrumentation host = ReflectionHelpers.callInstanceMethod(
-				ReflectionHelpers.callStaticMethod(ActivityThread.class, "currentActivityThread"), "getInstrumentation");
-		host.callActivityOnPause(bobs);
-		host.callActivityOnResume(bobs);
+		AppDriver.away(bobs);
 		assertEquals(Arrays.asList("全部", "朋友"), openGroups(bobs));
 	}
 
@@ -204,13 +189,13 @@ public class HomeTimelineTest {
 		main.findViewById(R.id.index_title_showgroup_image).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.group_menu).getVisibility());
 		List<String> names = new ArrayList<String>();
-		for (View row : HomeJobs.children((ListView) main.findViewById(R.id.group_list)))
+		for (View row : AppDriver.children((ListView) main.findViewById(R.id.group_list)))
 			names.add(((TextView) row).getText().toString());
 		return names;
 	}
 
 	private static void pickGroup(Activity main, int index) {
-		HomeJobs.children((ListView) main.findViewById(R.id.group_list)).get(index).performClick();
+		AppDriver.children((ListView) main.findViewById(R.id.group_list)).get(index).performClick();
 		AppDriver.idle(100);
 	}
 
@@ -227,12 +212,11 @@ public class HomeTimelineTest {
 		main.findViewById(R.id.index_title_right_image).performClick();
 		ShadowActivity.IntentForResult camera = Shadows.shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		HomeJobs.picture(new File(output.getPath()), 64, 48);
-		HomeJobs.resultToTab(main, 0, camera.requestCode, Activity.RESULT_OK, null);
+		File shot = AppDriver.shoot(camera.intent, 64, 48);
+		AppDriver.resultToTab(main, 0, camera.requestCode, Activity.RESULT_OK, null);
 		compose = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(1, compose.getIntExtra("FeedBack", -1));
-		assertEquals(output.getPath(), compose.getStringExtra("filePath"));
+		assertEquals(shot.getPath(), compose.getStringExtra("filePath"));
 		assertEquals(View.VISIBLE, AppDriver.start(compose).findViewById(R.id.showPic).getVisibility());
 
 		RoboMenu menu = new RoboMenu(home);
@@ -252,16 +236,16 @@ public class HomeTimelineTest {
 		assertEquals(main.getString(R.string.are_you_sure_exit), Shadows.shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppDriver.idle(10);
-		assertFalse(home.isFinishing());
+		assertFalse(main.isFinishing());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idle(10);
-		assertTrue(home.isFinishing()); // the platform then finishes the tab host (finishFromChild)
+		assertTrue(main.isFinishing()); // a tab's activity finishes through its host (finishFromChild)
 		assertTrue(MainActivity.unMainActivityAsyncClass);
 
 		main = AppDriver.signIn("eve@example.com", HomeJobs.PW, false);
 		home = home(main);
 		home.onMenuItemSelected(0, menu.findItem(4)); // exit
-		assertTrue(home.isFinishing());
+		assertTrue(main.isFinishing());
 	}
 }

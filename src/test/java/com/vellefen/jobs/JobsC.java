@@ -13,16 +13,9 @@ import com.vellefen.weibo.WeiboOnlineManager;
 
 import org.robolectric.Shadows;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
-
-import javax.imageio.ImageIO;
-
-import weibo4j.http.AccessToken;
 
 /** Helpers of the detail, big picture and direct message tests. */
 final class JobsC {
@@ -32,36 +25,19 @@ final class JobsC {
 	private JobsC() {
 	}
 
-	/** Runs what another account does, through WeiboOnlineManager signed in as that account. */
-	static void as(String login, Runnable actions) {
-		String token = WeiboOnlineManager.token, secret = WeiboOnlineManager.tokenSecret;
-		AccessToken a = WeiboOnlineManager.getInstance().requsetAccessToken(login, "pw");
-		WeiboOnlineManager.token = a.getToken();
-		WeiboOnlineManager.tokenSecret = a.getTokenSecret();
-		try {
-			actions.run();
-		} finally {
-			WeiboOnlineManager.token = token;
-			WeiboOnlineManager.tokenSecret = secret;
-		}
-	}
-
 	/** What another account reads, through WeiboOnlineManager signed in as that account. */
 	static <T> T read(String login, Supplier<T> call) {
 		List<T> got = new ArrayList<T>();
-		as(login, () -> got.add(call.get()));
+		AppDriver.as(login, () -> got.add(call.get()));
 		return got.get(0);
 	}
 
 	/** The list's rows whose ids run from base (the adapters give row ids base + position), laid out tall. */
 	static List<View> rows(ListView list, int base) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 20000);
 		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (list.getChildAt(i).getId() >= base && list.getChildAt(i).getId() < base + 1000)
-				rows.add(list.getChildAt(i));
+		for (View v : AppDriver.children(list))
+			if (v.getId() >= base && v.getId() < base + 1000)
+				rows.add(v);
 		return rows;
 	}
 
@@ -77,34 +53,13 @@ final class JobsC {
 
 	/** The first row of a list: its "refresh" header where it has one. */
 	static View header(ListView list) {
-		rows(list, 0);
-		return list.getChildAt(0);
+		return AppDriver.children(list).get(0);
 	}
 
 	/** The last row of a list: its "more" footer. */
 	static View footer(ListView list) {
-		rows(list, 0);
-		return list.getChildAt(list.getChildCount() - 1);
-	}
-
-	/** A w x h JPEG, as a camera would leave it. */
-	static File picture(int w, int h) throws Exception {
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < h; y++)
-			for (int x = 0; x < w; x++)
-				img.setRGB(x, y, (x * 255 / w) << 16 | y * 255 / h);
-		File f = File.createTempFile("pic", ".jpg");
-		ImageIO.write(img, "jpg", f);
-		return f;
-	}
-
-	/** Lets the looper run until the condition holds (pictures load on threads of their own); at most 10 s. */
-	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			AppDriver.idle(100);
-			Thread.sleep(100);
-		}
-		return condition.getAsBoolean();
+		List<View> shown = AppDriver.children(list);
+		return shown.get(shown.size() - 1);
 	}
 
 	/** Signs in from the launcher and taps the home timeline's row at the position; returns the detail screen. */

@@ -1,8 +1,8 @@
 package com.vellefen.jobs;
 
-import static com.vellefen.jobs.HomeJobs.as;
+import static com.vellefen.AppDriver.as;
+import static com.vellefen.AppDriver.wom;
 import static com.vellefen.jobs.HomeJobs.home;
-import static com.vellefen.jobs.HomeJobs.wom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +23,6 @@ import com.vellefen.activity.MyWeiboIndex;
 import com.vellefen.activity.MyWeiboOthersInformation;
 import com.vellefen.activity.NewBlog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import weibo4j.Comment;
-import weibo4j.MicroblogService;
 import weibo4j.Status;
 
 /** J8 status actions in a list: long-press menu (favourite, repost, comment), row tap, avatar tap. */
 @RunWith(RobolectricTestRunner.class)
 public class ListActionsTest {
-
-	@Before
-	public void freshService() {
-		MicroblogService.reset();
-	}
 
 	@Test
 	public void favouriteRepostCommentDetailAndProfileFromAHomeRow() throws Exception {
@@ -70,7 +63,7 @@ public class ListActionsTest {
 		Intent repost = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(4, repost.getIntExtra("FeedBack", -1));
 		send(repost, "转发一下");
-		HomeJobs.children(HomeJobs.list(home)).get(0).performClick(); // refresh
+		AppDriver.children(HomeJobs.list(home)).get(0).performClick(); // refresh
 		AppDriver.idle(100);
 		View top = HomeJobs.row(home, "转发一下");
 		assertEquals("@bob:bob 1", ((TextView) top.findViewById(R.id.retweeted_index_screen_name)).getText().toString());

@@ -13,7 +13,6 @@ import com.vellefen.R;
 import com.vellefen.activity.MainActivity;
 import com.vellefen.weibo.WeiboOnlineManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,16 +21,9 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.Arrays;
 
-import weibo4j.MicroblogService;
-
 /** J18 the mention picker, opened from compose's @ button. */
 @RunWith(RobolectricTestRunner.class)
 public class MentionPickerTest {
-
-	@Before
-	public void freshService() {
-		MicroblogService.reset();
-	}
 
 	@Test
 	public void chosenFollowedUserComesBackAsAtNameAndIsRecentNextTime() throws Exception {

@@ -1,5 +1,7 @@
 package com.vellefen.jobs;
 
+import static com.vellefen.AppDriver.as;
+import static com.vellefen.AppDriver.wom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,12 +13,9 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -37,12 +36,8 @@ import com.vellefen.activity.MyWeiboSearch;
 import com.vellefen.activity.MyWeiboSetting;
 import com.vellefen.activity.MyWeiboThemeList;
 import com.vellefen.activity.NewBlog;
-import com.vellefen.font.FontConfig;
 import com.vellefen.service.FindUnreadInfoService;
-import com.vellefen.setting.ThumbnailConfig;
-import com.vellefen.weibo.WeiboOnlineManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,19 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
 /** J21 public timeline, J22 More tab, J23 settings, J24 about. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAndSettingsTest {
-
-	@Before
-	public void newProcess() {
-		ThumbnailConfig.lastState = false; // as a new process of the app starts
-		FontConfig.lastFontType = FontConfig.FONT_NORMAL;
-	}
 
 	@Test
 	public void moreRowsOpenTheirScreensCountDraftsAndCheckForUpdates() throws Exception {
@@ -85,7 +73,7 @@ public class MoreAndSettingsTest {
 		feedback.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
 		assertTrue(feedback.isFinishing());
-		MoreJobs.away(main);
+		AppDriver.away(main);
 		assertEquals("1", MoreJobs.text(MoreJobs.moreRow(more, 0, 0), R.id.theme));
 
 		Class<?>[][] screens = { { MyWeiboDraft.class, MyWeiboSearch.class, MyWeiboInnocent.class },
@@ -94,16 +82,16 @@ public class MoreAndSettingsTest {
 		for (int s = 0; s < screens.length; s++) {
 			for (int r = 0; r < screens[s].length; r++) {
 				MoreJobs.tap(MoreJobs.moreRow(more, s, r));
-				assertEquals(screens[s][r].getName(), MoreJobs.started(more).getComponent().getClassName());
+				assertEquals(screens[s][r].getName(), AppDriver.started(more).getComponent().getClassName());
 			}
 		}
 	}
 
 	@Test
 	public void publicTimelineShowsNewestFirstLoadsMoreAndRefreshes() throws Exception {
-		MoreJobs.by("pia@example.com", wom -> {
+		as("pia@example.com", () -> {
 			for (int i = 1; i <= 22; i++) {
-				wom.updateStatus("open day " + i);
+				wom().updateStatus("open day " + i);
 			}
 		});
 		Activity open = MoreJobs.open(MoreJobs.more("pat@example.com"), 0, 2);
@@ -123,7 +111,7 @@ public class MoreAndSettingsTest {
 		AppDriver.idle(600);
 		assertEquals(View.VISIBLE, MoreJobs.row(statuses, 0).findViewById(R.id.fav_bottom_layout).getVisibility());
 
-		MoreJobs.by("pia@example.com", wom -> wom.updateStatus("open night"));
+		as("pia@example.com", () -> wom().updateStatus("open night"));
 		MoreJobs.tap(rows.getView(0, null, list)); // header: refresh
 		View first = MoreJobs.row(statuses, 0);
 		assertEquals("open night", MoreJobs.text(first, R.id.index_weibo_content));
@@ -133,15 +121,12 @@ public class MoreAndSettingsTest {
 
 	@Test
 	public void fontAndThumbnailSettingsChangeTheOpenHomeList() throws Exception {
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picnic.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		MoreJobs.by("fay@example.com", wom -> wom.uploadStatus("picnic", picture));
+		File picture = AppDriver.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picnic.jpg"), 64, 48);
+		as("fay@example.com", () -> wom().uploadStatus("picnic", picture));
 		MainActivity main = MoreJobs.signIn("fay@example.com");
 		ListView home = main.getCurrentActivity().findViewById(R.id.my_index_list);
 		int first = ((HeaderViewListAdapter) home.getAdapter()).getHeadersCount();
-		View row = MoreJobs.shown(home, first);
+		View row = AppDriver.children(home).get(first);
 		assertEquals("picnic", MoreJobs.text(row, R.id.index_weibo_content));
 		float size = ((TextView) row.findViewById(R.id.index_weibo_content)).getTextSize();
 		assertEquals(View.GONE, row.findViewById(R.id.index_weibo_content_image).getVisibility());
@@ -154,11 +139,11 @@ public class MoreAndSettingsTest {
 		Shadows.shadowOf(font).clickOnItem(2);
 		MoreJobs.tap(font.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(settings.getString(R.string.fontMBig), MoreJobs.text(display.getChildAt(0), R.id.theme));
-		row = MoreJobs.shown(home, first);
+		row = AppDriver.children(home).get(first);
 		assertTrue(((TextView) row.findViewById(R.id.index_weibo_content)).getTextSize() > size);
 
 		MoreJobs.tap(display.findViewById(1001)); // thumbnails on
-		row = MoreJobs.shown(home, first);
+		row = AppDriver.children(home).get(first);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.index_weibo_content_image).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.index_wether_weibo_picture).getVisibility());
 
@@ -172,10 +157,10 @@ public class MoreAndSettingsTest {
 
 	@Test
 	public void soundAndNotificationSettingsTakeEffect() throws Exception {
-		MoreJobs.by("ned@example.com", wom -> wom.updateStatus("hello"));
-		MoreJobs.by("nia@example.com", wom -> {
-			wom.createFriendship("ned");
-			wom.updateStatus("my day");
+		as("ned@example.com", () -> wom().updateStatus("hello"));
+		as("nia@example.com", () -> {
+			wom().createFriendship("ned");
+			wom().updateStatus("my day");
 		});
 		MainActivity main = MoreJobs.signIn("nia@example.com");
 		Activity home = main.getCurrentActivity();
@@ -187,9 +172,9 @@ public class MoreAndSettingsTest {
 		Shadows.shadowOf(notify).clickOnItem(0); // "@我提醒" off
 		MoreJobs.tap(notify.getButton(AlertDialog.BUTTON_NEGATIVE));
 
-		MoreJobs.by("ned@example.com", wom -> {
-			wom.updateStatus("@nia see you");
-			wom.updateComment("nice", String.valueOf(wom.getUserTimeline("nia").get(0).getId()));
+		as("ned@example.com", () -> {
+			wom().updateStatus("@nia see you");
+			wom().updateComment("nice", String.valueOf(wom().getUserTimeline("nia").get(0).getId()));
 		});
 		MoreJobs.tab(main, 0);
 		MoreJobs.tap(main.getTabWidget().getChildTabViewAt(0)); // re-tap refreshes
@@ -207,7 +192,6 @@ public class MoreAndSettingsTest {
 
 	@Test
 	public void uploadImageQualitySetsTheUploadedWidth() throws Exception {
-		MoreJobs.HostMedia.install();
 		Activity more = MoreJobs.more("ivy@example.com");
 		assertEquals(480, uploadedWidth(more, 2)); // low
 		assertEquals(1000, uploadedWidth(more, 0)); // high: not scaled down
@@ -222,14 +206,11 @@ public class MoreAndSettingsTest {
 		Activity compose = AppDriver.follow(about);
 		MoreJobs.tap(compose.findViewById(R.id.first));
 		Intent camera = Shadows.shadowOf(compose).getNextStartedActivity();
-		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(MoreJobs.HostMedia.path(photo))) {
-			Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		AppDriver.shoot(camera, 1000, 750);
 		Shadows.shadowOf(compose).receiveResult(camera, Activity.RESULT_OK, null);
-		Thread.sleep(1100); // the user looks at the photo: the app names its files by the wall clock's second
+		AppDriver.nextSecond();
 		MoreJobs.tap(compose.findViewById(R.id.sendMsg));
-		String url = WeiboOnlineManager.getInstance().getUserTimeLine().get(0).getOriginal_pic();
+		String url = wom().getUserTimeLine().get(0).getOriginal_pic();
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
 		try (InputStream in = new URL(url).openStream()) {
@@ -248,12 +229,12 @@ public class MoreAndSettingsTest {
 
 	@Test
 	public void aboutFollowsTheAppsAccountRecommendsAndLinks() throws Exception {
-		MoreJobs.by("ExampleAppAccount@example.com", wom -> {
+		as("ExampleAppAccount@example.com", () -> {
 		});
 		Activity about = MoreJobs.open(MoreJobs.more("abe@example.com"), 1, 2);
 		MoreJobs.tap(about.findViewById(R.id.weiboFoucs));
 		AppDriver.idle(600);
-		assertTrue(WeiboOnlineManager.getInstance().existsFriendship("abe", "ExampleAppAccount"));
+		assertTrue(wom().existsFriendship("abe", "ExampleAppAccount"));
 
 		MoreJobs.tap(about.findViewById(R.id.weiboTJ));
 		Activity compose = AppDriver.follow(about);
@@ -262,7 +243,7 @@ public class MoreAndSettingsTest {
 
 		for (int link : new int[] { R.id.weiboFW, R.id.developImage, R.id.image }) {
 			MoreJobs.tap(about.findViewById(link));
-			Intent browser = MoreJobs.started(about);
+			Intent browser = AppDriver.started(about);
 			assertEquals(Intent.ACTION_VIEW, browser.getAction());
 			assertTrue(browser.getData().toString().startsWith("http://"));
 		}

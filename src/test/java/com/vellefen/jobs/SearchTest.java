@@ -1,5 +1,7 @@
 package com.vellefen.jobs;
 
+import static com.vellefen.AppDriver.as;
+import static com.vellefen.AppDriver.wom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +11,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.vellefen.AppDriver;
 import com.vellefen.R;
 import com.vellefen.activity.MyWeiboDetailText;
 import com.vellefen.activity.MyWeiboOthersInformation;
@@ -34,7 +35,7 @@ public class SearchTest {
 	public void searchFindsStatusesAndUsersPageByPageAndOpensThem() throws Exception {
 		for (int i = 1; i <= 25; i++) {
 			final String text = "kiwi harvest " + i;
-			MoreJobs.by("kiwi" + i + "@example.com", wom -> wom.updateStatus(text));
+			as("kiwi" + i + "@example.com", () -> wom().updateStatus(text));
 		}
 		Activity search = MoreJobs.open(MoreJobs.more("sam@example.com"), 0, 1);
 		assertTrue(search instanceof MyWeiboSearch);

@@ -1,5 +1,6 @@
 package com.vellefen.jobs;
 
+import static com.vellefen.AppDriver.as;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -45,7 +46,6 @@ import java.util.List;
 
 import weibo4j.Status;
 import weibo4j.User;
-import weibo4j.http.AccessToken;
 
 /** J5 the tab host, J6 unread polling. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,19 +194,5 @@ public class TabsAndUnreadTest {
 		else if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				sections(((ViewGroup) view).getChildAt(i), found);
-	}
-
-	/** Runs the WeiboOnlineManager calls as another account (signed in through the app's own call). */
-	static void as(String login, Runnable calls) {
-		String token = WeiboOnlineManager.token, secret = WeiboOnlineManager.tokenSecret;
-		AccessToken other = WeiboOnlineManager.getInstance().requsetAccessToken(login, "pw");
-		WeiboOnlineManager.token = other.getToken();
-		WeiboOnlineManager.tokenSecret = other.getTokenSecret();
-		try {
-			calls.run();
-		} finally {
-			WeiboOnlineManager.token = token;
-			WeiboOnlineManager.tokenSecret = secret;
-		}
 	}
 }

@@ -27,7 +27,6 @@ import com.vellefen.AppDriver;
 import com.vellefen.R;
 import com.vellefen.activity.MyWeiboThemeList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,8 +46,8 @@ import java.util.List;
 public class ThemesAndUpdateTest {
 	private static final File STORE = new File("stubs/data");
 
-	@Before
-	public void newProcess() {
+	/** The theme list's state as a new process of the app has it. */
+	private static void newProcess() {
 		ReflectionHelpers.setStaticField(MyWeiboThemeList.class, "mThemeList", new ArrayList<Object>());
 		MyWeiboThemeList.idOfDownLoading = MyWeiboThemeList.NOTING_DOWNLOADING;
 	}
@@ -135,7 +134,7 @@ public class ThemesAndUpdateTest {
 		AppDriver.idle(100);
 		assertNull(Shadows.shadowOf(nm).getNotification(19172439));
 		assertEquals(new File(STORE, "update/vellefen_1.1.apk").length(), apk.length());
-		Intent installer = MoreJobs.started(more);
+		Intent installer = AppDriver.started(more);
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(apk.getPath(), installer.getData().getPath());
 	}
@@ -146,7 +145,7 @@ public class ThemesAndUpdateTest {
 		File apk = host(more, "3082", "4091");
 		MoreJobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertFalse(apk.exists());
-		assertNull(MoreJobs.started(more));
+		assertNull(AppDriver.started(more));
 	}
 
 	/** A theme row's button (its id is the row's position). */
