@@ -131,10 +131,14 @@ public final class AppDriver {
 	 * "remember" left as the user chooses; returns the screen that sign-in opens (MainActivity on success).
 	 */
 	public static Activity signIn(String account, String password, boolean remember) throws Exception {
+		return signInOn(openApp(), account, password, remember);
+	}
+
+	/** From the launcher: the splash, then, its 5 s over, the screen it opens. */
+	public static Activity openApp() throws Exception {
 		Activity splash = launch();
 		idle(5000);
-		Activity login = follow(splash);
-		return signInOn(login, account, password, remember);
+		return follow(splash);
 	}
 
 	/** Types into the login screen and presses the login button. */

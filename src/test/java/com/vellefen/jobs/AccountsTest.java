@@ -18,7 +18,6 @@ import com.vellefen.AppDriver;
 import com.vellefen.R;
 import com.vellefen.activity.Login;
 import com.vellefen.activity.MainActivity;
-import com.vellefen.activity.MoreLinearLayoutView;
 import com.vellefen.activity.MyWeiboAccountManager;
 import com.vellefen.activity.MyWeiboIndex;
 import com.vellefen.weibo.WeiboOnlineManager;
@@ -73,9 +72,7 @@ public class AccountsTest {
 		AppDriver.idle(100);
 		delete(list, 0);
 		assertTrue(AppDriver.follow(accounts) instanceof Login);
-		Activity splash = AppDriver.launch();
-		AppDriver.idle(5000);
-		assertTrue(AppDriver.follow(splash) instanceof Login);
+		assertTrue(AppDriver.openApp() instanceof Login);
 	}
 
 	/** Signs in FIRST, who posts, adds SECOND through More → accounts → add, who posts; returns accounts opened again. */
@@ -92,10 +89,7 @@ public class AccountsTest {
 	}
 
 	static Activity openAccounts(MainActivity main) {
-		main.getTabHost().setCurrentTab(3);
-		Activity more = main.getCurrentActivity();
-		((MoreLinearLayoutView) more.findViewById(R.id.admin)).getChildAt(0).performClick();
-		Activity accounts = AppDriver.follow(more);
+		Activity accounts = MoreJobs.open(MoreJobs.tab(main, 3), 2, 0);
 		assertTrue(accounts instanceof MyWeiboAccountManager);
 		return accounts;
 	}

@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -31,7 +30,6 @@ import android.widget.TextView;
 import com.vellefen.AppDriver;
 import com.vellefen.R;
 import com.vellefen.activity.MainActivity;
-import com.vellefen.activity.MoreLinearLayoutView;
 import com.vellefen.databases.DraftDbAdapter;
 import com.vellefen.weibo.WeiboOnlineManager;
 
@@ -341,11 +339,7 @@ public class ComposeTest {
 	@Test
 	public void feedbackFromTheMoreTab() throws Exception {
 		MainActivity main = ComposeGroup.signIn("amy@example.com");
-		main.getTabWidget().getChildTabViewAt(3).performClick();
-		Activity more = main.getCurrentActivity();
-		ViewGroup sections = (ViewGroup) more.findViewById(R.id.box).getParent(); // drafts..., themes..., accounts
-		((MoreLinearLayoutView) sections.getChildAt(1)).getChildAt(3).performClick(); // feedback
-		Activity c = AppDriver.follow(more);
+		Activity c = MoreJobs.open(MoreJobs.tab(main, 3), 1, 3); // feedback
 		String start = "@" + c.getString(R.string.feedBack) + "#" + c.getString(R.string.android_system_version)
 				+ Build.VERSION.RELEASE + "#";
 		assertEquals(start, ComposeGroup.text(c));

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,13 +41,11 @@ public class DraftsTest {
 
 	/** More's drafts row. */
 	private static View draftsRow(MainActivity main) {
-		main.getTabWidget().getChildTabViewAt(3).performClick();
-		return ((ViewGroup) main.getCurrentActivity().findViewById(R.id.box)).getChildAt(0);
+		return MoreJobs.moreRow(MoreJobs.tab(main, 3), 0, 0);
 	}
 
 	private static Activity openDrafts(MainActivity main) {
-		draftsRow(main).performClick();
-		return AppDriver.follow(main.getCurrentActivity());
+		return MoreJobs.open(MoreJobs.tab(main, 3), 0, 0);
 	}
 
 	/** The texts the drafts list shows (blank rows fill it up to 21). */

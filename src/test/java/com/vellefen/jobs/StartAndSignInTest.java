@@ -43,9 +43,7 @@ public class StartAndSignInTest {
 		assertTrue(new File(main.getFilesDir(), ".account.ser").exists());
 
 		WeiboOnlineManager.myselfUser = null;
-		Activity splash = AppDriver.launch();
-		AppDriver.idle(5000);
-		Activity next = AppDriver.follow(splash);
+		Activity next = AppDriver.openApp();
 		assertTrue(next instanceof MainActivity);
 		assertEquals("ann", WeiboOnlineManager.myselfUser.getScreenName());
 	}
@@ -53,17 +51,13 @@ public class StartAndSignInTest {
 	@Test
 	public void signInWithoutRememberStartsAtTheLoginScreenAgain() throws Exception {
 		assertTrue(AppDriver.signIn("bea@example.com", "pw", false) instanceof MainActivity);
-		Activity splash = AppDriver.launch();
-		AppDriver.idle(5000);
-		assertTrue(AppDriver.follow(splash) instanceof Login);
+		assertTrue(AppDriver.openApp() instanceof Login);
 	}
 
 	@Test
 	public void wrongOrEmptyPasswordStaysOnTheLoginScreen() throws Exception {
 		AppDriver.signIn("cid@example.com", "right", false);
-		Activity splash = AppDriver.launch();
-		AppDriver.idle(5000);
-		Activity login = AppDriver.follow(splash);
+		Activity login = AppDriver.openApp();
 		String message = login.getString(R.string.account_or_passwd_not_null);
 		assertSame(login, AppDriver.signInOn(login, "cid@example.com", "wrong", false));
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
@@ -101,9 +95,7 @@ public class StartAndSignInTest {
 
 	@Test
 	public void signInWithoutNetworkSaysSoAndStays() throws Exception {
-		Activity splash = AppDriver.launch();
-		AppDriver.idle(5000);
-		Activity login = AppDriver.follow(splash);
+		Activity login = AppDriver.openApp();
 		ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
 		assertSame(login, AppDriver.signInOn(login, "eve@example.com", "pw", true));
@@ -112,9 +104,7 @@ public class StartAndSignInTest {
 
 	@Test
 	public void registerLinkOpensTheBrowser() throws Exception {
-		Activity splash = AppDriver.launch();
-		AppDriver.idle(5000);
-		Activity login = AppDriver.follow(splash);
+		Activity login = AppDriver.openApp();
 		login.findViewById(R.id.new_account).performClick();
 		Intent browser = Shadows.shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.vellefen.AppDriver;
 import com.vellefen.R;
 import com.vellefen.activity.MainActivity;
 import com.vellefen.activity.More;
-import com.vellefen.activity.MoreLinearLayoutView;
 import com.vellefen.activity.MyWeiboIndex;
 import com.vellefen.activity.MyWeiboInformation;
 import com.vellefen.activity.MyWeiboMaterial;
@@ -40,9 +38,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import weibo4j.Status;
 import weibo4j.User;
@@ -173,26 +168,12 @@ public class TabsAndUnreadTest {
 
 	/** More → settings → notifications: untick direct messages. */
 	private static void switchOffDmNotifications(MainActivity main) {
-		main.getTabHost().setCurrentTab(3);
-		Activity more = main.getCurrentActivity();
-		// the rows' own "theme" labels share the section's id, so the section is found by its class
-		List<MoreLinearLayoutView> sections = new ArrayList<MoreLinearLayoutView>();
-		sections(more.getWindow().getDecorView(), sections);
-		sections.get(1).getChildAt(1).performClick();
-		Activity setting = AppDriver.follow(more);
+		Activity setting = MoreJobs.open(MoreJobs.tab(main, 3), 1, 1);
 		((SettingLinearLayoutView) setting.findViewById(R.id.setSound)).findViewById(1).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		AppDriver.idle(100);
 		dialog.getListView().performItemClick(dialog.getListView().getChildAt(2), 2, 2);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		setting.finish();
-	}
-
-	private static void sections(View view, List<MoreLinearLayoutView> found) {
-		if (view instanceof MoreLinearLayoutView)
-			found.add((MoreLinearLayoutView) view);
-		else if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				sections(((ViewGroup) view).getChildAt(i), found);
 	}
 }
