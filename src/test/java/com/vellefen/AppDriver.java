@@ -228,7 +228,9 @@ public final class AppDriver {
 		return file;
 	}
 
-	/** Lets the looper run until the condition holds (pictures load on threads of their own); false if not within 10 s. */
+	/**
+	 * Lets the looper run until the condition holds (pictures load on threads of their own); false if not within 10 s.
+	 */
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			idle(100);
@@ -248,7 +250,10 @@ public final class AppDriver {
 		return picture(new File(mediaPath(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), w, h);
 	}
 
-	/** The user takes a moment: waits (at most a second) for the wall clock's next second, by which the app names picture files. */
+	/**
+	 * The user takes a moment: waits (at most a second) for the wall clock's next second, by which the app names its
+	 * picture files.
+	 */
 	public static void nextSecond() throws InterruptedException {
 		long second = System.currentTimeMillis() / 1000;
 		while (System.currentTimeMillis() / 1000 == second)

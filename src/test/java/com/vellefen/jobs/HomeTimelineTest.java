@@ -79,7 +79,8 @@ public class HomeTimelineTest {
 		MyWeiboIndex home = home(main);
 		assertEquals(newestFirst.subList(0, 25), shown(home));
 		assertEquals(View.VISIBLE, HomeJobs.row(home, "bob picture").findViewById(R.id.index_weibo_content_image).getVisibility());
-		assertTrue(AppDriver.waitFor(() -> AppDriver.shownWidth(HomeJobs.row(home, "bob picture").findViewById(R.id.index_weibo_content_image)) == 120));
+		assertTrue(AppDriver.waitFor(() -> AppDriver.shownWidth(
+				HomeJobs.row(home, "bob picture").findViewById(R.id.index_weibo_content_image)) == 120));
 
 		as("bob@example.com", () -> wom().updateStatus("bob new"));
 		as("carol@example.com", () -> wom().updateStatus("carol new"));
