@@ -354,16 +354,16 @@ public class MyWeiboInformation extends SettingBaseActivity {
 	}
 	
 	/**
-	 * The cache is read only on a tab's first visit. On later visits hasFileCache stays false, so
-	 * the request below is FILLDATA.
+	 * The cache is read into memory only on a tab's first visit. A tab with a cache is then
+	 * refreshed, one without is filled.
 	 */
 	public  void RefreshTab() {
 			WeiboSerializationManeger weiboSM=new WeiboSerializationManeger(MyWeiboInformation.this);
 			boolean hasFileCache=false;
 			
 			if(whichTabFlag==0){//---referenceMetab
+				hasFileCache=weiboSM.fileCacheIsExist(".metionstatus.ser");
 				if(reforeceCount==0){
-					hasFileCache=weiboSM.fileCacheIsExist(".metionstatus.ser");
 					if(hasFileCache){
 						loadMemoryData(whichTabFlag,MyWeiboInformation.this);
 						fillData(whichTabFlag);
@@ -373,8 +373,8 @@ public class MyWeiboInformation extends SettingBaseActivity {
 				inforList.setAdapter(myWeiboInforReferenceMeListAdapter);
 			}
 			else if(whichTabFlag==1){//---commentme tab
+				hasFileCache=weiboSM.fileCacheIsExist(".commenttome.ser");
 				if(commentCount==0){
-					hasFileCache=weiboSM.fileCacheIsExist(".commenttome.ser");
 					if(hasFileCache){
 						loadMemoryData(whichTabFlag,MyWeiboInformation.this);
 						fillData(whichTabFlag);
@@ -384,8 +384,8 @@ public class MyWeiboInformation extends SettingBaseActivity {
 				inforList.setAdapter(myWeiboInforCommentListAdapter);
 			}
 			else if(whichTabFlag==2){//---direct message tab
+				hasFileCache=weiboSM.fileCacheIsExist(".directmassage.ser");
 				if(directCount==0){
-					hasFileCache=weiboSM.fileCacheIsExist(".directmassage.ser");
 					if(hasFileCache){
 						loadMemoryData(whichTabFlag,MyWeiboInformation.this);
 						fillData(whichTabFlag);
@@ -1979,12 +1979,13 @@ public class MyWeiboInformation extends SettingBaseActivity {
   		  if(tabNum == 0){
   			  myWeiboInforReferenceMeListAdapter.notifyDataSetChanged();
   			  // Only a refresh or first fill clears the unread state; loading more leaves it. The
-  			  // counters in MainActivity are zeroed, the notification with this id is cancelled,
-  			  // and the title drops its "(n)" suffix.
+  			  // counters here and on the service are zeroed, the notification with this id is
+  			  // cancelled, and the title drops its "(n)" suffix.
   			  if((typeOfLoadData.equals(LoadType.REFRESH) || typeOfLoadData.equals(LoadType.FILLDATA)) && countOfNewMentions != 0) {
   				  	MainActivity.sumOfNewMestions = 0;
   				  	MainActivity.countOfNewMentions = 0;
   				  	nManager.cancel(10002);
+  				  	weiboManager.ResetUnreadInformation(2);
   	  				countOfNewMentions = 0;
   	  				titleLeftTextView.setText("@" + context.getString(R.string.reference_me));
   	  				MainActivity.showUnreladOnUI();
@@ -1997,6 +1998,7 @@ public class MyWeiboInformation extends SettingBaseActivity {
   				  	MainActivity.countOfNewConments = 0;
   	  				MainActivity.showUnreladOnUI();
   				  nManager.cancel(10003);
+  				  weiboManager.ResetUnreadInformation(1);
   	  				countOfNewComments = 0;
   	  				titleCenterTextView.setText(R.string.comment);
   	  			
@@ -2009,6 +2011,7 @@ public class MyWeiboInformation extends SettingBaseActivity {
   				  	MainActivity.countOfNewDM = 0;
   				  	MainActivity.showUnreladOnUI();
   				  nManager.cancel(10004);
+  				  weiboManager.ResetUnreadInformation(3);
   	  				titleRightTextView.setText(R.string.secret_infor);
   	  		  }
   			  unClickHeaderOrFooterDirect = false;

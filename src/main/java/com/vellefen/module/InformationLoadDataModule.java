@@ -149,7 +149,7 @@ public class InformationLoadDataModule {
 			exitReferenceMeListData.addAll(0, refreshReferenceMeList);
 			exitFavID.addAll(0, tempFavID);
 			if (exitReferenceMeListData.size() > 20) {
-				exitReferenceMeListData = exitReferenceMeListData.subList(0, 20);
+				exitReferenceMeListData = new ArrayList<Status>(exitReferenceMeListData.subList(0, 20));
 				exitFavID = exitFavID.subList(0, 20);
 			}
 			referenceMeListData = exitReferenceMeListData;
@@ -163,7 +163,7 @@ public class InformationLoadDataModule {
 			if (exitReferenceMeListData != null) {
 				dateOfReferenceMeRefreshCounts = -1;
 				if (exitReferenceMeListData.size() >= 20) {
-					exitReferenceMeListData = exitReferenceMeListData.subList(0, 20);
+					exitReferenceMeListData = new ArrayList<Status>(exitReferenceMeListData.subList(0, 20));
 					exitFavID = exitFavID.subList(0, 20);
 				}
 				referenceMeListData = exitReferenceMeListData;
@@ -200,7 +200,7 @@ public class InformationLoadDataModule {
 			dateOfCommentRefreshCounts = size;
 			exitCommentListData.addAll(0, refreshCommentList);
 			if (exitCommentListData.size() > 20) {
-				exitCommentListData = exitCommentListData.subList(0, 20);
+				exitCommentListData = new ArrayList<Comment>(exitCommentListData.subList(0, 20));
 			}
 			commentListData = exitCommentListData;
 			wbSM.serCommentToMeCreate(exitCommentListData);
@@ -208,7 +208,7 @@ public class InformationLoadDataModule {
 			if (exitCommentListData != null) {
 				dateOfCommentRefreshCounts = -1;
 				if (exitCommentListData.size() >= 20) {
-					exitCommentListData = exitCommentListData.subList(0, 20);
+					exitCommentListData = new ArrayList<Comment>(exitCommentListData.subList(0, 20));
 				}
 				commentListData = exitCommentListData;
 			}
