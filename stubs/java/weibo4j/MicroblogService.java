@@ -390,12 +390,13 @@ public class MicroblogService {
 		return l;
 	}
 
+	/** A page of people; the next cursor points at this page's last user (the app drops it, as with max_id). */
 	static synchronized UserWapper cursor(Account me, String idOrName, long cursor, boolean followers)
 			throws WeiboException {
 		List<User> all = people(me, idOrName, followers);
 		int from = cursor > 0 ? (int) cursor : 0;
 		List<User> l = slice(all, from, PAGE);
-		return new UserWapper(out(l), from + l.size() < all.size() ? from + l.size() : 0);
+		return new UserWapper(out(l), from + l.size() < all.size() ? from + l.size() - 1 : 0);
 	}
 
 	static synchronized IDs ids(Account me, int id, boolean followers) throws WeiboException {

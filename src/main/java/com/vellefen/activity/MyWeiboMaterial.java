@@ -474,8 +474,10 @@ public class MyWeiboMaterial extends SettingBaseActivity{
 					intent.putExtra("userid", WeiboOnlineManager.id);
 					intent.putExtra("page", 2);
 					intent.putExtra("user", WeiboOnlineManager.myselfUser);
-					// Opening the fans page clears the new-follower badge. Zero is also written
-					// back into this activity's intent extra, so the old count is not shown again.
+					// Opening the fans page clears the new-follower badge; MaterialMore clears it on
+					// the service. Zero is also written back into this activity's intent extra, so
+					// the old count is not shown again.
+					intent.putExtra("countOfNewFensi", (int) countOfNewFollowers);
 					countOfNewFollowers = 0 ;
 					getIntent().putExtra("COUNT_OF_NEW_FOLLOWERS", countOfNewFollowers);
 					//将未读消息数清零

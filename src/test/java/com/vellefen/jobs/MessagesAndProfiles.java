@@ -2,9 +2,13 @@ package com.vellefen.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vellefen.AppDriver;
@@ -16,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,5 +91,28 @@ final class MessagesAndProfiles {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 40000);
+	}
+
+	/** The colour in the middle of the picture the service serves at URL. */
+	static int served(URL url) throws Exception {
+		try (InputStream in = url.openStream()) {
+			return BitmapFactory.decodeStream(in).getPixel(25, 25);
+		}
+	}
+
+	/** Waits (bounded; pictures load on their own threads) until the view shows about that colour. */
+	static boolean shows(ImageView view, int colour) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			AppDriver.idle(50);
+			Drawable d = view.getDrawable();
+			int shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(25, 25) : 0;
+			int diff = 0;
+			for (int shift = 0; shift < 24; shift += 8)
+				diff = Math.max(diff, Math.abs((shown >> shift & 0xff) - (colour >> shift & 0xff)));
+			if (diff < 8)
+				return true;
+			Thread.sleep(20);
+		}
+		return false;
 	}
 }

@@ -1,0 +1,270 @@
+package com.vellefen.jobs;
+
+import static com.vellefen.jobs.MessagesAndProfiles.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.vellefen.AppDriver;
+import com.vellefen.R;
+import com.vellefen.activity.MaterialMore;
+import com.vellefen.activity.MainActivity;
+import com.vellefen.weibo.WeiboOnlineManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import weibo4j.User;
+
+/**
+ * J13 own profile tab, J14 following / fans / favourites / details, J15 edit profile and avatar. The new avatar is
+ * scaled through a Matrix, which only native graphics draws.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+
+	@Test
+	public void ownProfileShowsTheServiceHeaderAndTimeline() throws Exception {
+		String eve = as("eva");
+		String dan = as("dan");
+		WeiboOnlineManager wom = WeiboOnlineManager.getInstance();
+		wom.updateProfile("dan", null, "上海", "about dan");
+		for (int i = 0; i < 26; i++)
+			wom.updateStatus("dan " + i);
+		wom.createFriendship(eve);
+		wom.createFavorite(wom.getUserTimeline(dan).get(0));
+		as("eva");
+		wom.createFriendship(dan);
+		MainActivity main = signIn("dan");
+		Activity profile = tab(main, 2);
+		User served = wom.showUser();
+		assertEquals("dan", text(main, R.id.txtCentral));
+		assertEquals("上海", text(main, R.id.txtMaterial));
+		assertEquals("共26条微博", text(main, R.id.txt_tongji));
+		assertEquals(served.getFriendsCount() + "\n关注", text(main, R.id.btn_focus).trim());
+		assertEquals(served.getFollowersCount() + "\n粉丝", text(main, R.id.btn_fensi).trim());
+		assertEquals(served.getFavouritesCount() + "\n收藏", text(main, R.id.btn_shoucang).trim());
+		assertTrue(shows((ImageView) main.findViewById(R.id.title_left), served(served.getProfileImageURL())));
+
+		ListView list = (ListView) profile.findViewById(R.id.my_index_list);
+		assertEquals(25, rows(list, R.id.index_weibo_content).size());
+		assertEquals("dan 25", rows(list, R.id.index_weibo_content).get(0));
+		tapEnd(list, true);
+		tapEnd(list, true);
+		List<String> all = rows(list, R.id.index_weibo_content);
+		assertEquals(26, new HashSet<String>(all).size());
+		assertEquals("dan 0", all.get(25));
+
+		wom.updateStatus("dan new");
+		tapEnd(list, false);
+		assertEquals("dan new", rows(list, R.id.index_weibo_content).get(0));
+		tab(main, 0);
+		tab(main, 2);
+		assertEquals("共27条微博", text(main, R.id.txt_tongji));
+	}
+
+	/** Opens MaterialMore from the profile tab's button BUTTON, as the app starts it. */
+	static MaterialMore more(MainActivity main, int button) {
+		if (main.getTabHost().getCurrentTab() != 2)
+			tab(main, 2);
+		main.findViewById(button).performClick();
+		MaterialMore more = (MaterialMore) AppDriver.start(Shadows.shadowOf(main.getCurrentActivity()).getNextStartedActivity());
+		AppDriver.idle(100);
+		return more;
+	}
+
+	/** The names in the grid of the MaterialMore tab INDEX, after tapping "more" until it is gone. */
+	static List<String> allNames(MaterialMore more, int index) {
+		more.getTabWidget().getChildTabViewAt(index).performClick();
+		AppDriver.idle(100);
+		Activity page = more.getCurrentActivity();
+		View footer = page.findViewById(R.id.footer_layout);
+		for (int i = 0; i < 5 && footer.getVisibility() == View.VISIBLE; i++) {
+			footer.performClick();
+			AppDriver.idle(100);
+		}
+		assertEquals(View.GONE, footer.getVisibility());
+		return rows((GridView) page.findViewById(R.id.gridFans), R.id.fansScreenName);
+	}
+
+	@Test
+	public void newFollowersShowUntilTheFansAreSeen() throws Exception {
+		String lou = as("lou");
+		as("moe");
+		WeiboOnlineManager.getInstance().createFriendship(lou);
+		MainActivity main = signIn("lou");
+		poll();
+		assertEquals("1", text(main, R.id.unreadInfo));
+		tab(main, 2);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.text_fensi).getVisibility());
+		assertEquals("1", text(main, R.id.text_fensi));
+		MaterialMore more = more(main, R.id.btn_fensi);
+		assertEquals(Arrays.asList("moe"), rows((GridView) more.getCurrentActivity().findViewById(R.id.gridFans), R.id.fansScreenName));
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.text_fensi).getVisibility());
+		assertEquals(0, WeiboOnlineManager.getInstance().getUnreadInformation(WeiboOnlineManager.token,
+				WeiboOnlineManager.tokenSecret).getFollowers());
+		AppDriver.idle(60000);
+		assertEquals(View.GONE, main.findViewById(R.id.unreadInfo).getVisibility());
+	}
+
+	@Test
+	public void followingAndFansPageToTheEnd() throws Exception {
+		String gil = as("gil");
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < 21; i++) {
+			names.add(0, "fo" + i);
+			String fo = as("fo" + i);
+			WeiboOnlineManager.getInstance().createFriendship(gil);
+			as("gil");
+			WeiboOnlineManager.getInstance().createFriendship(fo);
+		}
+		MaterialMore more = more(signIn("gil"), R.id.btn_fensi);
+		assertEquals(names, allNames(more, 1));
+		assertEquals(names, allNames(more, 0));
+	}
+
+	@Test
+	public void favouritesLoadMoreAndDetailsShowTheAccount() throws Exception {
+		String hal = as("hal");
+		for (int i = 0; i < 21; i++)
+			WeiboOnlineManager.getInstance().updateStatus("hal " + i);
+		as("jan");
+		WeiboOnlineManager wom = WeiboOnlineManager.getInstance();
+		wom.updateProfile("jan", "http://jan.example.com/blog", "北京", "jan here");
+		List<weibo4j.Status> hals = new ArrayList<weibo4j.Status>(wom.getUserTimeline(hal));
+		hals.addAll(wom.getUserTimeline(hal, hals.get(19).getId()).subList(1, 2));
+		for (int i = 20; i >= 0; i--)
+			wom.createFavorite(hals.get(i));
+		MaterialMore more = more(signIn("jan"), R.id.btn_shoucang);
+		ListView list = (ListView) more.getCurrentActivity().findViewById(R.id.my_store_list);
+		assertEquals(20, rows(list, R.id.index_weibo_content).size());
+		tapEnd(list, true);
+		tapEnd(list, true);
+		List<String> all = rows(list, R.id.index_weibo_content);
+		assertEquals(21, new HashSet<String>(all).size());
+		assertEquals("hal 20", all.get(0));
+		assertEquals("hal 0", all.get(20));
+
+		more.getTabWidget().getChildTabViewAt(3).performClick();
+		AppDriver.idle(100);
+		Activity details = more.getCurrentActivity();
+		assertEquals("jan", text(details, R.id.txtCentral));
+		assertEquals("北京", text(details, R.id.location1));
+		assertEquals("jan here", text(details, R.id.introduce1));
+		assertEquals("http://jan.example...", text(details, R.id.addr1));
+		details.findViewById(R.id.addr1).performClick();
+		assertEquals("http://jan.example.com/blog",
+				Shadows.shadowOf(details).getNextStartedActivity().getData().toString());
+	}
+
+	/** The host's media store, asked for the file behind the content URI that the gallery hands out. */
+	public static class Gallery extends ContentProvider {
+		static File picture;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { picture.getPath() });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void editedProfileAndNewAvatarAreSavedOnTheServiceAndShown() throws Exception {
+		MainActivity main = signIn("kim");
+		MaterialMore more = more(main, R.id.btn_xiangxi);
+		Activity details = more.getCurrentActivity();
+		details.findViewById(R.id.edit_information).performClick();
+		Intent edit = Shadows.shadowOf(details).getNextStartedActivity();
+		Activity editor = AppDriver.start(edit);
+		assertEquals("kim", text(editor, R.id.etxName));
+		((EditText) editor.findViewById(R.id.etxName)).setText("kimberly");
+		((EditText) editor.findViewById(R.id.etxIntroduce)).setText("new words");
+		editor.findViewById(R.id.save).performClick();
+		assertTrue(editor.isFinishing());
+		Shadows.shadowOf(details).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(),
+				Shadows.shadowOf(editor).getResultIntent());
+		assertEquals("kimberly", text(details, R.id.txtCentral));
+		assertEquals("new words", text(details, R.id.introduce1));
+		User served = WeiboOnlineManager.getInstance().showUser();
+		assertEquals("kimberly", served.getScreenName());
+		assertEquals("new words", served.getDescription());
+
+		BufferedImage face = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 100; y++)
+			for (int x = 0; x < 100; x++)
+				face.setRGB(x, y, 0x3366cc);
+		Gallery.picture = new File(details.getCacheDir(), "face.png");
+		ImageIO.write(face, "png", Gallery.picture);
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		Robolectric.buildContentProvider(Gallery.class).create("media");
+		Shadows.shadowOf(details.getContentResolver()).registerInputStream(uri, new FileInputStream(Gallery.picture));
+		details.findViewById(R.id.edit_avatar).performClick();
+		Intent pick = Shadows.shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Shadows.shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		AppDriver.idle(100);
+		int colour = served(WeiboOnlineManager.getInstance().showUser().getProfileImageURL());
+		assertEquals(0x3366cc, colour & 0xffffff);
+		assertTrue(shows((ImageView) details.findViewById(R.id.title_left), colour));
+
+		more.findViewById(R.id.goBack).performClick();
+		tab(main, 0);
+		tab(main, 2);
+		assertEquals("kimberly", text(main, R.id.txtCentral));
+		assertTrue(shows((ImageView) main.findViewById(R.id.title_left), colour));
+	}
+}
