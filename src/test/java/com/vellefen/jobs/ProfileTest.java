@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -89,6 +93,17 @@ public class ProfileTest {
 		tab(main, 0);
 		tab(main, 2);
 		assertEquals("共27条微博", text(main, R.id.txt_tongji));
+
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getActiveNetworkInfo();
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		wom.updateStatus("dan offline");
+		tapEnd(list, false);
+		assertEquals(main.getString(R.string.connection_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals("dan new", rows(list, R.id.index_weibo_content).get(0));
+		Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+		tapEnd(list, false);
+		assertEquals("dan offline", rows(list, R.id.index_weibo_content).get(0));
 	}
 
 	/** Opens MaterialMore from the profile tab's button BUTTON, as the app starts it. */

@@ -1,0 +1,142 @@
+package com.vellefen.jobs;
+
+import static com.vellefen.jobs.MessagesAndProfiles.*;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.vellefen.AppDriver;
+import com.vellefen.R;
+import com.vellefen.activity.MainActivity;
+import com.vellefen.activity.MaterialMore;
+import com.vellefen.activity.NewBlog;
+import com.vellefen.weibo.WeiboOnlineManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import weibo4j.User;
+
+/** J16 another user's profile. */
+@RunWith(RobolectricTestRunner.class)
+public class OthersProfileTest {
+
+	/** From the profile tab: the following (0) or fans (1) grid, then the profile of its first user. */
+	private static Activity profileFrom(MainActivity main, int button) {
+		tab(main, 2);
+		main.findViewById(button).performClick();
+		MaterialMore more = (MaterialMore) AppDriver.start(Shadows.shadowOf(main.getCurrentActivity()).getNextStartedActivity());
+		AppDriver.idle(100);
+		GridView grid = (GridView) more.getCurrentActivity().findViewById(R.id.gridFans);
+		layout(grid);
+		grid.getChildAt(0).performClick();
+		Activity profile = AppDriver.start(Shadows.shadowOf(more.getCurrentActivity()).getNextStartedActivity());
+		AppDriver.idle(100);
+		return profile;
+	}
+
+	private static boolean follows(String a, String b) {
+		return WeiboOnlineManager.getInstance().existsFriendship(a, b);
+	}
+
+	@Test
+	public void othersProfileShowsInfoAndTimelineWithRefreshAndMore() throws Exception {
+		String ola = as("ola");
+		as("ned");
+		WeiboOnlineManager wom = WeiboOnlineManager.getInstance();
+		wom.updateProfile("ned", null, "杭州", "");
+		for (int i = 0; i < 21; i++)
+			wom.updateStatus("ned " + i);
+		wom.createFriendship(ola);
+		Activity ned = profileFrom(signIn("ola"), R.id.btn_fensi);
+		User served = wom.showUser("ned");
+		assertEquals("ned", text(ned, R.id.my_weibo_others_infor_screen_name));
+		assertEquals("杭州", text(ned, R.id.my_weibo_others_infor_loc));
+		ListView list = (ListView) ned.findViewById(R.id.my_weibo_othersinfor_list);
+		List<String> shown = rows(list, R.id.index_weibo_content);
+		assertEquals("共21条微博", text(ned, R.id.weibo_count));
+		assertEquals(served.getFriendsCount() + "\n关注", text(ned, R.id.button_focus).trim());
+		assertEquals(served.getFollowersCount() + "\n粉丝", text(ned, R.id.button_fensi).trim());
+		assertEquals(20, shown.size());
+		assertEquals("ned 20", shown.get(0));
+		tapEnd(list, true);
+		tapEnd(list, true);
+		shown = rows(list, R.id.index_weibo_content);
+		assertEquals(21, new HashSet<String>(shown).size());
+		assertEquals("ned 0", shown.get(20));
+
+		as("ned");
+		wom.updateStatus("ned later");
+		as("ola");
+		tapEnd(list, false);
+		assertEquals("ned later", rows(list, R.id.index_weibo_content).get(0));
+	}
+
+	@Test
+	public void followUnfollowDirectMessageAndMentionFollowTheFriendship() throws Exception {
+		String rex = as("rex");
+		String tom = as("tom");
+		String sam = as("sam");
+		WeiboOnlineManager.getInstance().createFriendship(tom);
+		as("pia");
+		WeiboOnlineManager.getInstance().createFriendship(sam);
+		MainActivity main = signIn("tom");
+		Activity them = profileFrom(main, R.id.btn_fensi);
+		assertEquals("sam", text(them, R.id.my_weibo_others_infor_screen_name));
+		View follow = them.findViewById(R.id.my_weibo_others_infor_follow);
+		View dm = them.findViewById(R.id.my_weibo_others_infor_directmessage);
+		assertEquals("关注", ((android.widget.TextView) follow).getText().toString());
+		assertEquals(View.VISIBLE, dm.getVisibility());
+		assertEquals("TA已关注你", text(them, R.id.is_follow_you));
+		follow.performClick();
+		AppDriver.idle(1000);
+		assertEquals("取消关注", ((android.widget.TextView) follow).getText().toString());
+		assertEquals(true, follows(tom, sam));
+		follow.performClick();
+		AppDriver.idle(1000);
+		assertEquals("关注", ((android.widget.TextView) follow).getText().toString());
+		assertEquals(false, follows(tom, sam));
+
+		dm.performClick();
+		Intent compose = Shadows.shadowOf(them).getNextStartedActivity();
+		assertEquals(NewBlog.class.getName(), compose.getComponent().getClassName());
+		assertEquals(7, compose.getIntExtra("FeedBack", -1));
+		assertEquals(sam, compose.getStringExtra("directMessageID"));
+		them.findViewById(R.id.my_weibo_others_infor_reference_me).performClick();
+		compose = Shadows.shadowOf(them).getNextStartedActivity();
+		assertEquals(2, compose.getIntExtra("FeedBack", -1));
+		assertEquals("sam", compose.getStringExtra("screenName"));
+
+		layout((ListView) them.findViewById(R.id.my_weibo_othersinfor_list));
+		them.findViewById(R.id.button_fensi).performClick();
+		MaterialMore more = (MaterialMore) AppDriver.start(Shadows.shadowOf(them).getNextStartedActivity());
+		AppDriver.idle(100);
+		assertEquals(Arrays.asList("pia"), rows((GridView) more.getCurrentActivity().findViewById(R.id.gridFans), R.id.fansScreenName));
+		more.getTabWidget().getChildTabViewAt(0).performClick();
+		AppDriver.idle(100);
+		assertEquals(Arrays.asList("tom"), rows((GridView) more.getCurrentActivity().findViewById(R.id.gridFans), R.id.fansScreenName));
+		more.getTabWidget().getChildTabViewAt(2).performClick();
+		AppDriver.idle(100);
+		assertEquals("sam", text(more.getCurrentActivity(), R.id.txtCentral));
+		assertEquals(View.GONE, more.getCurrentActivity().findViewById(R.id.layout_btn).getVisibility());
+
+		// someone who does not follow me: no direct-message button
+		as("tom");
+		WeiboOnlineManager.getInstance().createFriendship(rex);
+		them = profileFrom(main, R.id.btn_focus);
+		assertEquals("rex", text(them, R.id.my_weibo_others_infor_screen_name));
+		assertEquals("取消关注", ((android.widget.TextView) them.findViewById(R.id.my_weibo_others_infor_follow)).getText().toString());
+		assertEquals(View.INVISIBLE, them.findViewById(R.id.my_weibo_others_infor_directmessage).getVisibility());
+		assertEquals("TA还没有关注你", text(them, R.id.is_follow_you));
+	}
+}
