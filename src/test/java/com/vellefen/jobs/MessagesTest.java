@@ -2,7 +2,6 @@ package com.vellefen.jobs;
 
 import static com.vellefen.jobs.MessagesAndProfiles.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -37,10 +36,9 @@ public class MessagesTest {
 
 	@Test
 	public void unreadIsShownThenClearedHereAndOnTheService() throws Exception {
-		signIn("amy");
+		String amy = as("amy");
 		WeiboOnlineManager wom = WeiboOnlineManager.getInstance();
 		wom.updateStatus("amy writes");
-		String amy = WeiboOnlineManager.id;
 		as("ben");
 		wom.updateStatus("hello @amy");
 		wom.updateComment("nice", String.valueOf(wom.getUserTimeline(amy).get(0).getId()));
@@ -84,10 +82,9 @@ public class MessagesTest {
 
 	@Test
 	public void eachSubTabRefreshesAndLoadsMoreToTheEnd() throws Exception {
-		signIn("gus");
+		String gus = as("gus");
 		WeiboOnlineManager wom = WeiboOnlineManager.getInstance();
 		wom.updateStatus("gus writes");
-		String gus = WeiboOnlineManager.id;
 		String status = String.valueOf(wom.getUserTimeline(gus).get(0).getId());
 		for (int i = 0; i < 21; i++) {
 			as("pal" + i);
