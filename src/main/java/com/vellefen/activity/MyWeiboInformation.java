@@ -1979,13 +1979,12 @@ public class MyWeiboInformation extends SettingBaseActivity {
   		  if(tabNum == 0){
   			  myWeiboInforReferenceMeListAdapter.notifyDataSetChanged();
   			  // Only a refresh or first fill clears the unread state; loading more leaves it. The
-  			  // counters here and on the service are zeroed, the notification with this id is
-  			  // cancelled, and the title drops its "(n)" suffix.
+  			  // counters in MainActivity are zeroed, the notification with this id is cancelled,
+  			  // and the title drops its "(n)" suffix.
   			  if((typeOfLoadData.equals(LoadType.REFRESH) || typeOfLoadData.equals(LoadType.FILLDATA)) && countOfNewMentions != 0) {
   				  	MainActivity.sumOfNewMestions = 0;
   				  	MainActivity.countOfNewMentions = 0;
   				  	nManager.cancel(10002);
-  				  	weiboManager.ResetUnreadInformation(2);
   	  				countOfNewMentions = 0;
   	  				titleLeftTextView.setText("@" + context.getString(R.string.reference_me));
   	  				MainActivity.showUnreladOnUI();
@@ -1998,7 +1997,6 @@ public class MyWeiboInformation extends SettingBaseActivity {
   				  	MainActivity.countOfNewConments = 0;
   	  				MainActivity.showUnreladOnUI();
   				  nManager.cancel(10003);
-  				  weiboManager.ResetUnreadInformation(1);
   	  				countOfNewComments = 0;
   	  				titleCenterTextView.setText(R.string.comment);
   	  			
@@ -2011,7 +2009,6 @@ public class MyWeiboInformation extends SettingBaseActivity {
   				  	MainActivity.countOfNewDM = 0;
   				  	MainActivity.showUnreladOnUI();
   				  nManager.cancel(10004);
-  				  weiboManager.ResetUnreadInformation(3);
   	  				titleRightTextView.setText(R.string.secret_infor);
   	  		  }
   			  unClickHeaderOrFooterDirect = false;
