@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -23,9 +24,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.vellefen.activity.MainActivity;
 import com.vellefen.activity.MaterialDetial;
@@ -73,8 +74,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -206,8 +209,8 @@ public final class AppDriver {
 		}
 	}
 
-	/** Lays the list out tall enough for every row and returns what it shows (header, rows, footer), top to bottom. */
-	public static List<View> children(ListView list) {
+	/** Lays the list or grid out tall enough for every row; returns what it shows (header, rows, footer) in order. */
+	public static List<View> children(AbsListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 60000);
@@ -243,6 +246,25 @@ public final class AppDriver {
 	public static int shownWidth(ImageView view) {
 		Drawable d = view.getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+	}
+
+	/** The colour in the middle of the picture the service serves at the url. */
+	public static int served(URL url) throws Exception {
+		try (InputStream in = url.openStream()) {
+			return BitmapFactory.decodeStream(in).getPixel(25, 25);
+		}
+	}
+
+	/** Waits (bounded) until the view shows about that colour in its middle (a cache may store pictures lossily). */
+	public static boolean shows(ImageView view, int colour) throws InterruptedException {
+		return waitFor(() -> {
+			Drawable d = view.getDrawable();
+			int shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(25, 25) : 0;
+			int diff = 0;
+			for (int shift = 0; shift < 24; shift += 8)
+				diff = Math.max(diff, Math.abs((shown >> shift & 0xff) - (colour >> shift & 0xff)));
+			return diff < 8;
+		});
 	}
 
 	/** The host's camera, asked with {@code intent}, takes a w x h picture where the intent says (EXTRA_OUTPUT). */

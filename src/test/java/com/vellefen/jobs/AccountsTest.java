@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +41,8 @@ public class AccountsTest {
 		for (int i = 0; i < 2; i++) {
 			ViewGroup row = (ViewGroup) list.getChildAt(i);
 			assertEquals(i == 0 ? "ben" : "amy", ((TextView) row.findViewById(R.id.screen_name)).getText().toString());
-			assertTrue(avatarShows((ImageView) row.findViewById(R.id.avatar), served(i == 0 ? "ben" : "amy")));
+			assertTrue(AppDriver.shows((ImageView) row.findViewById(R.id.avatar),
+					AppDriver.served(AppDriver.wom().showUser(i == 0 ? "ben" : "amy").getProfileImageURL())));
 		}
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -101,26 +98,6 @@ public class AccountsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idle(100);
-	}
-
-	/** The colour of the avatar picture the service serves for that account. */
-	private static int served(String screenName) throws Exception {
-		String url = WeiboOnlineManager.getInstance().showUser(screenName).getProfileImageURL().toString();
-		try (InputStream in = new java.net.URL(url).openStream()) {
-			return BitmapFactory.decodeStream(in).getPixel(25, 25);
-		}
-	}
-
-	/** Waits (bounded) for the row's avatar to show that colour (the cache may store it lossily). */
-	private static boolean avatarShows(ImageView view, int expected) throws Exception {
-		return AppDriver.waitFor(() -> {
-			Drawable d = view.getDrawable();
-			int shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(25, 25) : 0;
-			int diff = 0;
-			for (int shift = 0; shift < 24; shift += 8)
-				diff = Math.max(diff, Math.abs((shown >> shift & 0xff) - (expected >> shift & 0xff)));
-			return diff < 8;
-		});
 	}
 
 	/** The status texts the home tab shows. */

@@ -1,9 +1,10 @@
 package com.vellefen.jobs;
 
+import static com.vellefen.AppDriver.as;
 import static com.vellefen.jobs.MessagesAndProfiles.*;
+import static com.vellefen.jobs.MoreJobs.tap;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -29,20 +30,25 @@ import weibo4j.Count;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
-	private static Count unread() {
-		return WeiboOnlineManager.getInstance().getUnreadInformation(WeiboOnlineManager.token,
-				WeiboOnlineManager.tokenSecret);
+	private final WeiboOnlineManager wom = AppDriver.wom();
+
+	private Count unread() {
+		return wom.getUnreadInformation(WeiboOnlineManager.token, WeiboOnlineManager.tokenSecret);
+	}
+
+	/** The id of the user's newest status. */
+	private String statusOf(String name) {
+		return String.valueOf(wom.getUserTimeline(name).get(0).getId());
 	}
 
 	@Test
 	public void unreadIsShownThenClearedHereAndOnTheService() throws Exception {
-		String amy = as("amy");
-		WeiboOnlineManager wom = WeiboOnlineManager.getInstance();
-		wom.updateStatus("amy writes");
-		as("ben");
-		wom.updateStatus("hello @amy");
-		wom.updateComment("nice", String.valueOf(wom.getUserTimeline(amy).get(0).getId()));
-		wom.sendDirectMsg(amy, "psst");
+		as("amy@example.com", () -> wom.updateStatus("amy writes"));
+		as("ben@example.com", () -> {
+			wom.updateStatus("hello @amy");
+			wom.updateComment("nice", statusOf("amy"));
+			wom.sendDirectMsg("amy", "psst");
+		});
 		MainActivity main = signIn("amy");
 		poll();
 		assertEquals("3", text(main, R.id.unreadMessage));
@@ -54,12 +60,10 @@ public class MessagesTest {
 		ListView list = (ListView) main.getCurrentActivity().findViewById(R.id.my_infromation_list);
 		assertEquals(Arrays.asList("hello @amy"), rows(list, R.id.index_weibo_content));
 		assertEquals("@我", text(main, R.id.infor_title_left_text));
-		main.findViewById(R.id.infor_title_center_text).performClick();
-		AppDriver.idle(100);
+		tap(main.findViewById(R.id.infor_title_center_text));
 		assertEquals(Arrays.asList("nice"), rows(list, R.id.infor_commmet_weibo_content));
 		assertEquals("评论", text(main, R.id.infor_title_center_text));
-		main.findViewById(R.id.infor_title_right_text).performClick();
-		AppDriver.idle(100);
+		tap(main.findViewById(R.id.infor_title_right_text));
 		assertEquals(Arrays.asList("来自 ben"), rows(list, R.id.infor_secretletter_screen_name));
 		assertEquals("私信", text(main, R.id.infor_title_right_text));
 		assertEquals(View.GONE, main.findViewById(R.id.unreadMessage).getVisibility());
@@ -69,9 +73,7 @@ public class MessagesTest {
 		assertEquals(View.GONE, main.findViewById(R.id.unreadMessage).getVisibility());
 
 		// a new mention, then the messages tab tapped again while it is showing
-		as("ben");
-		wom.updateStatus("again @amy");
-		as("amy");
+		as("ben@example.com", () -> wom.updateStatus("again @amy"));
 		main.findViewById(R.id.infor_title_left_text).performClick();
 		AppDriver.idle(60000);
 		assertEquals("1", text(main, R.id.unreadMessage));
@@ -82,15 +84,14 @@ public class MessagesTest {
 
 	@Test
 	public void eachSubTabRefreshesAndLoadsMoreToTheEnd() throws Exception {
-		String gus = as("gus");
-		WeiboOnlineManager wom = WeiboOnlineManager.getInstance();
-		wom.updateStatus("gus writes");
-		String status = String.valueOf(wom.getUserTimeline(gus).get(0).getId());
+		as("gus@example.com", () -> wom.updateStatus("gus writes"));
 		for (int i = 0; i < 21; i++) {
-			as("pal" + i);
-			wom.updateStatus("m" + i + " @gus");
-			wom.updateComment("c" + i, status);
-			wom.sendDirectMsg(gus, "d" + i);
+			int n = i;
+			as("pal" + i + "@example.com", () -> {
+				wom.updateStatus("m" + n + " @gus");
+				wom.updateComment("c" + n, statusOf("gus"));
+				wom.sendDirectMsg("gus", "d" + n);
+			});
 		}
 		MainActivity main = signIn("gus");
 		ListView list = (ListView) tab(main, 1).findViewById(R.id.my_infromation_list);
@@ -98,8 +99,7 @@ public class MessagesTest {
 		int[] texts = { R.id.index_weibo_content, R.id.infor_commmet_weibo_content, R.id.infor_secretletter_screen_name };
 		String[] newest = { "m20 @gus", "c20", "来自 pal20" }, oldest = { "m0 @gus", "c0", "来自 pal0" };
 		for (int t = 0; t < 3; t++) {
-			main.findViewById(titles[t]).performClick();
-			AppDriver.idle(100);
+			tap(main.findViewById(titles[t]));
 			assertEquals(20, rows(list, texts[t]).size());
 			assertEquals(newest[t], rows(list, texts[t]).get(0));
 			tapEnd(list, true);
@@ -109,15 +109,14 @@ public class MessagesTest {
 			assertEquals(21, new java.util.HashSet<String>(all).size());
 			assertEquals(oldest[t], all.get(20));
 		}
-		as("pal3");
-		wom.updateStatus("late @gus");
-		wom.updateComment("late", status);
-		wom.sendDirectMsg(gus, "late");
-		as("gus");
+		as("pal3@example.com", () -> {
+			wom.updateStatus("late @gus");
+			wom.updateComment("late", statusOf("gus"));
+			wom.sendDirectMsg("gus", "late");
+		});
 		String[] late = { "late @gus", "late", "来自 pal3" };
 		for (int t = 0; t < 3; t++) {
-			main.findViewById(titles[t]).performClick();
-			AppDriver.idle(100);
+			tap(main.findViewById(titles[t]));
 			tapEnd(list, false);
 			assertEquals(late[t], rows(list, texts[t]).get(0));
 		}
@@ -125,24 +124,21 @@ public class MessagesTest {
 
 	@Test
 	public void cachedMentionsSurviveARestartWithoutNetwork() throws Exception {
-		String ivy = as("ivy");
+		as("ivy@example.com", () -> {
+		});
 		for (int i = 0; i < 20; i++) {
-			as("kit" + i);
-			WeiboOnlineManager.getInstance().updateStatus("m" + i + " @ivy");
+			int n = i;
+			as("kit" + i + "@example.com", () -> wom.updateStatus("m" + n + " @ivy"));
 		}
 		MainActivity main = (MainActivity) AppDriver.signIn("ivy@example.com", "pw", true);
 		ListView list = (ListView) tab(main, 1).findViewById(R.id.my_infromation_list);
-		as("kit0");
-		WeiboOnlineManager.getInstance().updateStatus("m20 @ivy");
-		as("ivy");
+		as("kit0@example.com", () -> wom.updateStatus("m20 @ivy"));
 		tapEnd(list, false);
 		List<String> shown = rows(list, R.id.index_weibo_content);
 		assertEquals("m20 @ivy", shown.get(0));
 
-		Activity splash = AppDriver.launch();
-		AppDriver.idle(5000);
-		main = (MainActivity) AppDriver.follow(splash);
-		assertEquals(ivy, WeiboOnlineManager.id);
+		main = (MainActivity) AppDriver.openApp();
+		assertEquals(String.valueOf(wom.showUser("ivy").getId()), WeiboOnlineManager.id);
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
 		list = (ListView) tab(main, 1).findViewById(R.id.my_infromation_list);

@@ -1,5 +1,6 @@
 package com.vellefen.jobs;
 
+import static com.vellefen.AppDriver.as;
 import static com.vellefen.jobs.MessagesAndProfiles.*;
 import static org.junit.Assert.assertEquals;
 
@@ -31,33 +32,26 @@ import weibo4j.User;
 @RunWith(RobolectricTestRunner.class)
 public class OthersProfileTest {
 
+	private final WeiboOnlineManager wom = AppDriver.wom();
+
 	/** From the profile tab: the following (0) or fans (1) grid, then the profile of its first user. */
 	private static Activity profileFrom(MainActivity main, int button) {
 		tab(main, 2);
-		main.findViewById(button).performClick();
-		MaterialMore more = (MaterialMore) AppDriver.start(Shadows.shadowOf(main.getCurrentActivity()).getNextStartedActivity());
-		AppDriver.idle(100);
-		GridView grid = (GridView) more.getCurrentActivity().findViewById(R.id.gridFans);
-		layout(grid);
-		grid.getChildAt(0).performClick();
-		Activity profile = AppDriver.start(Shadows.shadowOf(more.getCurrentActivity()).getNextStartedActivity());
-		AppDriver.idle(100);
-		return profile;
-	}
-
-	private static boolean follows(String a, String b) {
-		return WeiboOnlineManager.getInstance().existsFriendship(a, b);
+		Activity grid = more(main, button).getCurrentActivity();
+		AppDriver.children((GridView) grid.findViewById(R.id.gridFans)).get(0).performClick();
+		return opened(grid);
 	}
 
 	@Test
 	public void othersProfileShowsInfoAndTimelineWithRefreshAndMore() throws Exception {
-		String ola = as("ola");
-		as("ned");
-		WeiboOnlineManager wom = WeiboOnlineManager.getInstance();
-		wom.updateProfile("ned", null, "杭州", "");
-		for (int i = 0; i < 21; i++)
-			wom.updateStatus("ned " + i);
-		wom.createFriendship(ola);
+		as("ola@example.com", () -> {
+		});
+		as("ned@example.com", () -> {
+			wom.updateProfile("ned", null, "杭州", "");
+			for (int i = 0; i < 21; i++)
+				wom.updateStatus("ned " + i);
+			wom.createFriendship("ola");
+		});
 		Activity ned = profileFrom(signIn("ola"), R.id.btn_fensi);
 		User served = wom.showUser("ned");
 		assertEquals("ned", text(ned, R.id.my_weibo_others_infor_screen_name));
@@ -75,21 +69,19 @@ public class OthersProfileTest {
 		assertEquals(21, new HashSet<String>(shown).size());
 		assertEquals("ned 0", shown.get(20));
 
-		as("ned");
-		wom.updateStatus("ned later");
-		as("ola");
+		as("ned@example.com", () -> wom.updateStatus("ned later"));
 		tapEnd(list, false);
 		assertEquals("ned later", rows(list, R.id.index_weibo_content).get(0));
 	}
 
 	@Test
 	public void followUnfollowDirectMessageAndMentionFollowTheFriendship() throws Exception {
-		String rex = as("rex");
-		String tom = as("tom");
-		String sam = as("sam");
-		WeiboOnlineManager.getInstance().createFriendship(tom);
-		as("pia");
-		WeiboOnlineManager.getInstance().createFriendship(sam);
+		as("rex@example.com", () -> {
+		});
+		as("tom@example.com", () -> {
+		});
+		as("sam@example.com", () -> wom.createFriendship("tom"));
+		as("pia@example.com", () -> wom.createFriendship("sam"));
 		MainActivity main = signIn("tom");
 		Activity them = profileFrom(main, R.id.btn_fensi);
 		assertEquals("sam", text(them, R.id.my_weibo_others_infor_screen_name));
@@ -101,38 +93,34 @@ public class OthersProfileTest {
 		follow.performClick();
 		AppDriver.idle(1000);
 		assertEquals("取消关注", ((android.widget.TextView) follow).getText().toString());
-		assertEquals(true, follows(tom, sam));
+		assertEquals(true, wom.existsFriendship("tom", "sam"));
 		follow.performClick();
 		AppDriver.idle(1000);
 		assertEquals("关注", ((android.widget.TextView) follow).getText().toString());
-		assertEquals(false, follows(tom, sam));
+		assertEquals(false, wom.existsFriendship("tom", "sam"));
 
 		dm.performClick();
 		Intent compose = Shadows.shadowOf(them).getNextStartedActivity();
 		assertEquals(NewBlog.class.getName(), compose.getComponent().getClassName());
 		assertEquals(7, compose.getIntExtra("FeedBack", -1));
-		assertEquals(sam, compose.getStringExtra("directMessageID"));
+		assertEquals(String.valueOf(wom.showUser("sam").getId()), compose.getStringExtra("directMessageID"));
 		them.findViewById(R.id.my_weibo_others_infor_reference_me).performClick();
 		compose = Shadows.shadowOf(them).getNextStartedActivity();
 		assertEquals(2, compose.getIntExtra("FeedBack", -1));
 		assertEquals("sam", compose.getStringExtra("screenName"));
 
-		layout((ListView) them.findViewById(R.id.my_weibo_othersinfor_list));
+		AppDriver.children((ListView) them.findViewById(R.id.my_weibo_othersinfor_list));
 		them.findViewById(R.id.button_fensi).performClick();
-		MaterialMore more = (MaterialMore) AppDriver.start(Shadows.shadowOf(them).getNextStartedActivity());
-		AppDriver.idle(100);
+		MaterialMore more = (MaterialMore) opened(them);
 		assertEquals(Arrays.asList("pia"), rows((GridView) more.getCurrentActivity().findViewById(R.id.gridFans), R.id.fansScreenName));
-		more.getTabWidget().getChildTabViewAt(0).performClick();
-		AppDriver.idle(100);
-		assertEquals(Arrays.asList("tom"), rows((GridView) more.getCurrentActivity().findViewById(R.id.gridFans), R.id.fansScreenName));
-		more.getTabWidget().getChildTabViewAt(2).performClick();
-		AppDriver.idle(100);
-		assertEquals("sam", text(more.getCurrentActivity(), R.id.txtCentral));
-		assertEquals(View.GONE, more.getCurrentActivity().findViewById(R.id.layout_btn).getVisibility());
+		GridView following = (GridView) tab(more, 0).findViewById(R.id.gridFans);
+		assertEquals(Arrays.asList("tom"), rows(following, R.id.fansScreenName));
+		Activity details = tab(more, 2);
+		assertEquals("sam", text(details, R.id.txtCentral));
+		assertEquals(View.GONE, details.findViewById(R.id.layout_btn).getVisibility());
 
 		// someone who does not follow me: no direct-message button
-		as("tom");
-		WeiboOnlineManager.getInstance().createFriendship(rex);
+		wom.createFriendship("rex");
 		them = profileFrom(main, R.id.btn_focus);
 		assertEquals("rex", text(them, R.id.my_weibo_others_infor_screen_name));
 		assertEquals("取消关注", ((android.widget.TextView) them.findViewById(R.id.my_weibo_others_infor_follow)).getText().toString());

@@ -1,20 +1,19 @@
 package com.vellefen.jobs;
 
+import static com.vellefen.AppDriver.as;
+import static com.vellefen.AppDriver.served;
+import static com.vellefen.AppDriver.shows;
 import static com.vellefen.jobs.MessagesAndProfiles.*;
+import static com.vellefen.jobs.MoreJobs.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,7 +28,6 @@ import com.vellefen.weibo.WeiboOnlineManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,18 +53,20 @@ import weibo4j.User;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
 
+	private final WeiboOnlineManager wom = AppDriver.wom();
+
 	@Test
 	public void ownProfileShowsTheServiceHeaderAndTimeline() throws Exception {
-		String eve = as("eva");
-		String dan = as("dan");
-		WeiboOnlineManager wom = WeiboOnlineManager.getInstance();
-		wom.updateProfile("dan", null, "上海", "about dan");
-		for (int i = 0; i < 26; i++)
-			wom.updateStatus("dan " + i);
-		wom.createFriendship(eve);
-		wom.createFavorite(wom.getUserTimeline(dan).get(0));
-		as("eva");
-		wom.createFriendship(dan);
+		as("eva@example.com", () -> {
+		});
+		as("dan@example.com", () -> {
+			wom.updateProfile("dan", null, "上海", "about dan");
+			for (int i = 0; i < 26; i++)
+				wom.updateStatus("dan " + i);
+			wom.createFriendship("eva");
+			wom.createFavorite(wom.getUserTimeline("dan").get(0));
+		});
+		as("eva@example.com", () -> wom.createFriendship("dan"));
 		MainActivity main = signIn("dan");
 		Activity profile = tab(main, 2);
 		User served = wom.showUser();
@@ -106,35 +106,21 @@ public class ProfileTest {
 		assertEquals("dan offline", rows(list, R.id.index_weibo_content).get(0));
 	}
 
-	/** Opens MaterialMore from the profile tab's button BUTTON, as the app starts it. */
-	static MaterialMore more(MainActivity main, int button) {
-		if (main.getTabHost().getCurrentTab() != 2)
-			tab(main, 2);
-		main.findViewById(button).performClick();
-		MaterialMore more = (MaterialMore) AppDriver.start(Shadows.shadowOf(main.getCurrentActivity()).getNextStartedActivity());
-		AppDriver.idle(100);
-		return more;
-	}
-
 	/** The names in the grid of the MaterialMore tab INDEX, after tapping "more" until it is gone. */
 	static List<String> allNames(MaterialMore more, int index) {
-		more.getTabWidget().getChildTabViewAt(index).performClick();
-		AppDriver.idle(100);
-		Activity page = more.getCurrentActivity();
+		Activity page = tab(more, index);
 		View footer = page.findViewById(R.id.footer_layout);
-		for (int i = 0; i < 5 && footer.getVisibility() == View.VISIBLE; i++) {
-			footer.performClick();
-			AppDriver.idle(100);
-		}
+		for (int i = 0; i < 5 && footer.getVisibility() == View.VISIBLE; i++)
+			tap(footer);
 		assertEquals(View.GONE, footer.getVisibility());
 		return rows((GridView) page.findViewById(R.id.gridFans), R.id.fansScreenName);
 	}
 
 	@Test
 	public void newFollowersShowUntilTheFansAreSeen() throws Exception {
-		String lou = as("lou");
-		as("moe");
-		WeiboOnlineManager.getInstance().createFriendship(lou);
+		as("lou@example.com", () -> {
+		});
+		as("moe@example.com", () -> wom.createFriendship("lou"));
 		MainActivity main = signIn("lou");
 		poll();
 		assertEquals("1", text(main, R.id.unreadInfo));
@@ -144,7 +130,7 @@ public class ProfileTest {
 		MaterialMore more = more(main, R.id.btn_fensi);
 		assertEquals(Arrays.asList("moe"), rows((GridView) more.getCurrentActivity().findViewById(R.id.gridFans), R.id.fansScreenName));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.text_fensi).getVisibility());
-		assertEquals(0, WeiboOnlineManager.getInstance().getUnreadInformation(WeiboOnlineManager.token,
+		assertEquals(0, wom.getUnreadInformation(WeiboOnlineManager.token,
 				WeiboOnlineManager.tokenSecret).getFollowers());
 		AppDriver.idle(60000);
 		assertEquals(View.GONE, main.findViewById(R.id.unreadInfo).getVisibility());
@@ -152,14 +138,14 @@ public class ProfileTest {
 
 	@Test
 	public void followingAndFansPageToTheEnd() throws Exception {
-		String gil = as("gil");
+		as("gil@example.com", () -> {
+		});
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < 21; i++) {
-			names.add(0, "fo" + i);
-			String fo = as("fo" + i);
-			WeiboOnlineManager.getInstance().createFriendship(gil);
-			as("gil");
-			WeiboOnlineManager.getInstance().createFriendship(fo);
+			String fo = "fo" + i;
+			names.add(0, fo);
+			as(fo + "@example.com", () -> wom.createFriendship("gil"));
+			as("gil@example.com", () -> wom.createFriendship(fo));
 		}
 		MaterialMore more = more(signIn("gil"), R.id.btn_fensi);
 		assertEquals(names, allNames(more, 1));
@@ -168,16 +154,17 @@ public class ProfileTest {
 
 	@Test
 	public void favouritesLoadMoreAndDetailsShowTheAccount() throws Exception {
-		String hal = as("hal");
-		for (int i = 0; i < 21; i++)
-			WeiboOnlineManager.getInstance().updateStatus("hal " + i);
-		as("jan");
-		WeiboOnlineManager wom = WeiboOnlineManager.getInstance();
-		wom.updateProfile("jan", "http://jan.example.com/blog", "北京", "jan here");
-		List<weibo4j.Status> hals = new ArrayList<weibo4j.Status>(wom.getUserTimeline(hal));
-		hals.addAll(wom.getUserTimeline(hal, hals.get(19).getId()).subList(1, 2));
-		for (int i = 20; i >= 0; i--)
-			wom.createFavorite(hals.get(i));
+		as("hal@example.com", () -> {
+			for (int i = 0; i < 21; i++)
+				wom.updateStatus("hal " + i);
+		});
+		as("jan@example.com", () -> {
+			wom.updateProfile("jan", "http://jan.example.com/blog", "北京", "jan here");
+			List<weibo4j.Status> hals = new ArrayList<weibo4j.Status>(wom.getUserTimeline("hal"));
+			hals.addAll(wom.getUserTimeline("hal", hals.get(19).getId()).subList(1, 2));
+			for (int i = 20; i >= 0; i--)
+				wom.createFavorite(hals.get(i));
+		});
 		MaterialMore more = more(signIn("jan"), R.id.btn_shoucang);
 		ListView list = (ListView) more.getCurrentActivity().findViewById(R.id.my_store_list);
 		assertEquals(20, rows(list, R.id.index_weibo_content).size());
@@ -188,9 +175,7 @@ public class ProfileTest {
 		assertEquals("hal 20", all.get(0));
 		assertEquals("hal 0", all.get(20));
 
-		more.getTabWidget().getChildTabViewAt(3).performClick();
-		AppDriver.idle(100);
-		Activity details = more.getCurrentActivity();
+		Activity details = tab(more, 3);
 		assertEquals("jan", text(details, R.id.txtCentral));
 		assertEquals("北京", text(details, R.id.location1));
 		assertEquals("jan here", text(details, R.id.introduce1));
@@ -198,43 +183,6 @@ public class ProfileTest {
 		details.findViewById(R.id.addr1).performClick();
 		assertEquals("http://jan.example.com/blog",
 				Shadows.shadowOf(details).getNextStartedActivity().getData().toString());
-	}
-
-	/** The host's media store, asked for the file behind the content URI that the gallery hands out. */
-	public static class Gallery extends ContentProvider {
-		static File picture;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { picture.getPath() });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test
@@ -254,7 +202,7 @@ public class ProfileTest {
 				Shadows.shadowOf(editor).getResultIntent());
 		assertEquals("kimberly", text(details, R.id.txtCentral));
 		assertEquals("new words", text(details, R.id.introduce1));
-		User served = WeiboOnlineManager.getInstance().showUser();
+		User served = wom.showUser();
 		assertEquals("kimberly", served.getScreenName());
 		assertEquals("new words", served.getDescription());
 
@@ -262,17 +210,16 @@ public class ProfileTest {
 		for (int y = 0; y < 100; y++)
 			for (int x = 0; x < 100; x++)
 				face.setRGB(x, y, 0x3366cc);
-		Gallery.picture = new File(details.getCacheDir(), "face.png");
-		ImageIO.write(face, "png", Gallery.picture);
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		Robolectric.buildContentProvider(Gallery.class).create("media");
-		Shadows.shadowOf(details.getContentResolver()).registerInputStream(uri, new FileInputStream(Gallery.picture));
+		File picture = new File(details.getCacheDir(), "face.png");
+		ImageIO.write(face, "png", picture);
+		Uri uri = AppDriver.mediaUri(picture.getPath());
+		Shadows.shadowOf(details.getContentResolver()).registerInputStream(uri, new FileInputStream(picture));
 		details.findViewById(R.id.edit_avatar).performClick();
 		Intent pick = Shadows.shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Shadows.shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		AppDriver.idle(100);
-		int colour = served(WeiboOnlineManager.getInstance().showUser().getProfileImageURL());
+		int colour = served(wom.showUser().getProfileImageURL());
 		assertEquals(0x3366cc, colour & 0xffffff);
 		assertTrue(shows((ImageView) details.findViewById(R.id.title_left), colour));
 
