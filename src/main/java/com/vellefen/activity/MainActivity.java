@@ -80,7 +80,7 @@ public class MainActivity extends TabActivity {
 				.getDrawableFromIdentifier(R.drawable.mask_4));
 		RelativeLayout bottomBackground = (RelativeLayout) findViewById(R.id.bottombackground);
 		bottomBackground.setBackgroundDrawable(theme
-				.getDrawableFromIdentifier(R.drawable.panle_background));
+				.getDrawableFromIdentifier(R.drawable.mask_4));
 		newStatus = (TextView) findViewById(R.id.newStatus);
 		unreadMessage = (TextView) findViewById(R.id.unreadMessage);
 		unreadInfo = (TextView) findViewById(R.id.unreadInfo);
