@@ -6,8 +6,9 @@ import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
 /**
- * Reports its size changes (a smaller height means the soft keyboard opened) and hands the BACK
- * key to its key listener before the input method sees it; other keys pass on unchanged.
+ * Reports its size changes (a smaller height means the soft keyboard opened) and, while it holds
+ * the focus itself, hands the BACK key to its key listener before the input method sees it; other
+ * keys, and keys meant for a focused child, pass on unchanged.
  */
 public class DirectMessageLayout extends RelativeLayout
 {
@@ -55,14 +56,12 @@ public class DirectMessageLayout extends RelativeLayout
 	}
 
 	@Override
-	public boolean dispatchKeyEventPreIme(KeyEvent event)
+	public boolean onKeyPreIme(int keyCode, KeyEvent event)
 	{
 		// 只处理返回键，其他按键照常传递
-		if (onKeyListener != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK)
-		{
-			if (onKeyListener.KeyEvent(event.getKeyCode(), event))
-				return true;
-		}
-		return super.dispatchKeyEventPreIme(event);
+		if (onKeyListener != null && keyCode == KeyEvent.KEYCODE_BACK
+				&& onKeyListener.KeyEvent(keyCode, event))
+			return true;
+		return super.onKeyPreIme(keyCode, event);
 	}
 }
