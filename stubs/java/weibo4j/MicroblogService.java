@@ -47,7 +47,7 @@ public class MicroblogService {
 
 	static class Account {
 		User user;
-		String login, password, email, token, secret;
+		String login, password, token, secret;
 		final long[] unread = new long[5];
 	}
 
@@ -83,7 +83,7 @@ public class MicroblogService {
 				a = x;
 		if (a == null) {
 			a = new Account();
-			a.login = a.email = login;
+			a.login = login;
 			a.password = password;
 			a.token = UUID.randomUUID().toString().replace("-", "");
 			a.secret = UUID.randomUUID().toString().replace("-", "");
@@ -113,8 +113,8 @@ public class MicroblogService {
 		return out(who(me, idOrName).user);
 	}
 
-	static synchronized User updateProfile(Account me, String name, String email, String url,
-			String location, String description) throws WeiboException {
+	static synchronized User updateProfile(Account me, String name, String url, String location,
+			String description) throws WeiboException {
 		if (name != null && (name.trim().length() == 0 || byName(name) != null && byName(name) != me))
 			throw new WeiboException("40016:Error: name is empty or taken");
 		URL u = me.user.url;
@@ -127,8 +127,6 @@ public class MicroblogService {
 		me.user.url = u;
 		if (name != null)
 			me.user.name = name;
-		if (email != null)
-			me.email = email;
 		if (location != null)
 			me.user.location = location;
 		if (description != null)

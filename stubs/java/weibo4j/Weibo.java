@@ -36,7 +36,7 @@ public class Weibo {
 	public User verifyCredentials() throws WeiboException { return MicroblogService.user(me(), null); }
 	public String getUserId() throws WeiboException { return String.valueOf(me().user.id); }
 	public User showUser(String id) throws WeiboException { return MicroblogService.user(me(), id); }
-	public User updateProfile(String name, String email, String url, String location, String description) throws WeiboException { return MicroblogService.updateProfile(me(), name, email, url, location, description); }
+	public User updateProfile(String name, String email, String url, String location, String description) throws WeiboException { return MicroblogService.updateProfile(me(), name, url, location, description); }
 	public User updateProfileImage(File image) throws WeiboException { return MicroblogService.updateAvatar(me(), image); }
 
 	// statuses

@@ -11,21 +11,13 @@ import com.vellefen.theme.Theme;
 
 public class MoreLinearLayoutView extends LinearLayout
 {
-	private Context				context;
 	private ListAdapter			adapter;
 	private OnClickListener		onClickListener	= null;
 	private OnTouchListener		onTouchListener	= null;
 
-	public MoreLinearLayoutView(Context context)
-	{
-		super(context);
-		this.context = context;
-	}
-
 	public MoreLinearLayoutView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		this.context = context;
 	}
 
 	/**
@@ -35,7 +27,7 @@ public class MoreLinearLayoutView extends LinearLayout
 	public void bindLinearLayout()
 	{
 		int count = adapter.getCount();
-		Theme theme = new Theme(context);
+		Theme theme = new Theme(getContext());
 
 		for (int i = 0; i < count; i++)
 		{

@@ -25,11 +25,6 @@ public class DirectMessageLayout extends RelativeLayout
 		boolean KeyEvent(int keyCode, KeyEvent e);
 	}
 
-	public DirectMessageLayout(Context context)
-	{
-		super(context);
-	}
-
 	public DirectMessageLayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
