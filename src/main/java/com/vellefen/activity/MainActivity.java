@@ -138,9 +138,7 @@ public class MainActivity extends TabActivity {
 					.getColorFromIdentifier(R.string.Mask_TopTab_color));
 			mTabHost.addTab(mTabHost.newTabSpec("tab" + i)
 					.setIndicator(tabTextViews[i]).setContent(intents[i]));
-		}
-		// TabWidget给每个标签设了点击监听，这里换成自己的，以便识别再次点击当前tab
-		for (int i = 0; i < TAB_NUMBER; i++) {
+			// addTab给标签设了点击监听，这里换成自己的，以便识别再次点击当前tab
 			final int index = i;
 			tabTextViews[i].setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {

@@ -6,6 +6,7 @@ import com.vellefen.weibo.WeiboDataObjectManager;
 import com.vellefen.weibo.WeiboOnlineManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import weibo4j.Status;
@@ -39,14 +40,10 @@ public class OthersInformationDataMoudle {
 		WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 		String userId = String.valueOf(user.getId());
 		List<Status> tempList = weiboOM.getUserTimeline(userId);
-		List<Boolean> tempFav = new ArrayList<Boolean>();
-		for (int i = 0; i < tempList.size(); i++) {
-			tempFav.add(false);
-		}
 		focusHer = weiboOM.existsFriendship(WeiboOnlineManager.id, userId);
 		focousMine = weiboOM.existsFriendship(userId, WeiboOnlineManager.id);
 		othersInformationListData = tempList;
-		favID = tempFav;
+		favID = new ArrayList<Boolean>(Collections.nCopies(tempList.size(), false));
 		mItem_id_since = -1;
 		mItem_id_max = -1;
 		setIds();
@@ -65,10 +62,7 @@ public class OthersInformationDataMoudle {
 			refreshList = weiboOM.getUserTimeline(userId);
 		if (refreshList.size() > 0) {
 			List<Status> tempList = new ArrayList<Status>(refreshList);
-			List<Boolean> tempFav = new ArrayList<Boolean>();
-			for (int i = 0; i < refreshList.size(); i++) {
-				tempFav.add(false);
-			}
+			List<Boolean> tempFav = new ArrayList<Boolean>(Collections.nCopies(refreshList.size(), false));
 			tempList.addAll(othersInformationListData);
 			tempFav.addAll(favID);
 			othersInformationListData = tempList;

@@ -3,6 +3,7 @@ package com.vellefen.module;
 import com.vellefen.weibo.WeiboOnlineManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import weibo4j.Status;
@@ -29,13 +30,8 @@ public class SearchModule {
 
 	public void fillData(String searchText) {
 		WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
-		List<Status> tempList = weiboOM.searchBlog(searchText);
-		List<Boolean> tempFav = new ArrayList<Boolean>();
-		for (int i = 0; i < tempList.size(); i++) {
-			tempFav.add(false);
-		}
-		searchListData = tempList;
-		favID = tempFav;
+		searchListData = weiboOM.searchBlog(searchText);
+		favID = new ArrayList<Boolean>(Collections.nCopies(searchListData.size(), false));
 	}
 
 	/**
