@@ -126,7 +126,9 @@ public class MainActivity extends TabActivity {
 		Theme theme = new Theme(this);
 		Class<?>[] classes = { MyWeiboIndex.class, MyWeiboInformation.class,
 				MyWeiboMaterial.class, More.class };
-		String[] titles = { "首页", "信息", "资料", getString(R.string.my_weibo_more) };
+		String[] titles = { getString(R.string.my_weibo_index), "信息",
+				getString(R.string.material_detial_short),
+				getString(R.string.my_weibo_more) };
 		for (int i = 0; i < TAB_NUMBER; i++) {
 			intents[i] = new Intent(this, classes[i]);
 			intents[i].putExtra(TAB_REFRESH_DATA, tabRefreshData);

@@ -42,8 +42,7 @@ public class RecentMentionsLoadModule {
 	public void FillData(Type type) {
 		if (type == Type.RM) {
 			WeiboDataObjectManager weiboDOM = new WeiboDataObjectManager(mContext);
-			List<User> list = weiboDOM.getRecentMentions();
-			mRecentMetionUsers = list != null ? list : new ArrayList<User>();
+			mRecentMetionUsers = weiboDOM.getRecentMentions();
 		} else if (type == Type.FOCUS) {
 			WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 			// 游标0：从第一页开始
@@ -83,7 +82,7 @@ public class RecentMentionsLoadModule {
 		WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 		List<Suggestions> suggestions = weiboOM.getAtUserStatusMoreTemp(searchCondition);
 		List<Suggestions> list = new ArrayList<Suggestions>();
-		for (int i = 0; suggestions != null && i < suggestions.size(); i++) {
+		for (int i = 0; i < suggestions.size(); i++) {
 			boolean isLocal = false;
 			for (int j = 0; j < users.size(); j++) {
 				if (users.get(j).getId() == suggestions.get(i).getId()) {
@@ -116,8 +115,7 @@ public class RecentMentionsLoadModule {
 		List<User> all = new ArrayList<User>();
 		List<User> recent = new WeiboDataObjectManager(mContext).getRecentMentions();
 		List<User> focus = new WeiboSerializationManeger(mContext).serFocusRestore();
-		if (recent != null)
-			all.addAll(recent);
+		all.addAll(recent);
 		if (focus != null)
 			all.addAll(focus);
 		String condition = searchCondition == null ? "" : searchCondition.toLowerCase();
