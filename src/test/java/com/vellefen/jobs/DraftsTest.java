@@ -19,6 +19,7 @@ import com.vellefen.weibo.WeiboOnlineManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +69,7 @@ public class DraftsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void draftOpensInComposeWithItsPictureAndIsSent() throws Exception {
 		MainActivity main = ComposeGroup.signIn("amy@example.com");
 		Activity c = ComposeGroup.compose(main);

@@ -30,6 +30,7 @@ import com.vellefen.activity.MyWeiboThemeList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -53,6 +54,7 @@ public class ThemesAndUpdateTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void themeListFromTheStoreDownloadsASkinForTheInstallerAndSelectsTheDefault() throws Exception {
 		Activity more = MoreJobs.more("tia@example.com");
 		Activity themes = MoreJobs.open(more, 1, 0);
@@ -107,6 +109,7 @@ public class ThemesAndUpdateTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theThemeListIsReadFromItsCacheWithoutNetwork() throws Exception {
 		Activity more = MoreJobs.more("tess@example.com");
 		MoreJobs.open(more, 1, 0).finish();
