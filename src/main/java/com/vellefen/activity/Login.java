@@ -159,40 +159,26 @@ public class Login extends Activity {
 
 		if (accountCacheExists) {// 如果序列化文件存在
 			list = wbSM.serAccountRestore();
-			boolean isHasWeiboAccount = false; // 判定列表中是否已经存在此微博账户对象 false为不存在则加入新微博账户，反之则不加入只更新
-
+			// 列表中已经存在此微博账户对象时，以新填的对象更新它；新对象都加在第一
 			for (int i = 0; i < list.size(); i++) {
 				WeiboAccountManager weiboAccountManager = list.get(i);
 
-				/** 把list中相同ID的对象提到第一 */
+				/** 把list中相同ID的旧对象去掉 */
 				if (String.valueOf(weiboAccountManager.getUser().getId())
 						.equals(String.valueOf(u.getId()))) {
-					isHasWeiboAccount = true;
-					if (i != 0) {
-						list.add(0, list.get(i));
-						list.remove(i + 1);
-						wbAM.setToken(WeiboOnlineManager.token);
-						wbAM.setTokenSecret(WeiboOnlineManager.tokenSecret);
-						wbAM.setEmail(WeiboOnlineManager.email);
-						wbAM.setPass(WeiboOnlineManager.pass);
-						wbAM.setUser(u);
-						wbAM.setIsRecord(isRecord);
-						wbSM.serAccountCreate(list);
-					}
+					list.remove(i);
 					break;
 				}
 			}
 
-			if (!isHasWeiboAccount) {
-				wbAM.setToken(WeiboOnlineManager.token);
-				wbAM.setTokenSecret(WeiboOnlineManager.tokenSecret);
-				wbAM.setEmail(WeiboOnlineManager.email);
-				wbAM.setPass(WeiboOnlineManager.pass);
-				wbAM.setUser(u);
-				wbAM.setIsRecord(isRecord);
-				list.add(0, wbAM);
-				wbSM.serAccountCreate(list);
-			}
+			wbAM.setToken(WeiboOnlineManager.token);
+			wbAM.setTokenSecret(WeiboOnlineManager.tokenSecret);
+			wbAM.setEmail(WeiboOnlineManager.email);
+			wbAM.setPass(WeiboOnlineManager.pass);
+			wbAM.setUser(u);
+			wbAM.setIsRecord(isRecord);
+			list.add(0, wbAM);
+			wbSM.serAccountCreate(list);
 		} else {
 			wbAM.setToken(WeiboOnlineManager.token);
 			wbAM.setTokenSecret(WeiboOnlineManager.tokenSecret);

@@ -474,7 +474,8 @@ public class MaterialDetial extends SettingBaseActivity{
 	public Bitmap creatAvatar(Bitmap b)
 	{
 		// Scales to exactly 70x70 without keeping the aspect ratio. A 140x280 image gets factors
-		// 0.5 and 0.25. An image already within 70x70 on both sides returns null.
+		// 0.5 and 0.25. An image already within 70x70 on both sides is returned as a copy of itself,
+		// unscaled (bitmapTemp is recycled when the next picture is picked).
 		int maxWidth = 70;
 		int maxHeight = 70;
 		Bitmap changeBm = b;
@@ -483,7 +484,7 @@ public class MaterialDetial extends SettingBaseActivity{
 		int changeHeight = changeBm.getHeight();
 		Matrix matrix = new Matrix();
 		if(changeWidth <= maxWidth && changeHeight <= maxHeight)
-			return null;
+			return changeBm.copy(changeBm.getConfig(), false);
 		double Xs = maxWidth / (double) changeWidth;
 		double Ys = maxHeight / (double)changeHeight;
 		float sx = (float) Xs;

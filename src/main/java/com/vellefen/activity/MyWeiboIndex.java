@@ -128,6 +128,7 @@ public class MyWeiboIndex extends SettingBaseActivity
 		// Font and thumbnail settings are read before InitUI and before any row is inflated,
 		// because getView reads FontConfig and ThumbnailConfig when it builds rows.
 		FontConfig.SetFont(font);
+		FontConfig.lastFontType = font;
 		boolean isThumbnail = settingPreference.getBoolean(WEIBO_SP_SETTING_THUMBNAIL, false);
 		ThumbnailConfig.SetThumbnail(isThumbnail);
 		// The selected-group index is static and outlives this instance, so each new instance

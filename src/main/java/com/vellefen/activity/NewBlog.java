@@ -1977,15 +1977,17 @@ public class NewBlog extends SettingBaseActivity {
 							mImageModule.mWidth = mImageModule.mBitmapSource.getWidth();
 							mImageModule.mHeight = mImageModule.mBitmapSource.getHeight();
 						}
-						if(rate!=0){
+						if(rate!=0)
 							matrix.postScale(rate, rate);//缩放
+						if(rate!=0||mImageModule.mRotationRate!=0){
 							try{
 								Bitmap bitmapTemp =Bitmap.createBitmap(mImageModule.mBitmapSource,(int)mImageModule.mStartX,(int)mImageModule.mStartY,(int)mImageModule.mWidth,(int)mImageModule.mHeight,matrix,true);
 								if(!bitmapTemp.equals(mImageModule.mBitmapSource)){
 									ImageModule.destroyBitmap(mImageModule.mBitmapSource);
 									mImageModule.mBitmapSource = bitmapTemp;
 								}
-								compressRate = 87;
+								if(rate!=0)
+									compressRate = 87;
 							}catch(OutOfMemoryError e){
 								//内存不足时沿用原位图
 							}

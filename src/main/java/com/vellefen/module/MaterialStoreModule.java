@@ -37,6 +37,7 @@ public class MaterialStoreModule {
 		tempList = weibo.getFavorites(userId);
 		if (tempList.size() > 0) {
 			myMaterialStoreListData = tempList;
+			favID = new ArrayList<Boolean>();
 			for (int i = 0; i < myMaterialStoreListData.size(); i ++) {
 				favID.add(true);
 			}

@@ -7,24 +7,34 @@ import com.vellefen.weibo.WeiboOnlineManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import weibo4j.Status;
 import weibo4j.User;
 
 /**
- * Holds another user's timeline and whether the signed-in user and that user follow each other.
- * mItem_id_since is the newest loaded id and mItem_id_max the oldest; -1 means nothing is loaded.
- * Each load builds new lists, so a list already on screen is not changed while a load runs.
+ * Holds each opened user's timeline and whether the signed-in user and that user follow each other, by user id, so
+ * that a profile screen refreshes and pages its own user's statuses also after another profile was opened from it.
+ * The getters give the profile loaded, refreshed or paged last. mItem_id_since is the newest loaded id and
+ * mItem_id_max the oldest; -1 means nothing is loaded. Each load builds new lists, so a list already on screen is not
+ * changed while a load runs.
  */
 public class OthersInformationDataMoudle {
 	private static OthersInformationDataMoudle instance;
-	private static List<Status> othersInformationListData = new ArrayList<Status>();
-	private static List<Boolean> favID = new ArrayList<Boolean>();
-	private long mItem_id_since = -1;
-	private long mItem_id_max = -1;
-	private boolean focusHer = false;//我是否关注了他
-	private boolean focousMine = false;//他是否关注了我
+	private final Map<Long, Profile> profiles = new HashMap<Long, Profile>();
+	private Profile current = new Profile();
+
+	/** One user's loaded statuses with their favourite flags, the ids to page from and the follow state. */
+	private static class Profile {
+		List<Status> othersInformationListData = new ArrayList<Status>();
+		List<Boolean> favID = new ArrayList<Boolean>();
+		long mItem_id_since = -1;
+		long mItem_id_max = -1;
+		boolean focusHer = false;//我是否关注了他
+		boolean focousMine = false;//他是否关注了我
+	}
 
 	private OthersInformationDataMoudle() {
 	}
@@ -36,16 +46,25 @@ public class OthersInformationDataMoudle {
 		return instance;
 	}
 
+	/** Makes the user's profile the current one, an empty one if the user's was never loaded. */
+	private void select(User user) {
+		current = profiles.get(user.getId());
+		if (current == null) {
+			current = new Profile();
+			profiles.put(user.getId(), current);
+		}
+	}
+
 	public void firstLoadData(User user) {
 		WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 		String userId = String.valueOf(user.getId());
 		List<Status> tempList = weiboOM.getUserTimeline(userId);
-		focusHer = weiboOM.existsFriendship(WeiboOnlineManager.id, userId);
-		focousMine = weiboOM.existsFriendship(userId, WeiboOnlineManager.id);
-		othersInformationListData = tempList;
-		favID = new ArrayList<Boolean>(Collections.nCopies(tempList.size(), false));
-		mItem_id_since = -1;
-		mItem_id_max = -1;
+		profiles.remove(user.getId());
+		select(user);
+		current.focusHer = weiboOM.existsFriendship(WeiboOnlineManager.id, userId);
+		current.focousMine = weiboOM.existsFriendship(userId, WeiboOnlineManager.id);
+		current.othersInformationListData = tempList;
+		current.favID = new ArrayList<Boolean>(Collections.nCopies(tempList.size(), false));
 		setIds();
 	}
 
@@ -55,18 +74,19 @@ public class OthersInformationDataMoudle {
 	public void refresh(User user) {
 		WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 		String userId = String.valueOf(user.getId());
+		select(user);
 		List<Status> refreshList;
-		if (mItem_id_since > 0)
-			refreshList = weiboOM.getUserTimelineUnread(userId, mItem_id_since);
+		if (current.mItem_id_since > 0)
+			refreshList = weiboOM.getUserTimelineUnread(userId, current.mItem_id_since);
 		else
 			refreshList = weiboOM.getUserTimeline(userId);
 		if (refreshList.size() > 0) {
 			List<Status> tempList = new ArrayList<Status>(refreshList);
 			List<Boolean> tempFav = new ArrayList<Boolean>(Collections.nCopies(refreshList.size(), false));
-			tempList.addAll(othersInformationListData);
-			tempFav.addAll(favID);
-			othersInformationListData = tempList;
-			favID = tempFav;
+			tempList.addAll(current.othersInformationListData);
+			tempFav.addAll(current.favID);
+			current.othersInformationListData = tempList;
+			current.favID = tempFav;
 			setIds();
 		}
 	}
@@ -76,18 +96,19 @@ public class OthersInformationDataMoudle {
 	 */
 	public void loadMore(User user) {
 		WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
-		if (mItem_id_max <= 0)
+		select(user);
+		if (current.mItem_id_max <= 0)
 			return;
-		List<Status> moreList = weiboOM.getUserTimeline(String.valueOf(user.getId()), mItem_id_max);
+		List<Status> moreList = weiboOM.getUserTimeline(String.valueOf(user.getId()), current.mItem_id_max);
 		if (moreList.size() > 1) {
-			List<Status> tempList = new ArrayList<Status>(othersInformationListData);
-			List<Boolean> tempFav = new ArrayList<Boolean>(favID);
+			List<Status> tempList = new ArrayList<Status>(current.othersInformationListData);
+			List<Boolean> tempFav = new ArrayList<Boolean>(current.favID);
 			for (int i = 1; i < moreList.size(); i++) {
 				tempList.add(moreList.get(i));
 				tempFav.add(false);
 			}
-			othersInformationListData = tempList;
-			favID = tempFav;
+			current.othersInformationListData = tempList;
+			current.favID = tempFav;
 			setIds();
 		}
 	}
@@ -98,10 +119,10 @@ public class OthersInformationDataMoudle {
 	 */
 	public void getAfterRefresh(Context context) {
 		WeiboDataObjectManager weiboDOM = new WeiboDataObjectManager(context);
-		for (int i = 0; i < othersInformationListData.size(); i++) {
-			if (othersInformationListData.get(i).getId() == weiboDOM.getIndexDelete()) {
-				othersInformationListData.remove(i);
-				favID.remove(i);
+		for (int i = 0; i < current.othersInformationListData.size(); i++) {
+			if (current.othersInformationListData.get(i).getId() == weiboDOM.getIndexDelete()) {
+				current.othersInformationListData.remove(i);
+				current.favID.remove(i);
 				break;
 			}
 		}
@@ -110,34 +131,34 @@ public class OthersInformationDataMoudle {
 	}
 
 	private void setIds() {
-		int size = othersInformationListData.size();
+		int size = current.othersInformationListData.size();
 		if (size > 0) {
-			mItem_id_since = othersInformationListData.get(0).getId();
-			mItem_id_max = othersInformationListData.get(size - 1).getId();
+			current.mItem_id_since = current.othersInformationListData.get(0).getId();
+			current.mItem_id_max = current.othersInformationListData.get(size - 1).getId();
 		}
 	}
 
 	public List<Status> getOthersInformationListData() {
-		return othersInformationListData;
+		return current.othersInformationListData;
 	}
 
 	public List<Boolean> getFavouriteID() {
-		return favID;
+		return current.favID;
 	}
 
 	public void setMyMaterialListData(List<Status> temList) {
-		othersInformationListData = temList;
+		current.othersInformationListData = temList;
 	}
 
 	public void setFavouriteID(List<Boolean> tempList) {
-		favID = tempList;
+		current.favID = tempList;
 	}
 
 	public boolean getFocusHer() {
-		return focusHer;
+		return current.focusHer;
 	}
 
 	public boolean getFocousMine() {
-		return focousMine;
+		return current.focousMine;
 	}
 }

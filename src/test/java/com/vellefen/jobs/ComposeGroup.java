@@ -115,8 +115,8 @@ final class ComposeGroup {
 				Shadows.shadowOf(child).getResultIntent());
 	}
 
-	/** Turns compose's picture a quarter clockwise, then crops it to the top left quarter of the turned picture. */
-	static void turnAndCropTopLeft(Activity compose) throws InterruptedException {
+	/** Turns compose's picture a quarter clockwise. */
+	static void turn(Activity compose) throws InterruptedException {
 		AppDriver.nextSecond();
 		compose.findViewById(R.id.showPic).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.xuanzhuan).performClick();
@@ -125,7 +125,11 @@ final class ComposeGroup {
 		rotate.findViewById(R.id.rotation_r).performClick();
 		rotate.findViewById(R.id.btnSave).performClick();
 		returnResult(compose, rotate);
+	}
 
+	/** Turns compose's picture a quarter clockwise, then crops it to the top left quarter of the turned picture. */
+	static void turnAndCropTopLeft(Activity compose) throws InterruptedException {
+		turn(compose);
 		compose.findViewById(R.id.showPic).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.caijian).performClick();
 		Activity cut = startForResult(compose);

@@ -36,6 +36,7 @@ import com.vellefen.weibo.WeiboOnlineManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +108,7 @@ public class ComposeTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cameraPictureShownTurnedAndCroppedIsSent() throws Exception {
 		Activity c = ComposeGroup.compose("amy@example.com");
 		c.findViewById(R.id.first).performClick();
@@ -132,6 +134,22 @@ public class ComposeTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void turnedPhotoWithinTheUploadWidthIsSentTurned() throws Exception {
+		Activity c = ComposeGroup.compose("amy@example.com");
+		c.findViewById(R.id.first).performClick();
+		Intent camera = Shadows.shadowOf(c).peekNextStartedActivityForResult().intent;
+		AppDriver.shoot(camera, 480, 320);
+		Shadows.shadowOf(c).receiveResult(camera, Activity.RESULT_OK, null);
+		ComposeGroup.turn(c);
+		send(c);
+		BufferedImage sent = ComposeGroup.picture(wom().getUserTimeLine().get(0));
+		assertEquals(320, sent.getWidth());
+		assertEquals(480, sent.getHeight());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void galleryPictureIsSentWhole() throws Exception {
 		Activity c = ComposeGroup.compose("amy@example.com");
 		c.findViewById(R.id.second).performClick();

@@ -36,6 +36,7 @@ import com.vellefen.activity.MyWeiboSearch;
 import com.vellefen.activity.MyWeiboSetting;
 import com.vellefen.activity.MyWeiboThemeList;
 import com.vellefen.activity.NewBlog;
+import com.vellefen.font.FontConfig;
 import com.vellefen.service.FindUnreadInfoService;
 
 import org.junit.Test;
@@ -153,6 +154,26 @@ public class MoreAndSettingsTest {
 		display = settings.findViewById(R.id.setWord);
 		assertFalse(MoreJobs.find(display.getChildAt(2), CheckBox.class).isChecked());
 		assertTrue(MoreJobs.find(display.getChildAt(1), CheckBox.class).isChecked());
+	}
+
+	@Test
+	public void aFontSavedByAnEarlierRunCanBeChangedBack() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences(MyWeiboSetting.WEIBO_SP_SETTING, 0).edit()
+				.putInt(MyWeiboSetting.WEIBO_SP_SETTING_FONT, FontConfig.FONT_LARGEST).commit();
+		as("fay@example.com", () -> wom().updateStatus("picnic"));
+		MainActivity main = MoreJobs.signIn("fay@example.com");
+		ListView home = main.getCurrentActivity().findViewById(R.id.my_index_list);
+		int first = ((HeaderViewListAdapter) home.getAdapter()).getHeadersCount();
+		TextView text = AppDriver.children(home).get(first).findViewById(R.id.index_weibo_content);
+		float largest = text.getTextSize();
+
+		ViewGroup display = MoreJobs.open(MoreJobs.tab(main, 3), 1, 1).findViewById(R.id.setWord);
+		MoreJobs.tap(display.getChildAt(0));
+		AlertDialog font = ShadowAlertDialog.getLatestAlertDialog();
+		Shadows.shadowOf(font).clickOnItem(FontConfig.FONT_NORMAL);
+		MoreJobs.tap(font.getButton(AlertDialog.BUTTON_POSITIVE));
+		text = AppDriver.children(home).get(first).findViewById(R.id.index_weibo_content);
+		assertTrue(text.getTextSize() < largest);
 	}
 
 	@Test

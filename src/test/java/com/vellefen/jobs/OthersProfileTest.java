@@ -3,9 +3,13 @@ package com.vellefen.jobs;
 import static com.vellefen.AppDriver.as;
 import static com.vellefen.jobs.MessagesAndProfiles.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -52,6 +57,10 @@ public class OthersProfileTest {
 				wom.updateStatus("ned " + i);
 			wom.createFriendship("ola");
 		});
+		as("pia@example.com", () -> {
+			wom.updateStatus("pia 0");
+			wom.createFriendship("ned");
+		});
 		Activity ned = profileFrom(signIn("ola"), R.id.btn_fensi);
 		User served = wom.showUser("ned");
 		assertEquals("ned", text(ned, R.id.my_weibo_others_infor_screen_name));
@@ -63,10 +72,15 @@ public class OthersProfileTest {
 		assertEquals(served.getFollowersCount() + "\n粉丝", text(ned, R.id.button_fensi).trim());
 		assertEquals(20, shown.size());
 		assertEquals("ned 20", shown.get(0));
+		ned.findViewById(R.id.button_fensi).performClick(); // pia's profile from ned's fans, then back to ned
+		Activity fans = ((MaterialMore) opened(ned)).getCurrentActivity();
+		AppDriver.children((GridView) fans.findViewById(R.id.gridFans)).get(0).performClick();
+		assertEquals("pia", text(opened(fans), R.id.my_weibo_others_infor_screen_name));
 		tapEnd(list, true);
 		tapEnd(list, true);
 		shown = rows(list, R.id.index_weibo_content);
 		assertEquals(21, new HashSet<String>(shown).size());
+		assertEquals("ned 20", shown.get(0));
 		assertEquals("ned 0", shown.get(20));
 
 		as("ned@example.com", () -> wom.updateStatus("ned later"));
@@ -74,7 +88,25 @@ public class OthersProfileTest {
 		assertEquals("ned later", rows(list, R.id.index_weibo_content).get(0));
 	}
 
+	/** The share of the avatar's box that the details page's zoom mark covers, as drawn. */
+	private static double markCover(Activity details) {
+		View mark = details.findViewById(R.id.title_left_edit);
+		View header = (View) mark.getParent();
+		header.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
+		Bitmap drawn = Bitmap.createBitmap(mark.getWidth(), mark.getHeight(), Bitmap.Config.ARGB_8888);
+		mark.draw(new Canvas(drawn));
+		int covered = 0;
+		for (int y = 0; y < drawn.getHeight(); y++)
+			for (int x = 0; x < drawn.getWidth(); x++)
+				if (Color.alpha(drawn.getPixel(x, y)) != 0)
+					covered++;
+		return covered / (double) (drawn.getWidth() * drawn.getHeight());
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void followUnfollowDirectMessageAndMentionFollowTheFriendship() throws Exception {
 		as("rex@example.com", () -> {
 		});
@@ -118,6 +150,8 @@ public class OthersProfileTest {
 		Activity details = tab(more, 2);
 		assertEquals("sam", text(details, R.id.txtCentral));
 		assertEquals(View.GONE, details.findViewById(R.id.layout_btn).getVisibility());
+		double mark = markCover(details);
+		assertTrue(mark > 0 && mark < 0.25); // the zoom mark on a corner of the avatar
 
 		// someone who does not follow me: no direct-message button
 		wom.createFriendship("rex");

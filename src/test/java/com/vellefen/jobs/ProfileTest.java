@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -175,6 +176,12 @@ public class ProfileTest {
 		assertEquals("hal 20", all.get(0));
 		assertEquals("hal 0", all.get(20));
 
+		firstMenuItem(list); // unfavourite hal 20
+		tapEnd(list, false);
+		assertEquals("hal 19", rows(list, R.id.index_weibo_content).get(0));
+		firstMenuItem(list); // hal 19 is a favourite: unfavoured too
+		assertEquals(19, wom.getFavorites().size());
+
 		Activity details = tab(more, 3);
 		assertEquals("jan", text(details, R.id.txtCentral));
 		assertEquals("北京", text(details, R.id.location1));
@@ -183,6 +190,13 @@ public class ProfileTest {
 		details.findViewById(R.id.addr1).performClick();
 		assertEquals("http://jan.example.com/blog",
 				Shadows.shadowOf(details).getNextStartedActivity().getData().toString());
+	}
+
+	/** Long-presses the first status row of the list and takes the menu's first item (favourite or unfavourite). */
+	private static void firstMenuItem(ListView list) {
+		AppDriver.children(list).get(1).performLongClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppDriver.idle(600);
 	}
 
 	@Test
@@ -206,11 +220,25 @@ public class ProfileTest {
 		assertEquals("kimberly", served.getScreenName());
 		assertEquals("new words", served.getDescription());
 
-		BufferedImage face = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 100; y++)
-			for (int x = 0; x < 100; x++)
-				face.setRGB(x, y, 0x3366cc);
-		File picture = new File(details.getCacheDir(), "face.png");
+		int colour = newAvatar(details, 100, 0x3366cc);
+		assertTrue(shows((ImageView) details.findViewById(R.id.title_left), colour));
+		colour = newAvatar(details, 64, 0xcc6633); // within 70x70: shown as it is
+		assertTrue(shows((ImageView) details.findViewById(R.id.title_left), colour));
+
+		more.findViewById(R.id.goBack).performClick();
+		tab(main, 0);
+		tab(main, 2);
+		assertEquals("kimberly", text(main, R.id.txtCentral));
+		assertTrue(shows((ImageView) main.findViewById(R.id.title_left), colour));
+	}
+
+	/** Picks a SIZE x SIZE picture of the colour as the new avatar on the details page; the colour the service serves. */
+	private int newAvatar(Activity details, int size, int rgb) throws Exception {
+		BufferedImage face = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < size; y++)
+			for (int x = 0; x < size; x++)
+				face.setRGB(x, y, rgb);
+		File picture = new File(details.getCacheDir(), "face" + size + ".png");
 		ImageIO.write(face, "png", picture);
 		Uri uri = AppDriver.mediaUri(picture.getPath());
 		Shadows.shadowOf(details.getContentResolver()).registerInputStream(uri, new FileInputStream(picture));
@@ -220,13 +248,7 @@ public class ProfileTest {
 		Shadows.shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		AppDriver.idle(100);
 		int colour = served(wom.showUser().getProfileImageURL());
-		assertEquals(0x3366cc, colour & 0xffffff);
-		assertTrue(shows((ImageView) details.findViewById(R.id.title_left), colour));
-
-		more.findViewById(R.id.goBack).performClick();
-		tab(main, 0);
-		tab(main, 2);
-		assertEquals("kimberly", text(main, R.id.txtCentral));
-		assertTrue(shows((ImageView) main.findViewById(R.id.title_left), colour));
+		assertEquals(rgb, colour & 0xffffff);
+		return colour;
 	}
 }

@@ -51,7 +51,14 @@ public class StartAndSignInTest {
 	@Test
 	public void signInWithoutRememberStartsAtTheLoginScreenAgain() throws Exception {
 		assertTrue(AppDriver.signIn("bea@example.com", "pw", false) instanceof MainActivity);
-		assertTrue(AppDriver.openApp() instanceof Login);
+		Activity login = AppDriver.openApp();
+		assertTrue(login instanceof Login);
+		AppDriver.signInOn(login, "bea@example.com", "pw", true); // remembered this time
+		for (int launch = 0; launch < 2; launch++) {
+			WeiboOnlineManager.myselfUser = null;
+			assertTrue(AppDriver.openApp() instanceof MainActivity);
+			assertEquals("bea", WeiboOnlineManager.myselfUser.getScreenName());
+		}
 	}
 
 	@Test
