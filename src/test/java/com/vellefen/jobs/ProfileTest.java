@@ -179,7 +179,7 @@ public class ProfileTest {
 		firstMenuItem(list); // unfavourite hal 20
 		tapEnd(list, false);
 		assertEquals("hal 19", rows(list, R.id.index_weibo_content).get(0));
-		firstMenuItem(list); // hal 19 is a favourite: unfavoured too
+		firstMenuItem(list); // hal 19 is a favourite: the menu unfavourites it too
 		assertEquals(19, wom.getFavorites().size());
 
 		Activity details = tab(more, 3);
