@@ -115,6 +115,15 @@ final class ComposeGroup {
 				Shadows.shadowOf(child).getResultIntent());
 	}
 
+	/** Taps compose's camera button; the host's camera takes a w x h photo and hands it back. The camera's intent. */
+	static Intent shoot(Activity compose, int w, int h) throws Exception {
+		compose.findViewById(R.id.first).performClick();
+		Intent camera = Shadows.shadowOf(compose).getNextStartedActivityForResult().intent;
+		AppDriver.shoot(camera, w, h);
+		Shadows.shadowOf(compose).receiveResult(camera, Activity.RESULT_OK, null);
+		return camera;
+	}
+
 	/** Turns compose's picture a quarter clockwise. */
 	static void turn(Activity compose) throws InterruptedException {
 		AppDriver.nextSecond();

@@ -111,11 +111,7 @@ public class ComposeTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cameraPictureShownTurnedAndCroppedIsSent() throws Exception {
 		Activity c = ComposeGroup.compose("amy@example.com");
-		c.findViewById(R.id.first).performClick();
-		Intent camera = Shadows.shadowOf(c).peekNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		AppDriver.shoot(camera, 400, 300);
-		Shadows.shadowOf(c).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, ComposeGroup.shoot(c, 400, 300).getAction());
 		assertEquals(View.VISIBLE, c.findViewById(R.id.showPic).getVisibility());
 		assertEquals(c.getString(R.string.sharePic), ComposeGroup.text(c));
 
@@ -137,10 +133,7 @@ public class ComposeTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void turnedPhotoWithinTheUploadWidthIsSentTurned() throws Exception {
 		Activity c = ComposeGroup.compose("amy@example.com");
-		c.findViewById(R.id.first).performClick();
-		Intent camera = Shadows.shadowOf(c).peekNextStartedActivityForResult().intent;
-		AppDriver.shoot(camera, 480, 320);
-		Shadows.shadowOf(c).receiveResult(camera, Activity.RESULT_OK, null);
+		ComposeGroup.shoot(c, 480, 320);
 		ComposeGroup.turn(c);
 		send(c);
 		BufferedImage sent = ComposeGroup.picture(wom().getUserTimeLine().get(0));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -73,10 +71,7 @@ public class DraftsTest {
 	public void draftOpensInComposeWithItsPictureAndIsSent() throws Exception {
 		MainActivity main = ComposeGroup.signIn("amy@example.com");
 		Activity c = ComposeGroup.compose(main);
-		c.findViewById(R.id.first).performClick();
-		Intent camera = Shadows.shadowOf(c).getNextStartedActivityForResult().intent;
-		AppDriver.shoot(camera, 400, 300);
-		Shadows.shadowOf(c).receiveResult(camera, Activity.RESULT_OK, null);
+		ComposeGroup.shoot(c, 400, 300);
 		ComposeGroup.turnAndCropTopLeft(c);
 		ComposeGroup.type(c, " from the hill");
 		saveDraft(c);
