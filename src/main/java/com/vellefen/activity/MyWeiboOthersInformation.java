@@ -622,6 +622,8 @@ public class MyWeiboOthersInformation
     protected void onResume()
     {
         super.onResume();
+        if (user != null)
+            OthersInformationDataMoudle.getInstance().select(user);
 
         // Reads flags that other screens leave behind. Store == 1 reloads the favourite flags and
         // restores the scroll position, and both values are then reset to -1 so this runs only

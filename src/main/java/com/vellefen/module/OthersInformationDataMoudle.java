@@ -17,7 +17,7 @@ import weibo4j.User;
 /**
  * Holds each opened user's timeline and whether the signed-in user and that user follow each other, by user id, so
  * that a profile screen refreshes and pages its own user's statuses also after another profile was opened from it.
- * The getters give the profile loaded, refreshed or paged last. mItem_id_since is the newest loaded id and
+ * The getters give the profile loaded, refreshed, paged or selected last. mItem_id_since is the newest loaded id and
  * mItem_id_max the oldest; -1 means nothing is loaded. Each load builds new lists, so a list already on screen is not
  * changed while a load runs.
  */
@@ -46,8 +46,11 @@ public class OthersInformationDataMoudle {
 		return instance;
 	}
 
-	/** Makes the user's profile the current one, an empty one if the user's was never loaded. */
-	private void select(User user) {
+	/**
+	 * Makes the user's profile the current one, an empty one if the user's was never loaded. A profile screen calls it
+	 * when it comes back to the front, so that the detail screen and the delete on resume work on its user's list.
+	 */
+	public void select(User user) {
 		current = profiles.get(user.getId());
 		if (current == null) {
 			current = new Profile();

@@ -76,6 +76,11 @@ public class OthersProfileTest {
 		Activity fans = ((MaterialMore) opened(ned)).getCurrentActivity();
 		AppDriver.children((GridView) fans.findViewById(R.id.gridFans)).get(0).performClick();
 		assertEquals("pia", text(opened(fans), R.id.my_weibo_others_infor_screen_name));
+		AppDriver.away(ned); // back on ned, its second status's detail steps up to its first
+		AppDriver.children(list).get(2).performClick(); // after the header row
+		Activity detail = opened(ned);
+		detail.findViewById(R.id.my_weibo_detail_text_flipperup).performClick();
+		assertEquals("ned 20", text(detail, R.id.my_weibo_detail_content));
 		tapEnd(list, true);
 		tapEnd(list, true);
 		shown = rows(list, R.id.index_weibo_content);
