@@ -166,14 +166,17 @@ public class MaterialDetial extends SettingBaseActivity{
      	  if (requestCode == REQUEST_CODE_EDIT_AVATAR && resultCode == RESULT_OK) {
 	     	  Uri imageUri=data.getData();
 	      	  imageUriStr=imageUri.toString();
-	  	      File fileTemp=new File(getAbsoluteImagePath(imageUri));
+	  	      String imagePath=getAbsoluteImagePath(imageUri);
+	  	      File fileTemp=imagePath!=null?new File(imagePath):null;
 	  	      // The decode must finish before the upload starts, because onPostExecute builds the
 	  	      // new avatar from bitmapTemp.
 	  	      getBitmapByUri(imageUriStr);
 			  
 		      // The upload sends the file path resolved through MediaStore, not the content URI.
+		      if (fileTemp != null && bitmapTemp != null) {
 		      DataLoadAsyncClass async=new DataLoadAsyncClass(MaterialDetial.this,fileTemp);
 		      async.execute(new String[0]);
+		      }
 		  }
 		  
 		super.onActivityResult(requestCode, resultCode, data);
@@ -354,11 +357,11 @@ public class MaterialDetial extends SettingBaseActivity{
 	
 		 String sex= getResources().getString(R.string.sex);
 		 // Only "m" and "f" are recognised; any other code shows the unknown-gender label.
-		 if(genderTemp.equals("m"))
+		 if("m".equals(genderTemp))
 		 {
 			  genderTemp=sex+"  "+getResources().getString(R.string.genderM);
 		 }
-		 else if(genderTemp.equals("f"))
+		 else if("f".equals(genderTemp))
 		 {
 			 genderTemp=sex+"  "+getResources().getString(R.string.genderF);
 		 }
@@ -368,6 +371,7 @@ public class MaterialDetial extends SettingBaseActivity{
 		 }
 		   
 		  txtMaterial.setText(genderTemp);
+		  if(user!=null)
 		  txtCentral.setText(user.getScreenName());
 	}	
 	
@@ -403,8 +407,9 @@ public class MaterialDetial extends SettingBaseActivity{
 		//显示对话框
 		if (user.getProfileImageURL() != null) {
 			String url = user.getProfileImageURL().toString();
-			if (url.contains("50"))
-				url = url.replace("50", "180");
+			int sizeIndex = url.lastIndexOf("/50/");
+			if (sizeIndex >= 0)
+				url = url.substring(0, sizeIndex) + "/180/" + url.substring(sizeIndex + 4);
 			showAvatarImage = weiboCacheImage.loadBitmapToBmiddle(url,
 					new ImageCallback() {
 						public void imageLoader(Bitmap bitmap, String imageUrl) {
@@ -462,6 +467,7 @@ public class MaterialDetial extends SettingBaseActivity{
 		    }
 		    catch(OutOfMemoryError e)
 		    {
+		         bitmapTemp = null;
 		    }
 			in.close();
 			return true;
@@ -511,7 +517,7 @@ public class MaterialDetial extends SettingBaseActivity{
 	protected String getAbsoluteImagePath(Uri uri) {
 		String strTemp=null;
 		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, proj, null, null, null);
+		Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		strTemp=cursor.getString(column_index);
