@@ -79,6 +79,11 @@ public class MaterialEditProfile extends SettingBaseActivity {
 			WeiboOnlineManager  manager=WeiboOnlineManager.getInstance();
 			// The URL and location are passed through unchanged, so only the name and description
 			// change.
+			if(user==null)
+			{
+				new CustomizeToast(MaterialEditProfile.this).centerInScreenToast(getString(R.string.edit_profile_fail));
+				return;
+			}
 			URL  urlTemp=user.getURL();
       
 			String urlStr=null;
