@@ -143,10 +143,11 @@ public class MaterialFans extends SettingBaseActivity {
 		WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 		moreList = weiboOM.getFollowersUserStatuses(userId, 1);
 		unClickFlag = true;
+		tempList = new ArrayList<User>();
 		// The loop starts at index 1, so index 0 of each page is never added. A page of 20 users
 		// grows the list by 19.
 		for (int i = 1; i < moreList.size(); i++) {
-			fansList.add(moreList.get(i));
+			tempList.add(moreList.get(i));
 		}
 		// An empty page marks the end of the list.
 		if (moreList.size() <= 0) {
@@ -236,6 +237,8 @@ public class MaterialFans extends SettingBaseActivity {
 				}
 				if (refreshOrMoreFlag == 0) {
 					getAfterRefresh();
+				} else if (refreshOrMoreFlag == 1) {
+					fansList.addAll(tempList);
 				}
 				fansListAdapter.notifyDataSetChanged();
 				// The footer shows while the loaded count differs from the follower count and no
@@ -320,6 +323,7 @@ public class MaterialFans extends SettingBaseActivity {
 			Bitmap avatarImg = weiboCacheImage.getBitmapStream(mContext, String.valueOf(u.getId()));
 			
 			if (avatarImg != null) {
+				viewHolder.imageItem.setTag(null);
 				viewHolder.imageItem.setImageBitmap(avatarImg);
 			} else {
 				String imagURL = u.getProfileImageURL() != null ? u.getProfileImageURL().toString() : null;
@@ -348,6 +352,9 @@ public class MaterialFans extends SettingBaseActivity {
 					} else {
 						viewHolder.imageItem.setImageBitmap(cacheImage);
 					}
+				} else {
+					viewHolder.imageItem.setImageDrawable(theme
+							.getDrawableFromIdentifier(R.drawable.avatar_default));
 				}
 			}
 			if (u.isVerified()) {
