@@ -158,10 +158,11 @@ public class MaterialFocus extends SettingBaseActivity {
 		WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 		moreList = weiboOM.getFriendsUserStatus(userId, 1);
 		unClickFlag = true;
+		tempList = new ArrayList<User>(focusList);
 		// The loop starts at index 1, so index 0 of each page is never added. A page of 20 users
 		// grows the list by 19.
 		for (int i = 1; i < moreList.size(); i++) {
-			focusList.add(moreList.get(i));
+			tempList.add(moreList.get(i));
 		}
 		// An empty page marks the end of the list.
 		if (moreList.size() <= 0) {
@@ -251,6 +252,8 @@ public class MaterialFocus extends SettingBaseActivity {
 				}
 				if (refreshOrMoreFlag == 0) {
 					getAfterRefresh();
+				} else if (refreshOrMoreFlag == 1) {
+					focusList = tempList;
 				}
 				focusListAdapter.notifyDataSetChanged();
 				// Compares against the friends count, not the follower count. For example, 150
@@ -333,6 +336,7 @@ public class MaterialFocus extends SettingBaseActivity {
 			Bitmap avatarImg = weiboCacheImage.getBitmapStream(mContext, String.valueOf(u.getId()));
 			
 			if (avatarImg != null) {
+				viewHolder.imageItem.setTag(null);
 				viewHolder.imageItem.setImageBitmap(avatarImg);
 			} else {
 				String imagURL = u.getProfileImageURL() != null ? u.getProfileImageURL().toString() : null;
@@ -361,6 +365,9 @@ public class MaterialFocus extends SettingBaseActivity {
 					} else {
 						viewHolder.imageItem.setImageBitmap(cacheImage);
 					}
+				} else {
+					viewHolder.imageItem.setImageDrawable(theme
+							.getDrawableFromIdentifier(R.drawable.avatar_default));
 				}
 			}
 			if (u.isVerified()) {
