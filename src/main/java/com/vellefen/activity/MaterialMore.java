@@ -159,6 +159,7 @@ public class MaterialMore extends TabActivity {
 				Theme theme = new Theme(MaterialMore.this);
 				// Every tab title is first reset to the unselected look, then the chosen one is
 				// highlighted and the bar slides under it.
+				synchronized (MaterialMore.this) {
 				switch (mTabHost.getCurrentTab()) {
 				case TAB_FOCUS: {
 					titleTopColor();
@@ -202,9 +203,11 @@ public class MaterialMore extends TabActivity {
 				}
 				case TAB_STORE: {
 					titleTopColor();
-					tabTextView3.setTextColor(theme
+					TextView selectedView = storeTextView.getVisibility() == View.GONE ? tabTextView4
+							: tabTextView3;
+					selectedView.setTextColor(theme
 							.getColorFromIdentifier(R.string.Mask_TopTab_Selected_color));
-					tabTextView3.setShadowLayer(
+					selectedView.setShadowLayer(
 							0.3f,
 							0.0f,
 							1f,
@@ -238,6 +241,7 @@ public class MaterialMore extends TabActivity {
 					break;
 				}
 
+				}
 				}
 			}
 
@@ -389,9 +393,11 @@ public class MaterialMore extends TabActivity {
 					theme.getColorFromIdentifier(R.string.Mask_TopTab_Selected_shaow));
 			break;
 		case TAB_STORE:
-			tabTextView3.setTextColor(theme
+			TextView selectedView = storeTextView.getVisibility() == View.GONE ? tabTextView4
+					: tabTextView3;
+			selectedView.setTextColor(theme
 					.getColorFromIdentifier(R.string.Mask_TopTab_Selected_color));
-			tabTextView3.setShadowLayer(
+			selectedView.setShadowLayer(
 					0.3f,
 					0.0f,
 					1f,
@@ -500,9 +506,9 @@ public class MaterialMore extends TabActivity {
 
 	/**
 	 * Runs on a worker thread and slides the seek bar one step toward the selected tab every 3 ms.
-	 * The bar itself is only changed through mHandler on the UI thread. The loop ends when
-	 * interrupt() sets this thread's own interrupt flag, which makes the next Thread.sleep throw;
-	 * the catch then ends run().
+	 * The bar itself is only changed through mHandler on the UI thread. The loop ends when a newer
+	 * slide thread replaces this one, or when interrupt() sets this thread's own interrupt flag,
+	 * which makes the next Thread.sleep throw; the catch then ends run().
 	 */
 	class looperThread extends Thread {
 		@Override
@@ -511,6 +517,10 @@ public class MaterialMore extends TabActivity {
 			try {
 				while (true) {
 					Thread.sleep(3);
+					synchronized (MaterialMore.this) {
+					if (mThread != this) {
+						break;
+					}
 					Message m = new Message();
 					if (longDis > 0) {
 						m.what = 0;
@@ -528,6 +538,7 @@ public class MaterialMore extends TabActivity {
 						m.what = 2;
 					}
 					mHandler.sendMessage(m);
+					}
 				}
 
 			} catch (Exception e) {

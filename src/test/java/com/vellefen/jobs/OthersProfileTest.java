@@ -13,12 +13,14 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vellefen.AppDriver;
 import com.vellefen.R;
 import com.vellefen.activity.MainActivity;
 import com.vellefen.activity.MaterialMore;
 import com.vellefen.activity.NewBlog;
+import com.vellefen.theme.Theme;
 import com.vellefen.weibo.WeiboOnlineManager;
 
 import org.junit.Test;
@@ -153,6 +155,8 @@ public class OthersProfileTest {
 		GridView following = (GridView) tab(more, 0).findViewById(R.id.gridFans);
 		assertEquals(Arrays.asList("tom"), rows(following, R.id.fansScreenName));
 		Activity details = tab(more, 2);
+		int selected = new Theme(more).getColorFromIdentifier(R.string.Mask_TopTab_Selected_color);
+		assertEquals(selected, ((TextView) more.findViewById(R.id.view4)).getCurrentTextColor()); // the details title
 		assertEquals("sam", text(details, R.id.txtCentral));
 		assertEquals(View.GONE, details.findViewById(R.id.layout_btn).getVisibility());
 		double mark = markCover(details);
