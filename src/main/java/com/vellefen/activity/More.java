@@ -166,6 +166,7 @@ public class More extends SettingBaseActivity {
 
 								}
 							}).create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
