@@ -214,6 +214,9 @@ public class MyWeiboBigImageManager extends Activity {
 	
 		@Override
 		public void onClick(View v) {
+			if(bitmapSource == null||bitmapSource.isRecycled()) {
+				return;
+			}
 			
 			// PATH lies on external storage, so saving needs it mounted.
 			if (!Environment.getExternalStorageState().equals(
@@ -235,7 +238,9 @@ public class MyWeiboBigImageManager extends Activity {
 					ContentResolver cr = getContentResolver();
 					// The original bitmap is saved, not the zoomed copy, so the file keeps the
 					// full source size.
-					addImageAsApplication(cr, bitmapSource);
+					if (addImageAsApplication(cr, bitmapSource) == null) {
+						return;
+					}
 					AlertDialog.Builder dialog = new AlertDialog.Builder(
 							MyWeiboBigImageManager.this);
 					dialog.setMessage(getString(R.string.save_image))
@@ -338,8 +343,8 @@ public class MyWeiboBigImageManager extends Activity {
 		// Hide the view before any bitmap is destroyed so it never draws a recycled bitmap;
 		// drawing is turned back on only after the new bitmap is set.
 		imageView.setWillNotDraw(true);
-		int width_origin = bitmapZoom.getWidth();
-		int height_origin = bitmapZoom.getHeight();
+		int width_origin = bitmapSource.getWidth();
+		int height_origin = bitmapSource.getHeight();
 		// bitmapSource is never destroyed here; these checks keep it alive while bitmapZoom still
 		// refers to the same object.
 		if(!bitmapSource.equals(bitmapZoom)) {
@@ -374,9 +379,8 @@ public class MyWeiboBigImageManager extends Activity {
 				imageView.setWillNotDraw(false);
 				if(!bitmapSource.equals(bitmapZoom)) {
 					ImageModule.destroyBitmap(bitmapZoom);
-						bitmapZoom = temp;
-
 				}
+				bitmapZoom = temp;
 			}
 			return true;
 			
