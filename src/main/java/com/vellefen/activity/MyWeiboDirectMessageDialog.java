@@ -86,6 +86,7 @@ public class MyWeiboDirectMessageDialog extends SettingBaseActivity {
 	private List<DirectMessage> list;
 	List<DirectMessage> tempList;
 	private List<DirectMessage> afterRefreshList;
+	private List<DirectMessage> afterLoadMoreList;
 
 	private int dierctMessageID = 0, fontChange = 0;
 	private static int fontChangeValue;
@@ -108,8 +109,9 @@ public class MyWeiboDirectMessageDialog extends SettingBaseActivity {
 		if (bundle != null) {
 			directMessage = (DirectMessage) bundle.get("DIRECTMESSAGE");
 		}
-		SharedPreferences settings = getSharedPreferences("weibo_sp_setting", Activity.MODE_WORLD_WRITEABLE);
+		SharedPreferences settings = getSharedPreferences("weibo_sp_setting", Activity.MODE_PRIVATE);
 		fontChange = settings.getInt("weibo_sp_setting_font", 1);
+		SetFont();
 		InitUI();
 		bottomLayout.setOnResizeListener(new OnResizeListener() {
 
@@ -135,7 +137,7 @@ public class MyWeiboDirectMessageDialog extends SettingBaseActivity {
 
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences settings = getSharedPreferences("weibo_sp_setting", Activity.MODE_WORLD_WRITEABLE);
+		SharedPreferences settings = getSharedPreferences("weibo_sp_setting", Activity.MODE_PRIVATE);
 		if (this.fontChange != settings.getInt("weibo_sp_setting_font", 1)) {
 			SetFont();
 			dilogList.setAdapter(myWeiboDialogListAdapter);
@@ -156,7 +158,7 @@ public class MyWeiboDirectMessageDialog extends SettingBaseActivity {
 	}
 
 	private void SetFont() {
-		SharedPreferences settings = getSharedPreferences("weibo_sp_setting", Activity.MODE_WORLD_WRITEABLE);
+		SharedPreferences settings = getSharedPreferences("weibo_sp_setting", Activity.MODE_PRIVATE);
 		int fontType = settings.getInt("weibo_sp_setting_font", 1);
 		fontChangeValue = 0;
 		if (fontType == 2) {
@@ -287,10 +289,18 @@ public class MyWeiboDirectMessageDialog extends SettingBaseActivity {
 		dList.clear();
 		dList = weiboOM.getDetailDirectMessages(this.directmessage_detail_max_id);
 		unClickFlag = true;
+		List<DirectMessage> moreList = new ArrayList<DirectMessage>();
 		for (int i = 1; i < dList.size(); i++) {
 			if (dList.get(i).getSenderId() == this.dierctMessageID || dList.get(i).getRecipientId() == this.dierctMessageID) {
-				list.add(dList.get(i));
+				moreList.add(dList.get(i));
 			}
+		}
+		afterLoadMoreList = moreList;
+	}
+
+	private void afterLoadMore() {
+		if (afterLoadMoreList != null) {
+			list.addAll(afterLoadMoreList);
 		}
 		if (list.size() > 0) {
 			this.directmessage_detail_max_id = list.get(list.size() - 1).getId();
@@ -485,6 +495,7 @@ public class MyWeiboDirectMessageDialog extends SettingBaseActivity {
 		private ProgressDialog progressDlg;
 		private boolean delete = false, deleteAll = false;
 		private Context context;
+		private final int refreshOrMoreFlag = MyWeiboDirectMessageDialog.this.refreshOrMoreFlag;
 		WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 		List<DirectMessage> detailList = new ArrayList<DirectMessage>();
 		private List<DirectMessage> afterDeletDetailList;
@@ -502,10 +513,6 @@ public class MyWeiboDirectMessageDialog extends SettingBaseActivity {
 				if (refreshOrMoreFlag == 0) {
 					if (directMessage != null) {
 						if (directMessage.toString().length() > 0) {
-							detailList = weiboOM.getDetailDirectMessages();
-							if(detailList.size() > 0){
-								weiboSM.serDetailDirectMessageCreate(detailList);
-							}
 							tempList = new ArrayList<DirectMessage>();
 							list = new ArrayList<DirectMessage>();
 							list.clear();
@@ -536,10 +543,12 @@ public class MyWeiboDirectMessageDialog extends SettingBaseActivity {
 					editText.clearFocus();
 				} else if (refreshOrMoreFlag == 1) {
 					afterRefresh();
+				} else if (refreshOrMoreFlag == 2) {
+					afterLoadMore();
 				} else if (refreshOrMoreFlag == 4) {
 					if (this.delete) {
 						centerInScreenToast(this.context.getString(R.string.delete_directmessage_success));
-						if (this.afterDeletDetailList != null && afterDeletDetailList.size() > 0) {
+						if (this.afterDeletDetailList != null) {
 							weiboSM.serDetailDirectMessageCreate(afterDeletDetailList);
 							list.remove(deletePosition);
 						}
@@ -550,7 +559,7 @@ public class MyWeiboDirectMessageDialog extends SettingBaseActivity {
 				} else if (refreshOrMoreFlag == 5) {
 					if (this.deleteAll) {
 						centerInScreenToast(this.context.getString(R.string.delete_directmessage_success));
-						if (afterDeletAllDetailList != null && afterDeletAllDetailList.size() > 0) {
+						if (afterDeletAllDetailList != null) {
 							weiboSM.serDetailDirectMessageCreate(afterDeletAllDetailList);
 							list.clear();
 						}
@@ -590,6 +599,12 @@ public class MyWeiboDirectMessageDialog extends SettingBaseActivity {
 					WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 					directMessage = weiboOM.sendDirectMessage(String.valueOf(dierctMessageID), content);
 					unClickFlag = true;
+					if (directMessage != null && directMessage.toString().length() > 0) {
+						detailList = weiboOM.getDetailDirectMessages();
+						if (detailList.size() > 0) {
+							weiboSM.serDetailDirectMessageCreate(detailList);
+						}
+					}
 				}
 			} else if (refreshOrMoreFlag == 1) {
 				refresh();

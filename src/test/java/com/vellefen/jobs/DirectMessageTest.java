@@ -139,6 +139,14 @@ public class DirectMessageTest {
 	}
 
 	@Test
+	public void deletingTheLastMessageEmptiesTheConversation() throws Exception {
+		send("gus", "fay", "gus 1");
+		Activity conversation = AppDriver.start(conversationIntent());
+		choose(conversation, 0, 0);
+		assertTrue(shown(conversation).isEmpty());
+	}
+
+	@Test
 	public void moreBringsOlderMessagesUntilTheEnd() throws Exception {
 		String[] texts = new String[25];
 		for (int i = 0; i < 25; i++)
@@ -172,6 +180,26 @@ public class DirectMessageTest {
 		assertEquals(1, shown(conversation).size());
 	}
 
+	private static void chooseLargestFont(Activity from) {
+		Activity settings = AppDriver.start(new Intent(from, MyWeiboSetting.class));
+		settings.findViewById(R.id.setWord).findViewById(0).performClick();
+		AlertDialog fonts = ShadowAlertDialog.getLatestAlertDialog();
+		Shadows.shadowOf(fonts).clickOnItem(FontConfig.FONT_LARGEST);
+		fonts.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void aConversationOpensInTheFontChosenBefore() throws Exception {
+		send("gus", "fay", "gus 1");
+		Intent intent = conversationIntent();
+		chooseLargestFont(Robolectric.buildActivity(Activity.class).setup().get());
+		Activity conversation = AppDriver.start(intent);
+		float size = ((TextView) JobsC.rows((ListView) conversation.findViewById(R.id.direct_message_dialog_list), 0).get(0)
+				.findViewById(R.id.screen_name)).getTextSize();
+		assertEquals((FontConfig.Font_User_Screen_Name_Value + 4) * conversation.getResources().getDisplayMetrics().scaledDensity,
+				size, 0.01);
+	}
+
 	@Test
 	public void fontChosenInSettingsReachesTheOpenConversation() throws Exception {
 		send("gus", "fay", "gus 1");
@@ -180,11 +208,7 @@ public class DirectMessageTest {
 		float before = ((TextView) JobsC.rows((ListView) open.get().findViewById(R.id.direct_message_dialog_list), 0).get(0)
 				.findViewById(R.id.screen_name)).getTextSize();
 		open.pause();
-		Activity settings = AppDriver.start(new Intent(open.get(), MyWeiboSetting.class));
-		settings.findViewById(R.id.setWord).findViewById(0).performClick();
-		AlertDialog fonts = ShadowAlertDialog.getLatestAlertDialog();
-		Shadows.shadowOf(fonts).clickOnItem(FontConfig.FONT_LARGEST);
-		fonts.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		chooseLargestFont(open.get());
 		open.resume();
 		float after = ((TextView) JobsC.rows((ListView) open.get().findViewById(R.id.direct_message_dialog_list), 0).get(0)
 				.findViewById(R.id.screen_name)).getTextSize();
