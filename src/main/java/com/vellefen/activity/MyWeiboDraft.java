@@ -67,6 +67,8 @@ public class MyWeiboDraft extends SettingBaseActivity {
 	 */
 	private static final int BASESIZE = 1000000;//空白占位条目的键值起点
 	
+	private DraftListEventListener draftListEventListener;
+	
 	
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +93,8 @@ public class MyWeiboDraft extends SettingBaseActivity {
 		
 		// Stores this listener on a static field of NewBlog so that screen can ask the draft list
 		// to reload.
-		NewBlog.draftListEventListener=new DraftListEventListener();
+		draftListEventListener=new DraftListEventListener();
+		NewBlog.draftListEventListener=draftListEventListener;
 	}
 	
 	/*加载草稿箱内容*/
@@ -307,6 +310,14 @@ public class MyWeiboDraft extends SettingBaseActivity {
 
 	@Override
 	protected void doActivitySettingChange(SettingChangeListener.UpdateType updateType) {}
+	
+	@Override
+	protected void onDestroy() {
+		if (NewBlog.draftListEventListener == draftListEventListener) {
+			NewBlog.draftListEventListener = null;
+		}
+		super.onDestroy();
+	}
 	
 	
 	class DraftListEventListener implements IDraftListEventListener{
