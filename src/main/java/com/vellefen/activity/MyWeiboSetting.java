@@ -146,7 +146,7 @@ public class MyWeiboSetting extends SettingBaseActivity {
 		// 让setImage部分显示图片质量
 		ListAdapter adapterTemp = (ListAdapter) setImage.getAdapter();
 		SharedPreferences sharedImage = getSharedPreferences(SP_SETTING_IMAGE,
-				MODE_WORLD_WRITEABLE);
+				MODE_PRIVATE);
 		String imageQuality = sharedImage.getString(SP_SETTING_IMAGE_VALUE,
 				SP_SETTING_IMAGE_M);// 默认是中图
 
@@ -198,7 +198,7 @@ public class MyWeiboSetting extends SettingBaseActivity {
 
 			} else if (i == 2) {
 				SharedPreferences shared = getSharedPreferences(
-						WEIBO_SP_SETTING_NETWORK, MODE_WORLD_WRITEABLE);
+						WEIBO_SP_SETTING_NETWORK, MODE_PRIVATE);
 				boolean isNetworkSettingChanged;
 				isNetworkSettingChanged = shared.getBoolean("isNetworkSettingChanged", true);
 				holderTemp.rightCheck.setId(i);
@@ -216,7 +216,7 @@ public class MyWeiboSetting extends SettingBaseActivity {
 			ViewHolder holderTemp = (ViewHolder) viewTempView.getTag();
 			if (holderTemp.rightCheck != null) {
 				SharedPreferences shared = getSharedPreferences(
-						SP_SETTING_SOUND, MODE_WORLD_WRITEABLE);
+						SP_SETTING_SOUND, MODE_PRIVATE);
 				boolean isSound;
 				isSound = shared.getBoolean("isSoundOrNot", false);
 				// Rows with a checkbox are given id 0. The row without one (position 1,
@@ -231,7 +231,7 @@ public class MyWeiboSetting extends SettingBaseActivity {
 		}
 
 		// 判断声音是否打开
-		SharedPreferences sharedSound = getSharedPreferences("settingInfo", MODE_WORLD_WRITEABLE);
+		SharedPreferences sharedSound = getSharedPreferences("settingInfo", MODE_PRIVATE);
 		boolean isSound = sharedSound.getBoolean("isSound", false);
 		setSound.setSelected(isSound);
 
@@ -292,7 +292,7 @@ public class MyWeiboSetting extends SettingBaseActivity {
 										FontConfig.SetFont(whichButton);
 										break;
 									}
-									SharedPreferences settingPreference = getSharedPreferences(WEIBO_SP_SETTING, MODE_WORLD_WRITEABLE);
+									SharedPreferences settingPreference = getSharedPreferences(WEIBO_SP_SETTING, MODE_PRIVATE);
 									SharedPreferences.Editor edit = settingPreference.edit();
 									edit.putInt(WEIBO_SP_SETTING_FONT, FontConfig.fontType);
 									edit.commit();
@@ -344,7 +344,7 @@ public class MyWeiboSetting extends SettingBaseActivity {
 			final boolean[] selItems = new boolean[4];
 			// 初始化原来用户数据
 			final SharedPreferences shared = getSharedPreferences(
-					SP_SETTING_NOTIFY, MODE_WORLD_WRITEABLE);
+					SP_SETTING_NOTIFY, MODE_PRIVATE);
 			boolean isNotifyMetions, isNotifyComments, isNotifyDMs, isNotifyFollows;
 			isNotifyMetions = shared.getBoolean("isNotifiMetions", true);
 			isNotifyComments = shared.getBoolean("isNotifiComments", true);
@@ -441,7 +441,7 @@ public class MyWeiboSetting extends SettingBaseActivity {
 		public void onClick(View v) {
 			ListAdapter adapterTemp = (ListAdapter) setImage.getAdapter();
 			SharedPreferences shared = getSharedPreferences(SP_SETTING_IMAGE,
-					MODE_WORLD_WRITEABLE);
+					MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			for (int i = 0; i < adapterTemp.getCount(); i++) {
 				View vTemp = setImage.findViewById(i);
@@ -482,7 +482,7 @@ public class MyWeiboSetting extends SettingBaseActivity {
 				// thumbnail checkbox (id 1001) matches row 1.
 				if (v.getId() == vTemp.getId() + 1000) {
 					holderTemp.setThumbnail(MyWeiboSetting.this);
-					SharedPreferences settingPreference = getSharedPreferences(WEIBO_SP_SETTING, MODE_WORLD_WRITEABLE);
+					SharedPreferences settingPreference = getSharedPreferences(WEIBO_SP_SETTING, MODE_PRIVATE);
 					SharedPreferences.Editor edit = settingPreference.edit();	
 					edit.putBoolean(WEIBO_SP_SETTING_THUMBNAIL, ThumbnailConfig.isThumbnailShow);
 					edit.commit();
@@ -501,7 +501,7 @@ public class MyWeiboSetting extends SettingBaseActivity {
 	//对声音是否打开做了监听
 	View.OnClickListener setSoundRightCheckListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			SharedPreferences shared = getSharedPreferences(SP_SETTING_SOUND, MODE_WORLD_WRITEABLE);
+			SharedPreferences shared = getSharedPreferences(SP_SETTING_SOUND, MODE_PRIVATE);
 			// Like the network listener, this flips the saved flag instead of reading the
 			// checkbox. The first click on an unsaved flag stores true.
 			boolean isSelected = shared.getBoolean("isSoundOrNot", false);
@@ -514,7 +514,7 @@ public class MyWeiboSetting extends SettingBaseActivity {
 	//对网络设置做了监听
 	View.OnClickListener setNetRightCheckListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			SharedPreferences shared = getSharedPreferences(WEIBO_SP_SETTING_NETWORK, MODE_WORLD_WRITEABLE);
+			SharedPreferences shared = getSharedPreferences(WEIBO_SP_SETTING_NETWORK, MODE_PRIVATE);
 			// The stored flag is flipped from its saved value, with the checkbox state never read.
 			// An unsaved flag reads as true, so the first click stores false.
 			boolean isNetworkSettingChanged = shared.getBoolean("isNetworkSettingChanged", true);
@@ -527,7 +527,7 @@ public class MyWeiboSetting extends SettingBaseActivity {
 	View.OnClickListener setSoundListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			SharedPreferences shared = getSharedPreferences("settingInfo",
-					MODE_WORLD_WRITEABLE);
+					MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putBoolean("isSound", setSound.isSelected());
 			editor.commit();
@@ -628,7 +628,7 @@ public class MyWeiboSetting extends SettingBaseActivity {
 							.findViewById(R.id.choice);
 
 					count = getCount();
-					idTemp = convertView.getId();
+					idTemp = position;
 					// A single-row list gets its own padding. Otherwise the first and last rows
 					// are padded differently from the rows in between.
 					if (count == 1) {
