@@ -51,6 +51,7 @@ public class MyWeiboThemeList extends Activity {
 	
 	private TextView btnBack,refresh;
 	boolean mIsRefresh = false;
+	private ProgressDialog mLoadingDlg;
 	
 	
 	private static ThemeEntity themeTemp = null;
@@ -68,6 +69,13 @@ public class MyWeiboThemeList extends Activity {
 	protected void onResume() {
 		InitData(false);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mLoadingDlg != null && mLoadingDlg.isShowing())
+			mLoadingDlg.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
@@ -221,10 +229,6 @@ public class MyWeiboThemeList extends Activity {
 						else
 						{
 							idOfDownLoading = NOTING_DOWNLOADING;
-							String content = "网络连接失败";
-							Toast toast = Toast.makeText(MyWeiboThemeList.this,	content, Toast.LENGTH_LONG);
-							toast.setGravity(Gravity.CENTER, 0, 0);
-							toast.show();
 						}
 					}
 					else if (idOfDownLoading == id)
@@ -389,6 +393,7 @@ public class MyWeiboThemeList extends Activity {
 		@Override
 		protected void onPostExecute(Object result)
 		{
+			mThemeList = (List<ThemeEntity>) result;
 			mThemeListAdapter.notifyDataSetChanged();
 			progressDlg.cancel();
 			super.onPostExecute(result);
@@ -401,20 +406,22 @@ public class MyWeiboThemeList extends Activity {
 			progressDlg.setCancelable(false);
 
 			progressDlg.show();
+			mLoadingDlg = progressDlg;
 			super.onPreExecute();
 		}
 		@Override
 		protected Object doInBackground(Object... params)
 		{
+			List<ThemeEntity> list;
 			if(!mIsRefresh)
 			{
-				mThemeList = mThemeSelector.getThemeList();
-				if(mThemeList.size() == 1)
-					mThemeList = mThemeSelector.getThemeListFromInternet();
+				list = mThemeSelector.getThemeList();
+				if(list.size() == 1)
+					list = mThemeSelector.getThemeListFromInternet();
 			}
 			else
-				mThemeList = mThemeSelector.getThemeListFromInternet();
-			return null;
+				list = mThemeSelector.getThemeListFromInternet();
+			return list;
 		}
 		
 	}
