@@ -446,7 +446,7 @@ public class NewBlog extends SettingBaseActivity {
 				ImageModule.destroyBitmap(mImageModule.mBitmapSource);
 			}
 			Bitmap bitmapZoom = mImageModule.ResizeBitmap(bitmapTemp, 30, 30);
-			if(!mImageModule.mBitmapZoom.equals(bitmapTemp)){
+			if(!bitmapTemp.equals(bitmapZoom)){
 				ImageModule.destroyBitmap(bitmapTemp);
 			}
 			
@@ -731,6 +731,8 @@ public class NewBlog extends SettingBaseActivity {
 				mImageModule.ResetImageModule();
 			}
 			
+			if(contentStr == null)
+				contentStr = getIntent().getStringExtra("content");
 			if(contentStr!=null){
 				editContent.setText(contentStr);
 				editContent.setSelection(contentStr.length());
@@ -1061,6 +1063,7 @@ public class NewBlog extends SettingBaseActivity {
 				if(!flag){
 					String strTemp = content.substring(i);
 					editable.append(strTemp);
+					i = content.length();
 				}				
 			}else{
 				int j = i+1;
@@ -1253,7 +1256,7 @@ public class NewBlog extends SettingBaseActivity {
 	 */
 	private void Back(){
 		//转发、回复和私信不保存草稿
-		if(feedBack == 4 || feedBack == 3|| feedBack == 7) {	
+		if(feedBack == 4 || feedBack == 3|| feedBack == 6|| feedBack == 7) {	
 			finish();
 	    	RecycleBitmap();
 		}else{		
@@ -1894,7 +1897,7 @@ public class NewBlog extends SettingBaseActivity {
 				 	mImageModule.GetBitmapByFilePath(false);			//全局变量Bitmap已经更新过
 				 	// The stored crop rectangle is doubled for the bitmap loaded here. For
 				 	// example, start (40, 30) and size 200x150 become (80, 60) and 400x300. The
-				 	// doubled values stay in mImageModule after this call.
+				 	// doubled values are halved again once a cut picture has been written.
 				 	mImageModule.mStartX*=2;
 					mImageModule.mStartY*=2;
 					mImageModule.mHeight*=2;
@@ -1953,6 +1956,10 @@ public class NewBlog extends SettingBaseActivity {
 							}
 						}
 						mImageModule.addImageAsApplication(ImageModule.CAMERA_PATH,mImageModule.mBitmapSource,null,compressRate,NewBlog.this);
+						mImageModule.mStartX/=2;
+						mImageModule.mStartY/=2;
+						mImageModule.mHeight/=2;
+						mImageModule.mWidth/=2;
 					}else{
 						// Without a crop the whole bitmap is used, and only rotation and
 						// downscaling apply.
@@ -2189,11 +2196,11 @@ public class NewBlog extends SettingBaseActivity {
     public String getIpAddress(){
     	StringBuffer sb;
 		sb = new StringBuffer();
+		BufferedReader in = null; 
 		
 		try{
 			URL url = new URL("http://www.ip138.com/ip2city.asp");
 			sb = new StringBuffer();
-			BufferedReader in = null; 
 			 in = new BufferedReader(new InputStreamReader(url.openStream(), "gb2312"));
 			String s = "";
 			while ((s = in.readLine()) != null) {
@@ -2208,6 +2215,14 @@ public class NewBlog extends SettingBaseActivity {
 			e.printStackTrace();
 		} catch(IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(in != null){
+				try {
+					in.close();
+				} catch(IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
     }

@@ -308,6 +308,12 @@ public class ComposeTest {
 		Activity c = AppDriver.follow(messages);
 		assertEquals(6, c.getIntent().getIntExtra("FeedBack", -1));
 		assertEquals("回复 @bob:", ComposeGroup.text(c));
+		ShadowDialog.reset();
+		c.onBackPressed(); // a reply is never kept as a draft
+		assertTrue(c.isFinishing());
+		assertNull(ShadowDialog.getLatestDialog());
+		list.getChildAt(1).findViewById(0).performClick();
+		c = AppDriver.follow(messages);
 		c.findViewById(R.id.sendToAuthorImg).performClick(); // also repost
 		ComposeGroup.type(c, "thanks");
 		send(c);

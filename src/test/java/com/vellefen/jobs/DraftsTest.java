@@ -129,6 +129,11 @@ public class DraftsTest {
 		ComposeGroup.returnResult(drafts, c);
 		assertEquals(Arrays.asList("plan A and C"), listed(drafts));
 
+		c = ComposeGroup.compose(main);
+		ComposeGroup.type(c, "plan [D");
+		saveDraft(c);
+		assertEquals("plan [D", ComposeGroup.text(open(openDrafts(main), 1))); // an unclosed bracket is kept as written
+
 		main = ComposeGroup.signIn("bob@example.com");
 		assertEquals(View.GONE, draftsRow(main).findViewById(R.id.theme).getVisibility());
 		assertEquals(Arrays.asList(), listed(openDrafts(main)));
