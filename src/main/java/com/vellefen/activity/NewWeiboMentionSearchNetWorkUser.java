@@ -284,6 +284,7 @@ public class NewWeiboMentionSearchNetWorkUser extends SettingBaseActivity {
 	private class AsyncClass extends AsyncTask<String, String, String> {
 		private Context context;
 		private ProgressDialog progressDlg;
+		private List<User> searchResult = dataOfUsersList;
 
 		public AsyncClass(Context c) {
 			context = c;
@@ -296,6 +297,7 @@ public class NewWeiboMentionSearchNetWorkUser extends SettingBaseActivity {
 				WeiboOnlineManager.toast = -1;
 			} else {
 				WeiboOnlineManager.toast = -1;
+				dataOfUsersList = searchResult;
 				rmAdapter.notifyDataSetChanged();
 				progressDlg.cancel();
 			}
@@ -315,7 +317,7 @@ public class NewWeiboMentionSearchNetWorkUser extends SettingBaseActivity {
 			// A null or empty condition skips the search and the list stays empty.
 			if (condition != null && condition.length() > 0) {
 				// The list reference is replaced, not filled in place.
-				dataOfUsersList = wbOM.searchMoreUsers(condition, 50);
+				searchResult = wbOM.searchMoreUsers(condition, 50);
 			}
 			return null;
 		}
