@@ -79,6 +79,7 @@ public class NewWeiboShowImage extends Activity {
     @Override
     public void onBackPressed() {
         this.finish();
+        imageView.setImageBitmap(null);
         ImageModule.destroyBitmap(bitmapSource);
         super.onBackPressed();
     }
@@ -145,6 +146,7 @@ public class NewWeiboShowImage extends Activity {
         @Override
         public void onClick(View v) {
             NewWeiboShowImage.this.finish();
+            imageView.setImageBitmap(null);
             ImageModule.destroyBitmap(bitmapSource);
         }
     };
@@ -166,6 +168,9 @@ public class NewWeiboShowImage extends Activity {
         public void onClick(View arg0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(90);
+            if (bitmapSource == null) {
+                return;
+            }
             rotationRate += 90;
 
             try {
@@ -180,7 +185,7 @@ public class NewWeiboShowImage extends Activity {
                 }
                 matrix.reset();
             } catch (OutOfMemoryError e) {
-
+                rotationRate -= 90;
             }
 
         }
@@ -191,6 +196,9 @@ public class NewWeiboShowImage extends Activity {
         public void onClick(View arg0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(-90);
+            if (bitmapSource == null) {
+                return;
+            }
             rotationRate -= 90;
             try {
                 Bitmap bm = Bitmap.createBitmap(bitmapSource, 0, 0, bitmapSource.getWidth(),
@@ -204,7 +212,7 @@ public class NewWeiboShowImage extends Activity {
                 }
                 matrix.reset();
             } catch (OutOfMemoryError e) {
-
+                rotationRate += 90;
             }
         }
     };
