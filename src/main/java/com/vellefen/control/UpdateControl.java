@@ -132,8 +132,9 @@ public class UpdateControl {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		HttpURLConnection urlConn = null;
+		BufferedReader read = null;
 		try {
-			HttpURLConnection urlConn = null;
 			if(WeiboDataObjectManager.getBoolean()){
 				Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(WeiboDataObjectManager.getNetWorkProxyHost(),WeiboDataObjectManager.getNetWorkProxyPort()));
 				urlConn = (HttpURLConnection) url.openConnection(proxy);
@@ -143,7 +144,7 @@ public class UpdateControl {
 			urlConn.setRequestMethod("GET");
 			urlConn.connect();
 			InputStream in = urlConn.getInputStream();
-			BufferedReader read = new BufferedReader(new InputStreamReader(in));
+			read = new BufferedReader(new InputStreamReader(in));
 			String valueString = null;
 			while ((valueString = read.readLine()) != null) {
 				result += "\n" + valueString;
@@ -151,6 +152,13 @@ public class UpdateControl {
 			urlConn.disconnect();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (read != null) read.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (urlConn != null) urlConn.disconnect();
 		}
 		return result;
 	}
@@ -190,7 +198,7 @@ public class UpdateControl {
 		protected void onProgressUpdate(Integer... values) {
 			notification.contentView.setTextViewText(R.id.progress_info, values[0]+"KB/"+mApkSize+"KB");
 			int d = (int) (100*(double) values[0] / (double) mApkSize);
-			if(d-progress>10 || d==mApkSize){
+			if(d-progress>10 || d==100){
                 notification.contentView.setProgressBar(R.id.progress, 100,d,false);
                 showNotification();
                 progress = d;
@@ -210,13 +218,14 @@ public class UpdateControl {
 	           client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,proxy );
 	        }   
 	        HttpGet get = new HttpGet(url.trim());
+	        InputStream is = null;
+	        FileOutputStream fileOutputStream = null;
 		    try {
 	    		// 下载文件
 				HttpResponse response =  client.execute(get);
 		    	HttpEntity entity = response.getEntity();
 		    	entity.getContentLength();
-		    	InputStream is = entity.getContent();
-		    	FileOutputStream fileOutputStream = null;
+		    	is = entity.getContent();
 		    	if (is != null) {
 		    		File file = null; 
 		    		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {  
@@ -244,6 +253,7 @@ public class UpdateControl {
 			        fileOutputStream.flush();
 			        fileOutputStream.close();
 			        is.close();
+			        file.setReadable(true, false);
 			        //现在开始安装
 			        downFinished(context,file.getAbsolutePath());
 			    } 
@@ -253,6 +263,17 @@ public class UpdateControl {
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.out.println("下载出错！");
+			} finally {
+				try {
+					if (fileOutputStream != null) fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (is != null) is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
