@@ -51,6 +51,7 @@ public class DraftDbAdapter {
 				null);
 		long returnId = -1;
 		long scount = mCursor.getCount();
+		mCursor.close();
 		if (scount > 0) {
 			returnId = scount;
 		}
@@ -67,6 +68,7 @@ public class DraftDbAdapter {
 			mCursor.moveToFirst();
 			returnId = mCursor.getLong(0);
 		}
+		mCursor.close();
 		return returnId;
 	}
 
