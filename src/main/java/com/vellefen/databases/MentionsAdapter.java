@@ -90,13 +90,21 @@ public class MentionsAdapter{
 		String[] str = { ID, USERNAME };
 		String sql = "SELECT * FROM " + TABLE_NAME;
 		Cursor mCursor = mDb.rawQuery(sql, null);
-		return mCursor.getCount();
+		try {
+			return mCursor.getCount();
+		} finally {
+			mCursor.close();
+		}
 	}
 
 	public boolean hasMention(String userName) {
 		String[] str = { USERNAME };
 		String where = USERNAME + " = ?";
 		Cursor mCursor = mDb.query(TABLE_NAME, str, where, new String[] { String.valueOf(userName) }, null, null, null);
-		return mCursor.getCount()>0;
+		try {
+			return mCursor.getCount()>0;
+		} finally {
+			mCursor.close();
+		}
 	}
 }
