@@ -151,6 +151,7 @@ public class ImageModule {
 			if (mBitmapSource != null) {
 				return true;
 			}
+			mhasPic = false;
 
 		} catch (Exception e) {
 			destroyBitmap(mBitmapSource);
@@ -214,6 +215,8 @@ public class ImageModule {
 							outputStream);
 				} else
 					outputStream.write(jpegData);
+			} else {
+				return null;
 			}
 		} catch (FileNotFoundException ex) {
 			// 写入失败
@@ -263,12 +266,20 @@ public class ImageModule {
 		Cursor cursor = null;
 
 		cursor = cr.query(contentUri, null, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		cursor.close();
-		return path;
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
+			String path = cursor.getString(column_index);
+			return path;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -342,13 +353,14 @@ public class ImageModule {
 				double scaleWidth = 0;
 				double scaleHeight = 0;
 				double scale = 0;
-				// Scale comes from the wider side, height when equal: 2000x1000 with max 1000x1000
-				// gives 0.5, so 1000x500.
+				// Scale starts from the wider side, height when equal, and is capped so both sides
+				// fit: 2000x1000 with max 1000x1000 gives 0.5, so 1000x500.
 				if (width > height) {
 					scale = newWidth / width;
 				} else {
 					scale = newHeight / height;
 				}
+				scale = Math.min(scale, Math.min(newWidth / width, newHeight / height));
 				scaleWidth = scaleHeight = scale;
 				// 取得想要缩放的matrix参数
 				matrix.postScale((float) scaleWidth, (float) scaleHeight);
