@@ -207,8 +207,9 @@ public class IndexLoadDataModule {
 				listOfRefreshData = weiboOM.getFriendsTimeline();
 			}
 
-			Log.v("Track2", "listOfRefreshData.size()"
-					+ listOfRefreshData.size());
+			if (listOfRefreshData != null)
+				Log.v("Track2", "listOfRefreshData.size()"
+						+ listOfRefreshData.size());
 		} else {
 			if (mItem_id_since > 0) {
 				listOfRefreshData = weiboOM.getFriendsTimelineUnread(
@@ -279,7 +280,8 @@ public class IndexLoadDataModule {
 
 					}
 				}
-				mListOfData.clear();
+				if (mListOfData != null)
+					mListOfData.clear();
 				mListOfFav.clear();
 				mListOfHtmlElement.clear();
 				mListOfHtmlElementRetweet.clear();
@@ -300,9 +302,11 @@ public class IndexLoadDataModule {
 
 				mCountOfRefreshData = 0;
 				if (sizeOfDataList > 25) {
-					mListOfData.subList(0, 25);
-					mListOfFav.subList(0, 25);
-					mListOfHtmlElement.subList(0, 25);
+					mListOfData.subList(25, sizeOfDataList).clear();
+					mListOfFav.subList(25, mListOfFav.size()).clear();
+					mListOfHtmlElement.subList(25, mListOfHtmlElement.size()).clear();
+					for (int k = 25; k < sizeOfDataList; k++)
+						mListOfHtmlElementRetweet.remove(k);
 				}
 				if (mIsAllGroup) {
 					wbSM.serFriendsStatusCreate(mListOfData);
