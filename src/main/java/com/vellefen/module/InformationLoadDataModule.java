@@ -150,7 +150,7 @@ public class InformationLoadDataModule {
 			exitFavID.addAll(0, tempFavID);
 			if (exitReferenceMeListData.size() > 20) {
 				exitReferenceMeListData = new ArrayList<Status>(exitReferenceMeListData.subList(0, 20));
-				exitFavID = exitFavID.subList(0, 20);
+				exitFavID = new ArrayList<Boolean>(exitFavID.subList(0, 20));
 			}
 			referenceMeListData = exitReferenceMeListData;
 			favID = exitFavID;
@@ -164,7 +164,7 @@ public class InformationLoadDataModule {
 				dateOfReferenceMeRefreshCounts = -1;
 				if (exitReferenceMeListData.size() >= 20) {
 					exitReferenceMeListData = new ArrayList<Status>(exitReferenceMeListData.subList(0, 20));
-					exitFavID = exitFavID.subList(0, 20);
+					exitFavID = new ArrayList<Boolean>(exitFavID.subList(0, 20));
 				}
 				referenceMeListData = exitReferenceMeListData;
 				favID = exitFavID;
