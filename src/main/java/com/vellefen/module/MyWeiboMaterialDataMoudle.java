@@ -161,7 +161,10 @@ public class MyWeiboMaterialDataMoudle {
 		// refreshList is a separate list, so clearing the old list here does not lose the items
 		// already copied from it. The existing list object is refilled in place.
 		favID.clear();
-		myMaterialListData.clear();
+		if(myMaterialListData != null)
+			myMaterialListData.clear();
+		else
+			myMaterialListData = new ArrayList<Status>();
 		myMaterialListData.addAll(refreshList);
 		favID.addAll(refreshFavID);
 		if(myMaterialListData != null){
