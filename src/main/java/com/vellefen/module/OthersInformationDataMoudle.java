@@ -138,6 +138,9 @@ public class OthersInformationDataMoudle {
 		if (size > 0) {
 			current.mItem_id_since = current.othersInformationListData.get(0).getId();
 			current.mItem_id_max = current.othersInformationListData.get(size - 1).getId();
+		} else {
+			current.mItem_id_since = -1;
+			current.mItem_id_max = -1;
 		}
 	}
 
