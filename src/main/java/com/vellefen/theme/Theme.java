@@ -98,12 +98,21 @@ public class Theme extends AbsTheme {
 			{
 				String fileName = context.getResources().getResourceName(drawableId);
 				fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+				InputStream is = null;
 				try {
-					InputStream is = context.getResources().getAssets().open(getResourcesPathInAssets(fileName));
+					is = context.getResources().getAssets().open(getResourcesPathInAssets(fileName));
 					drawable = Drawable.createFromStream(is, fileName);
 				} catch (IOException e) {
 					drawable = super.getDrawableFromIdentifier(drawableId);
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				break;
 			}
@@ -235,6 +244,9 @@ public class Theme extends AbsTheme {
 	
 	public String getCurrentSkinVersion(String mName){
 		String skinVersion = null;
+		int oldType = this.mType;
+		String oldName = this.mName;
+		Context oldFriendContext = friendContext;
 		try{
 		this.mType = RESOURCES_FROM_APK;		
 		this.mName = mName;
@@ -242,6 +254,10 @@ public class Theme extends AbsTheme {
 		skinVersion = friendContext.getString(getResidFromIdentifier(R.string.skin_version, "string"));
 		}catch (Exception e){
 			Log.v("Track", e.toString());
+		}finally{
+			this.mType = oldType;
+			this.mName = oldName;
+			friendContext = oldFriendContext;
 		}
 		return skinVersion; 
 	}
