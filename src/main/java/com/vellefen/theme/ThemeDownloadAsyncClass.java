@@ -140,6 +140,10 @@ public class ThemeDownloadAsyncClass extends AsyncTask<Void, Integer, Void> {
 		if (fileDown.exists()) {
 			fileDown.delete();
 		}
+		File fileTemp = new File(Environment.getExternalStorageDirectory() + "/Vellefen/themeDownload", mTheme.getFileName() + ".apk.temp");
+		if (fileTemp.exists()) {
+			fileTemp.delete();
+		}
 	}
 
 	protected boolean downloadSkins() {
@@ -159,14 +163,16 @@ public class ThemeDownloadAsyncClass extends AsyncTask<Void, Integer, Void> {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(url.trim());
 		File file = null;
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 
 		try {
 			HttpResponse response = httpClient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			entity.getContentLength();
-			InputStream is = entity.getContent();
+			is = entity.getContent();
 
-			FileOutputStream fileOutputStream = null;
+			fileOutputStream = null;
 			if (is != null) {
 				File Weicodir = new File(
 						Environment.getExternalStorageDirectory() + "/Vellefen");
@@ -185,8 +191,8 @@ public class ThemeDownloadAsyncClass extends AsyncTask<Void, Integer, Void> {
 				int ch = -1;
 				int count = 0;
 				while ((ch = is.read(buf)) != -1) {
-					if (isCancelled == true) {
-
+					if (isCancelled == true || isCancelled()) {
+						httpGet.abort();
 						return false;
 					}
 					fileOutputStream.write(buf, 0, ch);
@@ -215,6 +221,19 @@ public class ThemeDownloadAsyncClass extends AsyncTask<Void, Integer, Void> {
 			e.printStackTrace();
 			errorLog = "主题：" + mTheme.getThemeName() + "下载失败";
 			return false;
+		} finally {
+			try {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
