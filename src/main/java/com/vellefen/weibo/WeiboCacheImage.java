@@ -61,6 +61,7 @@ public class WeiboCacheImage {
 	 */
 	public Bitmap loadBitmapToBmiddle(final String imageUrl, final ImageCallback imageCallback,final String filename) {
 		//在内存中查找是否含有图片
+		synchronized (imageCache) {
 		if (imageCache.containsKey(imageUrl)) {
 			// The entry may hold a cleared reference, or null from a failed load. In both cases
 			// get() returns null and the image is fetched again.
@@ -71,6 +72,7 @@ public class WeiboCacheImage {
 			if (bitMap != null) {
 				return bitMap;
 			}
+		}
 		}
 		//新线程处理图片下载完成滞
 		final Handler handler = new Handler() {
@@ -136,7 +138,9 @@ public class WeiboCacheImage {
 					bitMap = loadImageFromUrl(imageUrl,filename);
 				}
 				//保存到内存				
-				imageCache.put(imageUrl, new SoftReference<Bitmap>(bitMap));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitMap));
+				}
 				//向显示界面发送消息
 				Message message = handler.obtainMessage(0, bitMap);
 				// 发送消息, 会调用handler中的handleMessage方法
@@ -159,12 +163,14 @@ public class WeiboCacheImage {
 	 */
 	public Bitmap loadBitmap(final Context context,final String imageUrl, final ImageCallback imageCallback, final String fileName) {	
 		// 如果缓存存在该
+		synchronized (imageCache) {
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
 			Bitmap bitMap = softReference.get();
 			if (bitMap != null) {
 				return bitMap;
 			}
+		}
 		}
 		// 子线程需要Hanlde和Ui通信大数据量的加载
 		// (加载图片也应要新的线程)
@@ -182,7 +188,9 @@ public class WeiboCacheImage {
 				// 2.从网络加载
 				Bitmap bitMap = loadImageFromUrl(context,imageUrl,fileName);
 				// 放入缓存
-				imageCache.put(imageUrl, new SoftReference<Bitmap>(bitMap));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitMap));
+				}
 				// 向UI线程发送消息,把加载到的bitMap传过去
 				Message message = handler.obtainMessage(0, bitMap);
 				// 发送消息, 会调用handler中的handleMessage方法
@@ -442,7 +450,7 @@ public class WeiboCacheImage {
            // create a File object for the parent directory
            File wallpaperDirectory = new File(imageFileName);
            // have the object build the directory structure, if needed.
-           if(!wallpaperDirectory.exists())wallpaperDirectory.mkdir();
+           if(!wallpaperDirectory.exists())wallpaperDirectory.mkdirs();
    
 	    
 	      
