@@ -13,6 +13,7 @@ import com.vellefen.utils.NetType;
 import com.vellefen.utils.NetWorkControl;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -110,9 +111,9 @@ public class WeiboListItemDataChange {
 	        } catch (Exception e) {
 				Log.e("url error",url);
 			} 
+	        InputStream is = null;
+	        HttpURLConnection http = null;
 	        try {
-	        	InputStream is = null;
-	        	HttpURLConnection http;
 	        	NetType type = NetWorkControl.getNetType(mContext);
 	        	// WAP connections must go through the HTTP proxy that the network type reports.
 	        	if(type != null && type.isWap()){
@@ -130,10 +131,17 @@ public class WeiboListItemDataChange {
 	          Log.v("Track3", "getInputStreamed");
 	          
 	          BufferedInputStream bis = new BufferedInputStream(is);
+	          ByteArrayOutputStream bos = new ByteArrayOutputStream();
+	          byte[] buf = new byte[4096];
+	          int len;
+	          while ((len = bis.read(buf)) != -1) {
+	        	  bos.write(buf, 0, len);
+	          }
+	          byte[] data = bos.toByteArray();
 	          BitmapFactory.Options options = null; 
 	          
 	          try{
-					returnBitMap = BitmapFactory.decodeStream(bis);
+					returnBitMap = BitmapFactory.decodeByteArray(data, 0, data.length);
 					if(returnBitMap != null){
 						SDCardSave(returnBitMap, fileName);
 					}
@@ -143,8 +151,10 @@ public class WeiboListItemDataChange {
 	                // A sample size of 2 halves width and height, so a quarter of the pixels are
 	                // decoded.
 	                options.inSampleSize = 2;
-	                returnBitMap = BitmapFactory.decodeStream(bis,null,options);
-	                SDCardSave(returnBitMap, fileName);
+	                returnBitMap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+	                if(returnBitMap != null){
+	                	SDCardSave(returnBitMap, fileName);
+	                }
 				}
 	         
 	          bis.close();
@@ -152,6 +162,16 @@ public class WeiboListItemDataChange {
 	        } catch (Exception e) {
 				Log.v("Track3", "Excep=" + e);
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+					}
+				}
+				if (http != null) {
+					http.disconnect();
+				}
 			}
 		}
 		return returnBitMap;
@@ -215,7 +235,7 @@ public class WeiboListItemDataChange {
 				
 				File dirFile = new File(sdFile);
 				if (!dirFile.exists()) {
-					dirFile.mkdir();
+					dirFile.mkdirs();
 				}
 				File myFile = new File(sdFile, fileName);
 				if (!myFile.exists()) {
@@ -232,14 +252,17 @@ public class WeiboListItemDataChange {
 	}
 	
 	public  String HomepageColor(String str){
-		// The matcher keeps scanning the original text, so replacements made in str do not shift
-		// later matches. The counter caps the loop at str.length()+1 finds.
+		// The matcher keeps scanning the original text, so replacements written to the buffer do not
+		// shift later matches. The counter caps the loop at str.length()+1 finds.
 		Matcher matcher = getWebPattern().matcher(str);
+		StringBuffer sb = new StringBuffer();
 		int end = str.length();
 		for (; end-->=0 && matcher.find();){
 			String temp = matcher.group();
-	    	str = str.replace(temp, "<font color='#7990be'>" + "<b>" + temp  + "</b>" + "</font>");
+	    	matcher.appendReplacement(sb, Matcher.quoteReplacement("<font color='#7990be'>" + "<b>" + temp  + "</b>" + "</font>"));
     	}
+		matcher.appendTail(sb);
+		str = sb.toString();
 		matcher = null;
 		return str;
 	}
@@ -247,17 +270,24 @@ public class WeiboListItemDataChange {
 		public  String HomepageLink(String str){
 			Matcher matcher = getWebPattern().matcher(str);
 			List<String> list = new ArrayList<String>();
+			List<Integer> starts = new ArrayList<Integer>();
 	     	int end = str.length();
 	     	while(end-- >= 0 && matcher.find()){
 	     		// A match is left alone when the seven characters before its first occurrence
 	     		// contain "href=", that is, when it already sits in a link. A match at index 7 or
 	     		// less is always linked.
-	     		if(! (str.indexOf(matcher.group()) > 7 && str.substring(str.indexOf(matcher.group()) - 7, str.indexOf(matcher.group())).contains("href=")))
+	     		if(! (str.indexOf(matcher.group()) > 7 && str.substring(str.indexOf(matcher.group()) - 7, str.indexOf(matcher.group())).contains("href="))) {
 				     	list.add(matcher.group());
+				     	starts.add(matcher.start());
+	     		}
 			}
 	     	matcher = null;
+	     	int shift = 0;
 	     	for (int i = 0; i < list.size();i++){
-	     		str = str.replace(list.get(i), "<a href=" + list.get(i) + ">" + list.get(i) + "</a>");
+	     		String link = "<a href=" + list.get(i) + ">" + list.get(i) + "</a>";
+	     		int start = starts.get(i) + shift;
+	     		str = str.substring(0, start) + link + str.substring(start + list.get(i).length());
+	     		shift += link.length() - list.get(i).length();
 	     	}
 			return str;
 		}
@@ -274,12 +304,15 @@ public class WeiboListItemDataChange {
 		
 	public  String ReferenceMeColor(String str){
 		Matcher matcher = getAtPattern().matcher(str);
+		StringBuffer sb = new StringBuffer();
 		int end = str.length();
 		for (; end-->=0 && matcher.find();){
 			String temp = matcher.group();
 			
-			str = str.replace(temp, "<font color='#7990be'>" + "<b>" + temp + "</b>" + "</font>");
+			matcher.appendReplacement(sb, Matcher.quoteReplacement("<font color='#7990be'>" + "<b>" + temp + "</b>" + "</font>"));
 		}
+		matcher.appendTail(sb);
+		str = sb.toString();
 		return str;
 	}
 	public boolean searchByName(String word,String name){
@@ -293,10 +326,13 @@ public class WeiboListItemDataChange {
 		Matcher matcher = getAtPattern().matcher(str);
 		int end = str.length();
 		List<String> strList = new ArrayList<String>();
+		List<Integer> starts = new ArrayList<Integer>();
      	
 		while(end-- >= 0 && matcher.find()){
 			strList.add(matcher.group());
+			starts.add(matcher.start());
 		}
+		int shift = 0;
 		for (int i = 0; i < strList.size();i++){
 			
 			String tempString = "";
@@ -307,7 +343,10 @@ public class WeiboListItemDataChange {
 				tempString = strList.get(i).substring(0);
 			}
 			
-			str = str.replace(strList.get(i), "<a href=" + tempString + ">" + strList.get(i) + "</a>");
+			String link = "<a href=" + tempString + ">" + strList.get(i) + "</a>";
+			int start = starts.get(i) + shift;
+			str = str.substring(0, start) + link + str.substring(start + strList.get(i).length());
+			shift += link.length() - strList.get(i).length();
 		}
 		return str;
 	}

@@ -131,6 +131,17 @@ public class DetailTest {
 	}
 
 	@Test
+	public void aLinkOrMentionWrittenTwiceIsShownAsWritten() throws Exception {
+		carolFollowsBob();
+		String text = "http://example.com/a @carol http://example.com/a @carol";
+		as("bob@example.com", () -> wom.updateStatus(text));
+		Spanned shown = (Spanned) ((TextView) JobsC.detailFromHome("carol@example.com", 0)
+				.findViewById(R.id.my_weibo_detail_content)).getText();
+		assertEquals(text, shown.toString());
+		assertEquals(4, shown.getSpans(0, shown.length(), ClickableSpan.class).length);
+	}
+
+	@Test
 	public void commentForwardAndReplyGoThroughComposeToTheService() throws Exception {
 		carolFollowsBob();
 		as("bob@example.com", () -> {
