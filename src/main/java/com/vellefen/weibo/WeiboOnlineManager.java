@@ -602,10 +602,12 @@ public class WeiboOnlineManager {
 		List<Status> listTemp = new ArrayList<Status>();
 		Weibo weibo = new Weibo();
 		weibo.setToken(token, tokenSecret);
+		toast = -1;
 		try {
 			listTemp = weibo.getMentions();
 		} catch (Exception e) {
 			e.printStackTrace();
+			toast = 1;
 		}
 		if (listTemp.size() > 0) {
 			getUrlData(listTemp, toast);
