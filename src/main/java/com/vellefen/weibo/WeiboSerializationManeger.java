@@ -73,7 +73,7 @@ public class WeiboSerializationManeger {
 	@SuppressWarnings("unchecked")
 	public List<User> serFocusRestore() {
 		List<User> list = new ArrayList<User>();
-		FileInputStream fi;
+		FileInputStream fi = null;
 		try {
 			fi = context.openFileInput(id + NEW_WEIBO_FOCUS_FILENAME);
 			ObjectInputStream is = new ObjectInputStream(fi);
@@ -86,6 +86,8 @@ public class WeiboSerializationManeger {
 			fi.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fi);
 		}
 		return list;
 	}
@@ -133,7 +135,7 @@ public class WeiboSerializationManeger {
 	@SuppressWarnings("unchecked")
 	public List<User> serRecentMentionsRestore() {
 		List<User> list = new ArrayList<User>();
-		FileInputStream fi;
+		FileInputStream fi = null;
 		try {
 			fi = context.openFileInput(id+NEW_WEIBO_RECENT_MENTIONS_FILENAME);
 			ObjectInputStream is = new ObjectInputStream(fi);
@@ -144,6 +146,8 @@ public class WeiboSerializationManeger {
 			fi.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fi);
 		}
 		return list;
 	}
@@ -170,7 +174,7 @@ public class WeiboSerializationManeger {
 	@SuppressWarnings("unchecked")
 	public List<Status> serFriendsStatusRestore() {
 		List<Status> list = new ArrayList<Status>();
-		FileInputStream fi;
+		FileInputStream fi = null;
 		try {
 			fi = context.openFileInput(id+FRIENDS_STATUS_FILENAME);
 			ObjectInputStream is = new ObjectInputStream(fi);
@@ -180,6 +184,8 @@ public class WeiboSerializationManeger {
 			fi.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fi);
 		}
 		return list;
 	}
@@ -203,7 +209,7 @@ public class WeiboSerializationManeger {
 	@SuppressWarnings("unchecked")
 	public List<Status> serFriendsStatusRestore(long groupid) {
 		List<Status> list = new ArrayList<Status>();
-		FileInputStream fi;
+		FileInputStream fi = null;
 		try {
 			fi = context.openFileInput(id+"."+groupid+".ser");
 			ObjectInputStream is = new ObjectInputStream(fi);
@@ -213,6 +219,8 @@ public class WeiboSerializationManeger {
 			fi.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fi);
 		}
 		return list;
 	}
@@ -240,7 +248,7 @@ public class WeiboSerializationManeger {
 	@SuppressWarnings("unchecked")
 	public List<Status> serMetionsStatusRestore() {
 		List<Status> list = new ArrayList<Status>();
-		FileInputStream fi;
+		FileInputStream fi = null;
 		try {
 			fi = context.openFileInput(id+METIONS_STATUS_FILENAME);
 			ObjectInputStream is = new ObjectInputStream(fi);
@@ -250,6 +258,8 @@ public class WeiboSerializationManeger {
 			fi.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fi);
 		}
 		return list;
 	}
@@ -276,7 +286,7 @@ public class WeiboSerializationManeger {
 	@SuppressWarnings("unchecked")
 	public List<Comment> serCommentToMeRestore() {
 		List<Comment> list = new ArrayList<Comment>();
-		FileInputStream fi;
+		FileInputStream fi = null;
 		try {
 			fi = context.openFileInput(id+COMENT_TO_ME_FILENAME);
 			ObjectInputStream is = new ObjectInputStream(fi);
@@ -286,6 +296,8 @@ public class WeiboSerializationManeger {
 			fi.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fi);
 		}
 		return list;
 	}
@@ -312,7 +324,7 @@ public class WeiboSerializationManeger {
 	@SuppressWarnings("unchecked")
 	public List<DirectMessage> serDirectMessageRestore() {
 		List<DirectMessage> list = new ArrayList<DirectMessage>();
-		FileInputStream fi;
+		FileInputStream fi = null;
 		try {
 			fi = context.openFileInput(id+DIRECT_MESSAGE_FILENAME);
 			ObjectInputStream is = new ObjectInputStream(fi);
@@ -322,6 +334,8 @@ public class WeiboSerializationManeger {
 			fi.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fi);
 		}
 		return list;
 	}
@@ -348,7 +362,7 @@ public class WeiboSerializationManeger {
 	@SuppressWarnings("unchecked")
 	public List<DirectMessage> serDetailDirectMessageRestore() {
 		List<DirectMessage> list = new ArrayList<DirectMessage>();
-		FileInputStream fi;
+		FileInputStream fi = null;
 		try {
 			fi = context.openFileInput(id+DETAIL_DIRECT_MESSAGE_FILENAME);
 			ObjectInputStream is = new ObjectInputStream(fi);
@@ -358,6 +372,8 @@ public class WeiboSerializationManeger {
 			fi.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fi);
 		}
 		return list;
 	}
@@ -382,7 +398,7 @@ public class WeiboSerializationManeger {
 	@SuppressWarnings("unchecked")
 	public List<WeiboAccountManager> serAccountRestore() {
 		List<WeiboAccountManager> list = new ArrayList<WeiboAccountManager>();
-		FileInputStream fi;
+		FileInputStream fi = null;
 		try {
 			fi = context.openFileInput(ACCOUNT_FILENAME);
 			ObjectInputStream is = new ObjectInputStream(fi);
@@ -392,6 +408,8 @@ public class WeiboSerializationManeger {
 			fi.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fi);
 		}
 		return list;
 	}
@@ -419,7 +437,7 @@ public class WeiboSerializationManeger {
 	@SuppressWarnings("unchecked")
 	public List<Status> serUserTimeLineRestore() {
 		List<Status> list = new ArrayList<Status>();
-		FileInputStream fi;
+		FileInputStream fi = null;
 		try {
 			fi = context.openFileInput(id+MINE_WEIBO_STATUS_FILENAME);
 			ObjectInputStream is = new ObjectInputStream(fi);
@@ -429,10 +447,21 @@ public class WeiboSerializationManeger {
 			fi.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fi);
 		}
 		return list;
 	}
 	
+	private static void closeQuietly(FileInputStream fi) {
+		if (fi == null)
+			return;
+		try {
+			fi.close();
+		} catch (IOException e) {
+		}
+	}
+
 	/**
 	 * 检测帐号缓存文件是否存在
 	 * @param fileName
