@@ -775,7 +775,7 @@ public class MyWeiboDetailText extends SettingBaseActivity {
 			weibo4j.Status status) {
 
 		boolean isNetworkSettingChanged = context.getSharedPreferences(
-				WEIBO_SP_SETTING_NETWORK, Context.MODE_WORLD_WRITEABLE)
+				WEIBO_SP_SETTING_NETWORK, Context.MODE_PRIVATE)
 				.getBoolean("isNetworkSettingChanged", true);
 		// 判断当前网络类型
 		ConnectivityManager cwjManager = (ConnectivityManager) context

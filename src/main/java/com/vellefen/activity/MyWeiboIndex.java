@@ -123,7 +123,7 @@ public class MyWeiboIndex extends SettingBaseActivity
 		// Window features must be requested before setContentView adds content, or Android throws.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.my_weibo_index);
-		SharedPreferences settingPreference = getSharedPreferences(WEIBO_SP_SETTING, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences settingPreference = getSharedPreferences(WEIBO_SP_SETTING, Context.MODE_PRIVATE);
 		int font = settingPreference.getInt(WEIBO_SP_SETTING_FONT, 1);
 		// Font and thumbnail settings are read before InitUI and before any row is inflated,
 		// because getView reads FontConfig and ThumbnailConfig when it builds rows.
@@ -467,7 +467,7 @@ public class MyWeiboIndex extends SettingBaseActivity
     public String getRealPathFromURI(Uri contentUri)
     {
 		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		String path = cursor.getString(column_index);
@@ -759,7 +759,7 @@ public class MyWeiboIndex extends SettingBaseActivity
 				{
 		        	String newWeiboString=mLoadDataModule.mCountOfRefreshData+context.getString(R.string.refresh_new_weibo);
 		     	   	centerInScreenToast(newWeiboString); 
-		     	   	SharedPreferences settingsPreferences = context.getSharedPreferences(SP_SETTING_SOUND, Context.MODE_WORLD_WRITEABLE);
+		     	   	SharedPreferences settingsPreferences = context.getSharedPreferences(SP_SETTING_SOUND, Context.MODE_PRIVATE);
 		     		boolean isSound = settingsPreferences.getBoolean("isSoundOrNot", false);
 		     	   	if(mLoadDataModule.mCountOfRefreshData > 0 && isSound) {
 		     	        mMediaPlayer.start();

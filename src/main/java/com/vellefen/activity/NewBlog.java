@@ -2179,7 +2179,7 @@ public class NewBlog extends SettingBaseActivity {
     }
     
     private void getImageQuality(){
-    	SharedPreferences sp = getSharedPreferences(SP_SETTING_IMAGE, Context.MODE_WORLD_WRITEABLE);
+    	SharedPreferences sp = getSharedPreferences(SP_SETTING_IMAGE, Context.MODE_PRIVATE);
     	// High is 1600, medium (the default) is 640 and low is 480 pixels of upload width. An
     	// unknown value keeps the previous static imageQuality.
     	String sharedValue = sp.getString(SP_SETTING_IMAGE_VALUE, SP_SETTING_IMAGE_M);

@@ -75,7 +75,7 @@ public class ThemeSelector extends AbsTheme{
 
 	@Override
 	public void setSelectedTheme(String fileName, String themeName) {
-		SharedPreferences sp = context.getSharedPreferences("Theme", Context.MODE_PRIVATE|Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = context.getSharedPreferences("Theme", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// if default, type is 0
 		if (fileName.equals(context.getResources().getString(R.string.default_theme_file_name))) {
@@ -142,7 +142,7 @@ public class ThemeSelector extends AbsTheme{
 				isr.close();
 
 				//Save the data as file to local
-				FileOutputStream fos2 = context.openFileOutput("themeList.thm", Context.MODE_WORLD_WRITEABLE);
+				FileOutputStream fos2 = context.openFileOutput("themeList.thm", Context.MODE_PRIVATE);
 				OutputStreamWriter writer = new OutputStreamWriter(fos2);
 				writer.write(listString);
 				
@@ -288,7 +288,7 @@ public class ThemeSelector extends AbsTheme{
 		if(in != null){ 
 			//Save the pictures to local
 			Log.d("getThemeListFromInternet","url:" + urlInString);
-			fout = context.openFileOutput(fileName, Context.MODE_PRIVATE|Context.MODE_WORLD_WRITEABLE);
+			fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			filePath = context.getFilesDir() + "/" + fileName;
 			Log.d("getThemeListFromInternet","path:" + filePath);
 			byte[] buffer = new byte[1024]; 
