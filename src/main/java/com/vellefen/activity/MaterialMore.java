@@ -138,7 +138,7 @@ public class MaterialMore extends TabActivity {
 				.getDrawableFromIdentifier(R.drawable.message_top_tab_arrow);
 		seek.setThumb(seekbarDrawableTemp);
 		// The bar is a position indicator only. It is enabled while a slide runs and disabled
-		// again by message code 2.
+		// again by message code DOS.
 		seek.setEnabled(false);
 		storeTextView = (TextView) this.findViewById(R.id.view3);
 		// Must run after seek and storeTextView are found, since InitUI uses both. It must also
@@ -249,21 +249,20 @@ public class MaterialMore extends TabActivity {
 
 		mHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				// Message codes: 0 moves the bar one step left, 1 moves it one step right, 2 ends
-				// a slide and disables the bar again. DOF, DOB and DOS hold these same values, but
-				// this switch uses the literals.
+				// Message codes: DOF moves the bar one step left, DOB moves it one step right, DOS
+				// ends a slide and disables the bar again.
 				switch (msg.what) {
-				case 0:
+				case DOF:
 					int b = seek.getProgress();
 					b--;
 					seek.setProgress(b);
 					break;
-				case 1:
+				case DOB:
 					int f = seek.getProgress();
 					f++;
 					seek.setProgress(f);
 					break;
-				case 2:
+				case DOS:
 					seek.setEnabled(false);
 				}
 				super.handleMessage(msg);
@@ -523,19 +522,19 @@ public class MaterialMore extends TabActivity {
 					}
 					Message m = new Message();
 					if (longDis > 0) {
-						m.what = 0;
+						m.what = DOF;
 						longDis--;
 					} else if (longDis < 0) {
-						m.what = 1;
+						m.what = DOB;
 						longDis++;
 					}
-					// The step that brings longDis to zero sends code 2 instead of a move, so the
+					// The step that brings longDis to zero sends code DOS instead of a move, so the
 					// bar moves one step fewer than the starting distance. For example, going from
 					// 75 to tab 1 (base 58) gives 17 + 2 = 19, so 18 decrements end at 57. If
-					// longDis starts at zero, only code 2 is sent.
+					// longDis starts at zero, only code DOS is sent.
 					if (longDis == 0) {
 						this.interrupt();
-						m.what = 2;
+						m.what = DOS;
 					}
 					mHandler.sendMessage(m);
 					}

@@ -434,8 +434,8 @@ public class MyWeiboInformation extends SettingBaseActivity {
 	
 	/**
 	 * Animates the tab arrow one progress step every 3 ms by posting to mHandler, and counts
-	 * longDis toward zero. Positive longDis means a step left (what 0) and negative a step right
-	 * (what 1). When longDis reaches zero, that iteration sends what 2 instead of a step, so a
+	 * longDis toward zero. Positive longDis means a step left (what DOF) and negative a step right
+	 * (what DOB). When longDis reaches zero, that iteration sends what DOS instead of a step, so a
 	 * move of n steps needs longDis of magnitude n + 1.
 	 */
 	class looperThread extends Thread{
@@ -446,21 +446,21 @@ public class MyWeiboInformation extends SettingBaseActivity {
 				while(true){
 					Thread.sleep(3);
 					Message m = new Message();
-					// A new Message has what 0. If longDis starts at zero, that first message is
-					// replaced by what 2 below and the arrow does not move.
+					// A new Message has what 0 (DOF). If longDis starts at zero, that first message is
+					// replaced by what DOS below and the arrow does not move.
 					if (longDis > 0) {
-						m.what = 0;
+						m.what = DOF;
 						longDis--;
 					} else if (longDis < 0) {
-						m.what = 1;
+						m.what = DOB;
 						longDis++;
 					}
 					if (longDis == 0) {
-						// interrupt() does not leave the loop at once. The what 2 message is still
+						// interrupt() does not leave the loop at once. The what DOS message is still
 						// sent, then the next Thread.sleep throws InterruptedException, and the
 						// catch below ends run().
 						this.interrupt();
-						m.what = 2;
+						m.what = DOS;
 					} 
 					mHandler.sendMessage(m);
 				}
@@ -740,17 +740,17 @@ public class MyWeiboInformation extends SettingBaseActivity {
 					seek.setEnabled(true);
 				}
 				switch (msg.what) {
-				case 0:
+				case DOF:
 					int b = seek.getProgress();
 					b--;
 					seek.setProgress(b);
 					break;
-				case 1:
+				case DOB:
 					int f=seek.getProgress();
 					f++;
 					seek.setProgress(f);
 					break;
-				case 2:
+				case DOS:
 					seek.setEnabled(false);
 					break;
 				}
