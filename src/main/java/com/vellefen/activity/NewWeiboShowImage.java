@@ -97,8 +97,8 @@ public class NewWeiboShowImage extends Activity {
             Button btRotationL = (Button) findViewById(R.id.rotation_l);
             Button btRotationR = (Button) findViewById(R.id.rotation_r);
 
-            btRotationL.setOnClickListener(btnZoomRightClickEvent);
-            btRotationR.setOnClickListener(btnZoomLeftClickEvent);
+            btRotationL.setOnClickListener(btnRotateLeftClickEvent);
+            btRotationR.setOnClickListener(btnRotateRightClickEvent);
             rl.setVisibility(View.VISIBLE);
             btnSave.setVisibility(View.VISIBLE);
             btnSave.setOnClickListener(btnSaveOnClickEvent);
@@ -162,7 +162,7 @@ public class NewWeiboShowImage extends Activity {
         }
     };
 
-    View.OnClickListener btnZoomLeftClickEvent = new View.OnClickListener() {
+    View.OnClickListener btnRotateRightClickEvent = new View.OnClickListener() {
 
         @Override
         public void onClick(View arg0) {
@@ -190,7 +190,7 @@ public class NewWeiboShowImage extends Activity {
 
         }
     };
-    View.OnClickListener btnZoomRightClickEvent = new View.OnClickListener() {
+    View.OnClickListener btnRotateLeftClickEvent = new View.OnClickListener() {
 
         @Override
         public void onClick(View arg0) {
