@@ -209,7 +209,7 @@ public class ImageModule {
 			// 类型例如："/sdcard/PFiles/ai.png"
 
 			if (mFileToSend.createNewFile()) {
-				outputStream = (OutputStream) new FileOutputStream(mFileToSend);
+				outputStream = new FileOutputStream(mFileToSend);
 				if (source != null) {
 					source.compress(Bitmap.CompressFormat.JPEG, compressRate,
 							outputStream);
