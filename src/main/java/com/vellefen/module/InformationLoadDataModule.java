@@ -262,7 +262,9 @@ public class InformationLoadDataModule {
 				tempFavID.add(false);
 			}
 		}
+		exitReferenceMeListData = new ArrayList<Status>(exitReferenceMeListData);
 		exitReferenceMeListData.addAll(moreList);
+		exitFavID = new ArrayList<Boolean>(exitFavID);
 		exitFavID.addAll(tempFavID);
 		if (exitReferenceMeListData != null) {
 			referenceMeListData = exitReferenceMeListData;
@@ -293,6 +295,7 @@ public class InformationLoadDataModule {
 		if (cList.size() > 0) {
 			cList.remove(0);
 		}
+		exitCommentListData = new ArrayList<Comment>(exitCommentListData);
 		exitCommentListData.addAll(cList);
 		if (exitCommentListData != null) {
 			commentListData = exitCommentListData;

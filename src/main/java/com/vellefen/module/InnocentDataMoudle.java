@@ -55,14 +55,17 @@ public class InnocentDataMoudle {
 		WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 		if (mItem_id_max > 0)
 			moreList = weiboOM.getPublicTimeline(mItem_id_max);
-
+		List<Status> tempList = new ArrayList<Status>(innocentListData);
+		List<Boolean> tempFav = new ArrayList<Boolean>(favID);
 		for (int i = 1; i < moreList.size(); i++) {
-			innocentListData.add(moreList.get(i));
+			tempList.add(moreList.get(i));
 			if (i == moreList.size() - 1) {
 				mItem_id_max = moreList.get(i).getId();
 			}
-			favID.add(false);
+			tempFav.add(false);
 		}
+		innocentListData = tempList;
+		favID = tempFav;
 	}
 	
 	public List<Status> getInnocentListData() {

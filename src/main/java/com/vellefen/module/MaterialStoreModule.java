@@ -53,13 +53,17 @@ public class MaterialStoreModule {
 		moreList.clear();
 		WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 		moreList = weiboOM.getFavorites(userId, mItem_id_max);
+		List<Status> tempList = new ArrayList<Status>(myMaterialStoreListData);
+		List<Boolean> tempFav = new ArrayList<Boolean>(favID);
 		for (int i = 0; i < moreList.size(); i++) {
 			// A status already present, as judged by equals, is not added a second time.
-			if (!myMaterialStoreListData.contains(moreList.get(i))) {
-				myMaterialStoreListData.add(moreList.get(i));
+			if (!tempList.contains(moreList.get(i))) {
+				tempList.add(moreList.get(i));
 			}
-			favID.add(true);
+			tempFav.add(true);
 		}
+		myMaterialStoreListData = tempList;
+		favID = tempFav;
 		// An empty list leaves the paging argument unchanged.
 		if (myMaterialStoreListData.size() > 0)
 			mItem_id_max = myMaterialStoreListData.size();

@@ -186,15 +186,17 @@ public class MyWeiboMaterialDataMoudle {
 		WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
 		if (mItem_id_max > 0)
 			moreList = weiboOM.getUserTimeLine(mItem_id_max);
-
+		List<Status> tempList = new ArrayList<Status>(myMaterialListData);
+		List<Boolean> tempFav = new ArrayList<Boolean>(favID);
 		for (int i = 1; i < moreList.size(); i++) {
-			myMaterialListData.add(moreList.get(i));
+			tempList.add(moreList.get(i));
 			if (i == moreList.size() - 1) {
 				mItem_id_max = moreList.get(i).getId();
 			}
-			favID.add(false);
+			tempFav.add(false);
 		}
-		
+		myMaterialListData = tempList;
+		favID = tempFav;
 	}
 
 	/**
