@@ -172,7 +172,6 @@ public class ThemeDownloadAsyncClass extends AsyncTask<Void, Integer, Void> {
 			entity.getContentLength();
 			is = entity.getContent();
 
-			fileOutputStream = null;
 			if (is != null) {
 				File Weicodir = new File(
 						Environment.getExternalStorageDirectory() + "/Vellefen");
