@@ -246,7 +246,7 @@ public class Login extends Activity {
 		if (user != null) {
 			WeiboOnlineManager.email = accountString;
 			WeiboOnlineManager.id = String.valueOf(user.getId());
-			WeiboOnlineManager.pass = passwdString;
+			WeiboOnlineManager.pass = null; // the tokens sign in again: the password is kept nowhere
 			WeiboOnlineManager.screenName = user.getScreenName();
 			WeiboOnlineManager.myselfUser = user;
 			if (isAutoLogin) {

@@ -281,6 +281,11 @@ public class MaterialMore extends TabActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	protected void onDestroy() {
+		super.onDestroy();
+		SettingNotifier.getInstance().deleteObserver(onSettingChangeListener);
+	}
+
 	public void onBackPressed() {
 		super.onBackPressed();
 		unMaterialMoreAsyncClass = true;

@@ -792,7 +792,8 @@ public class MaterialStore extends SettingBaseActivity{
 						    		// The highlight is undone here right away, before the posted
 						    		// call finishes. Items 1 and 2 keep it until onPause runs as
 						    		// NewBlog opens.
-						    		viewTemp.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
+						    		if (viewTemp != null)
+							    		viewTemp.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
 						    		timeLineItemTop.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_1));
 						        	timeLineItemBottom.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_3));
 						            viewTemp = null;
@@ -826,7 +827,8 @@ public class MaterialStore extends SettingBaseActivity{
 				.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-			    		viewTemp.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
+			    		if (viewTemp != null)
+				    		viewTemp.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
 			    		timeLineItemTop.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_1));
 			        	timeLineItemBottom.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_3));
 			            viewTemp = null;

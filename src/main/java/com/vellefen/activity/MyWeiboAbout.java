@@ -60,16 +60,15 @@ public class MyWeiboAbout extends Activity {
 				focusVellefenDialog.setCancelable(true);
 				focusVellefenDialog.show();
 
-				// The follow call runs 500 ms later on a Handler for this (main) thread, so the
-				// progress dialog is drawn first. The dialog is cancelled once createFriendship
-				// returns.
-				new Handler().postDelayed(new Runnable() {
+				// The follow call runs on its own thread, so the progress dialog is drawn and the
+				// screen answers meanwhile. The dialog is cancelled once createFriendship returns.
+				new Thread(new Runnable() {
 					public void run() {
 						WeiboOnlineManager.getInstance().createFriendship(
 								URLEncoder.encode("ExampleAppAccount"));
 						focusVellefenDialog.cancel();
 					}
-				}, 500);
+				}).start();
 
 			} else {
 				CustomizeToast customizeToast = new CustomizeToast(

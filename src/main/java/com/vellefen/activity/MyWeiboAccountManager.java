@@ -275,7 +275,6 @@ public class MyWeiboAccountManager extends Activity {
 								.putString("defaulttokensecret",
 										WeiboOnlineManager.tokenSecret)
 								.putString("email", WeiboOnlineManager.email)
-								.putString("passwd", WeiboOnlineManager.pass)
 								.putString("defaultuserid", WeiboOnlineManager.id)
 								.putString("screenname",
 										WeiboOnlineManager.screenName)

@@ -686,7 +686,8 @@ public class MyWeiboDetailText extends SettingBaseActivity {
 
 	/**
 	 * Loads more comments by re-requesting from page 1. The page size is everything already loaded
-	 * plus 10, and only comments not yet in list are appended. Example: with 10 comments loaded,
+	 * plus 10, and only comments not yet in list are appended to a copy of it, tempList, which
+	 * onPostExecute takes as list on the UI thread. Example: with 10 comments loaded,
 	 * count is 20 and page becomes 1 + 20 / 10 = 3. After page 1, count drops to 20 - 200 = -180
 	 * and the method returns, so later pages are fetched only while count stays above 200; a count
 	 * of 205 leaves 5 for page 2.
@@ -696,6 +697,7 @@ public class MyWeiboDetailText extends SettingBaseActivity {
 		List<Comment> moreList = new ArrayList<Comment>();
 		moreList.clear();
 		WeiboOnlineManager weiboOM = WeiboOnlineManager.getInstance();
+		tempList = new ArrayList<Comment>(list);
 		page = 1;
 		// 每次加载的数量是10条,当点击加载更多时,list.size加10,避免出现加载到相同的数据.
 		count = list.size() + 10;
@@ -708,10 +710,10 @@ public class MyWeiboDetailText extends SettingBaseActivity {
 					count);
 			for (int j = 0; j < moreList.size(); j++) {
 				// 如果本地不存在那么添加到list中,如果存在那么什么也不做
-				if (!list.contains(moreList.get(j))) {
+				if (!tempList.contains(moreList.get(j))) {
 					// Duplicates are filtered with List.contains, so this relies on Comment
 					// equality.
-					list.add(moreList.get(j));
+					tempList.add(moreList.get(j));
 				}
 			}
 			count -= 200;
@@ -1007,6 +1009,7 @@ public class MyWeiboDetailText extends SettingBaseActivity {
 						}
 					}
 				} else if (refreshOrMoreFlag == 1 || refreshOrMoreFlag == 3) {
+					list = tempList;
 					myWeiboDetailCommentListAdapter.notifyDataSetChanged();
 				} else if (refreshOrMoreFlag == 0) {
 					myWeiboDetailList.setAdapter(myWeiboDetailCommentListAdapter);
@@ -1740,9 +1743,10 @@ public class MyWeiboDetailText extends SettingBaseActivity {
 											clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 											clip.setText(comment.getText()
 													.toString());
-											viewTemp
-													.setBackgroundDrawable(theme
-															.getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
+											if (viewTemp != null)
+												viewTemp
+														.setBackgroundDrawable(theme
+																.getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
 											timeLineItemTop
 													.setBackgroundDrawable(theme
 															.getDrawableFromIdentifier(R.drawable.timeline_item_1));
@@ -1759,9 +1763,10 @@ public class MyWeiboDetailText extends SettingBaseActivity {
 									public void onClick(
 											DialogInterface dialog,
 											int whichButton) {
-										viewTemp
-												.setBackgroundDrawable(theme
-														.getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
+										if (viewTemp != null)
+											viewTemp
+													.setBackgroundDrawable(theme
+															.getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
 										timeLineItemTop
 												.setBackgroundDrawable(theme
 														.getDrawableFromIdentifier(R.drawable.timeline_item_1));

@@ -212,6 +212,7 @@ public class MyWeiboIndex extends SettingBaseActivity
 						public void onClick(DialogInterface dialog, int whichButton){}
 			}
 			).create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -767,6 +768,12 @@ public class MyWeiboIndex extends SettingBaseActivity
 				}
 				if(titleCenterText!=null)
 					titleCenterText.setEnabled(true);
+			}
+			else
+			{
+				// FILLDATA and REFRESHAFTERLOAD changed the list without a network too.
+				myWeiboIndexListAdapter.notifyDataSetChanged();
+				setProgressBarIndeterminateVisibility(false);
 			}
 			
 			// The footer bar belongs to LOADMORE and the header bar to every other type, matching

@@ -699,7 +699,8 @@ public class MyWeiboInnocent extends SettingBaseActivity {
 						}	
 						// For this item the highlight is removed at once, even while a favourite
 						// request is still pending.
-						viewTemp.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
+						if (viewTemp != null)
+							viewTemp.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
 						timeLineItemTop.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_1));
 						timeLineItemBottom.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_3));
 						viewTemp=null;
@@ -728,7 +729,8 @@ public class MyWeiboInnocent extends SettingBaseActivity {
 				}).setNegativeButton(R.string.alert_dialog_cancel,
 				new DialogInterface.OnClickListener() {	
 				public void onClick(DialogInterface dialog, int whichButton) {
-					viewTemp.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
+					if (viewTemp != null)
+						viewTemp.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
 					timeLineItemTop.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_1));
 					timeLineItemBottom.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.timeline_item_3));
 					viewTemp=null;

@@ -223,6 +223,7 @@ public class MyWeiboMaterial extends SettingBaseActivity{
 							})
 						   .create()
 						   .show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -312,8 +312,9 @@ public class MyWeiboOthersInformation
                                     // This runs right after the delayed call is posted, not after
                                     // it finishes. The highlight is cleared whether or not the
                                     // network check passed.
-                                    viewTemp.setBackgroundDrawable(theme
-                                        .getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
+                                    if (viewTemp != null)
+                                        viewTemp.setBackgroundDrawable(theme
+                                            .getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
                                     timeLineItemTop.setBackgroundDrawable(theme
                                         .getDrawableFromIdentifier(R.drawable.timeline_item_1));
                                     timeLineItemBottom.setBackgroundDrawable(theme
@@ -345,8 +346,9 @@ public class MyWeiboOthersInformation
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
-                        viewTemp.setBackgroundDrawable(theme
-                            .getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
+                        if (viewTemp != null)
+                            viewTemp.setBackgroundDrawable(theme
+                                .getDrawableFromIdentifier(R.drawable.timeline_item_repeat));
                         timeLineItemTop.setBackgroundDrawable(theme
                             .getDrawableFromIdentifier(R.drawable.timeline_item_1));
                         timeLineItemBottom.setBackgroundDrawable(theme
@@ -363,8 +365,8 @@ public class MyWeiboOthersInformation
     };
     /**
      * Toggles following. mimeExistsFriendOthers mirrors what the button shows: true shows
-     * "unfollow" and false shows "follow". The button and flag are switched after the call,
-     * whatever the call returned.
+     * "unfollow" and false shows "follow". The button and flag are switched after the call, unless
+     * the call failed (toast 1).
      */
     View.OnClickListener existsFriendClickEvent = new View.OnClickListener()
     {
@@ -393,18 +395,24 @@ public class MyWeiboOthersInformation
                         if (mimeExistsFriendOthers)
                         {
                             wbOM.destroyFriendship(user.getId() + "");
-                            myWeiboOthersInforFollowButton.setText(R.string.material_foucs);
-                            myWeiboOthersInforFollowButton.setBackgroundDrawable(theme
-                                .getDrawableFromIdentifier(R.drawable.profile_follow));
-                            mimeExistsFriendOthers = false;
+                            if (WeiboOnlineManager.toast != 1)
+                            {
+                                myWeiboOthersInforFollowButton.setText(R.string.material_foucs);
+                                myWeiboOthersInforFollowButton.setBackgroundDrawable(theme
+                                    .getDrawableFromIdentifier(R.drawable.profile_follow));
+                                mimeExistsFriendOthers = false;
+                            }
                         }
                         else
                         {
                             wbOM.createFriendship(user.getId() + "");
-                            myWeiboOthersInforFollowButton.setText(R.string.unfollow);
-                            myWeiboOthersInforFollowButton.setBackgroundDrawable(theme
-                                .getDrawableFromIdentifier(R.drawable.profile_unfollow));
-                            mimeExistsFriendOthers = true;
+                            if (WeiboOnlineManager.toast != 1)
+                            {
+                                myWeiboOthersInforFollowButton.setText(R.string.unfollow);
+                                myWeiboOthersInforFollowButton.setBackgroundDrawable(theme
+                                    .getDrawableFromIdentifier(R.drawable.profile_unfollow));
+                                mimeExistsFriendOthers = true;
+                            }
                         }
                         dialog.cancel();
                     }
@@ -1018,8 +1026,9 @@ public class MyWeiboOthersInformation
                 {
                     // With "USER" given, fillData already ran in InitUI, so only the follow state
                     // is applied. With "userName", `user` was just fetched, so the header is
-                    // filled here as well. fillData runs before notifyDataSetChanged so the image
-                    // cache exists when rows bind.
+                    // filled here as well, before the follow state as in InitUI (fillData hides
+                    // the direct-message button). fillData runs before notifyDataSetChanged so the
+                    // image cache exists when rows bind.
                     if (user != null && usn == null)
                     {
                         focusHer = othersInformationDataMoudle.getFocusHer();
@@ -1030,8 +1039,8 @@ public class MyWeiboOthersInformation
                     {
                         focusHer = othersInformationDataMoudle.getFocusHer();
                         focusMine = othersInformationDataMoudle.getFocousMine();
-                        dataOfFollowAndDirectMessage();
                         fillData();
+                        dataOfFollowAndDirectMessage();
                     }
                 }
                 // Replaces the lists with the module's current ones. Later changes to them through

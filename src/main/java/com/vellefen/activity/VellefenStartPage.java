@@ -71,7 +71,7 @@ public class VellefenStartPage extends Activity {
      * Data preparation
      */
     private void startUp() {
-        SharedPreferences settings = getSharedPreferences("startpage", MODE_WORLD_READABLE);
+        SharedPreferences settings = getSharedPreferences("startpage", MODE_PRIVATE);
         int loadPage = settings.getInt("startpage", 0);
         // whether to directly enter the application main page
         if (loadPage == 0) {

@@ -63,7 +63,7 @@ public class FindUnreadInfoService extends Service {
 			MainActivity.countOfNewDM = count.getDm();
 			MainActivity.countOfNewFollowers = count.getFollowers();
 			SharedPreferences shared = getSharedPreferences(SP_SETTING_NOTIFY,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			MainActivity.sumOfNewMestions = notifyUnread(10002,
 					MainActivity.countOfNewMentions, MainActivity.sumOfNewMestions,
 					shared.getBoolean("isNotifiMetions", true), TAB_INFORMATION,

@@ -51,6 +51,12 @@ public abstract class SettingBaseActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SettingNotifier.getInstance().deleteObserver(onSettingChangeListener);
+	}
+	
+	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		this.getWindow().setFormat(PixelFormat.RGBX_8888);

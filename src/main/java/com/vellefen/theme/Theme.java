@@ -35,7 +35,7 @@ public class Theme extends AbsTheme {
 	public void getTheme(){
 		//读SharedPreference
 		super.getTheme();
-		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_WORLD_READABLE);
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		mType = preferences.getInt(KEY_TYPE, RESOURCES_FROM_THIS);
 		mName = preferences.getString(KEY_NAME, context.getResources().getString(R.string.default_theme_file_name));
 	}

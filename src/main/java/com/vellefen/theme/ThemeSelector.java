@@ -91,12 +91,12 @@ public class ThemeSelector extends AbsTheme{
 	}
 
 	public String getUsingThemeFileName() {
-		SharedPreferences sp = context.getSharedPreferences("Theme", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = context.getSharedPreferences("Theme", Context.MODE_PRIVATE);
 		return sp.getString("name", context.getResources().getString(R.string.default_theme_file_name));
 	}
 	
 	public String getUsingThemeName() {
-		SharedPreferences sp = context.getSharedPreferences("Theme", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = context.getSharedPreferences("Theme", Context.MODE_PRIVATE);
 		return sp.getString("display_name", context.getResources().getString(R.string.default_theme_name));
 	}
 	
