@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -64,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -178,6 +180,14 @@ public final class AppDriver {
 		Instrumentation host = ReflectionHelpers.getField(activity, "mInstrumentation");
 		host.callActivityOnPause(activity);
 		host.callActivityOnResume(activity);
+	}
+
+	/** Long-presses the row, locks and unlocks the screen under its menu (the activity pauses), then cancels the menu. */
+	public static void cancelMenuAfterLock(View row) {
+		row.performLongClick();
+		away((Activity) row.getContext());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(10);
 	}
 
 	/** Hands a result to the tab's activity that asked for it, as the platform does for an embedded activity. */

@@ -148,6 +148,19 @@ public class HomeTimelineTest {
 	}
 
 	@Test
+	public void aRestartOfflineWithNothingCachedStopsTheTitleSpinner() throws Exception {
+		AppDriver.signIn("cy@example.com", HomeJobs.PW, true); // nothing to show yet leaves no cache
+		ReflectionHelpers.setStaticField(IndexLoadDataModule.class, "instance", null);
+		Activity splash = AppDriver.launch();
+		Shadows.shadowOf((ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppDriver.idle(5000);
+		MyWeiboIndex home = home(AppDriver.follow(splash));
+		AppDriver.idle(100);
+		int spinner = home.getResources().getIdentifier("progress_circular", "id", "android");
+		assertEquals(View.GONE, home.getWindow().getDecorView().findViewById(spinner).getVisibility());
+	}
+
+	@Test
 	public void groupsMenuOffersTheAccountsListsAndFiltersByThem() throws Exception {
 		as("carol@example.com", () -> wom().updateStatus("carol 1"));
 		as("dave@example.com", () -> wom().updateStatus("dave 1"));

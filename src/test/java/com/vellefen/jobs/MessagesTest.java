@@ -59,6 +59,7 @@ public class MessagesTest {
 		AppDriver.idle(100);
 		ListView list = (ListView) main.getCurrentActivity().findViewById(R.id.my_infromation_list);
 		assertEquals(Arrays.asList("hello @amy"), rows(list, R.id.index_weibo_content));
+		AppDriver.cancelMenuAfterLock(AppDriver.children(list).get(1));
 		assertEquals("@我", text(main, R.id.infor_title_left_text));
 		tap(main.findViewById(R.id.infor_title_center_text));
 		assertEquals(Arrays.asList("nice"), rows(list, R.id.infor_commmet_weibo_content));

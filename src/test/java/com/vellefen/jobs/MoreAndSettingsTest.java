@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -87,12 +86,6 @@ public class MoreAndSettingsTest {
 				assertEquals(screens[s][r].getName(), AppDriver.started(more).getComponent().getClassName());
 			}
 		}
-
-		// BACK (pressed and let go) asks first; cancelled, the app stays open.
-		more.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		more.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		MoreJobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
-		assertFalse(main.isFinishing());
 	}
 
 	@Test
@@ -114,6 +107,7 @@ public class MoreAndSettingsTest {
 		assertEquals("open day 2", MoreJobs.text(MoreJobs.row(statuses, 20), R.id.index_weibo_content));
 		assertEquals("open day 1", MoreJobs.text(MoreJobs.row(statuses, 21), R.id.index_weibo_content));
 
+		AppDriver.cancelMenuAfterLock(MoreJobs.row(statuses, 0));
 		MoreJobs.row(statuses, 0).performLongClick();
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // favourite
 		AppDriver.idle(600);
@@ -261,8 +255,7 @@ public class MoreAndSettingsTest {
 		});
 		Activity about = MoreJobs.open(MoreJobs.more("abe@example.com"), 1, 2);
 		MoreJobs.tap(about.findViewById(R.id.weiboFoucs));
-		AppDriver.idle(600);
-		assertTrue(wom().existsFriendship("abe", "ExampleAppAccount"));
+		assertTrue(AppDriver.waitFor(() -> wom().existsFriendship("abe", "ExampleAppAccount"))); // followed off the UI thread
 
 		MoreJobs.tap(about.findViewById(R.id.weiboTJ));
 		Activity compose = AppDriver.follow(about);

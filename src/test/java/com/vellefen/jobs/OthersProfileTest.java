@@ -19,6 +19,7 @@ import com.vellefen.AppDriver;
 import com.vellefen.R;
 import com.vellefen.activity.MainActivity;
 import com.vellefen.activity.MaterialMore;
+import com.vellefen.activity.MyWeiboOthersInformation;
 import com.vellefen.activity.NewBlog;
 import com.vellefen.theme.Theme;
 import com.vellefen.weibo.WeiboOnlineManager;
@@ -79,6 +80,7 @@ public class OthersProfileTest {
 		AppDriver.children((GridView) fans.findViewById(R.id.gridFans)).get(0).performClick();
 		assertEquals("pia", text(opened(fans), R.id.my_weibo_others_infor_screen_name));
 		AppDriver.away(ned); // back on ned, its second status's detail steps up to its first
+		AppDriver.cancelMenuAfterLock(AppDriver.children(list).get(1));
 		AppDriver.children(list).get(2).performClick(); // after the header row
 		Activity detail = opened(ned);
 		detail.findViewById(R.id.my_weibo_detail_text_flipperup).performClick();
@@ -129,6 +131,15 @@ public class OthersProfileTest {
 		assertEquals("关注", ((android.widget.TextView) follow).getText().toString());
 		assertEquals(View.VISIBLE, dm.getVisibility());
 		assertEquals("TA已关注你", text(them, R.id.is_follow_you));
+		Activity byName = AppDriver.start(new Intent(main, MyWeiboOthersInformation.class).putExtra("userName", "sam")); // as a link opens it
+		AppDriver.idle(100);
+		assertEquals(View.VISIBLE, byName.findViewById(R.id.my_weibo_others_infor_directmessage).getVisibility());
+		String secret = WeiboOnlineManager.tokenSecret;
+		WeiboOnlineManager.tokenSecret = "expired"; // the service refuses the follow
+		follow.performClick();
+		AppDriver.idle(1000);
+		assertEquals("关注", ((android.widget.TextView) follow).getText().toString());
+		WeiboOnlineManager.tokenSecret = secret;
 		follow.performClick();
 		AppDriver.idle(1000);
 		assertEquals("取消关注", ((android.widget.TextView) follow).getText().toString());

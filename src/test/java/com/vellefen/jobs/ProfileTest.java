@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,6 +25,7 @@ import com.vellefen.AppDriver;
 import com.vellefen.R;
 import com.vellefen.activity.MaterialMore;
 import com.vellefen.activity.MainActivity;
+import com.vellefen.setting.SettingNotifier;
 import com.vellefen.weibo.WeiboOnlineManager;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -148,9 +151,15 @@ public class ProfileTest {
 			as(fo + "@example.com", () -> wom.createFriendship("gil"));
 			as("gil@example.com", () -> wom.createFriendship(fo));
 		}
-		MaterialMore more = more(signIn("gil"), R.id.btn_fensi);
+		MainActivity main = signIn("gil");
+		tab(main, 2);
+		int listening = SettingNotifier.getInstance().countObservers();
+		MaterialMore more = more(main, R.id.btn_fensi);
 		assertEquals(names, allNames(more, 1));
 		assertEquals(names, allNames(more, 0));
+		// destroyed, the screen and its tabs no longer listen for setting changes
+		((Instrumentation) ReflectionHelpers.getField(more, "mInstrumentation")).callActivityOnDestroy(more);
+		assertEquals(listening, SettingNotifier.getInstance().countObservers());
 	}
 
 	@Test
@@ -176,6 +185,7 @@ public class ProfileTest {
 		assertEquals("hal 20", all.get(0));
 		assertEquals("hal 0", all.get(20));
 
+		AppDriver.cancelMenuAfterLock(AppDriver.children(list).get(1));
 		firstMenuItem(list); // unfavourite hal 20
 		tapEnd(list, false);
 		assertEquals("hal 19", rows(list, R.id.index_weibo_content).get(0));

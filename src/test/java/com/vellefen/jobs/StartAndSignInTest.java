@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** J1 launch, J2 sign in, J3 register link. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +42,11 @@ public class StartAndSignInTest {
 		Activity main = AppDriver.signIn("ann@example.com", "pw1", true);
 		assertTrue(main instanceof MainActivity);
 		assertEquals("ann", WeiboOnlineManager.myselfUser.getScreenName());
-		assertTrue(new File(main.getFilesDir(), ".account.ser").exists());
+		File accounts = new File(main.getFilesDir(), ".account.ser");
+		assertTrue(accounts.exists());
+		// the tokens sign in again: the password is kept in no preference and no cache
+		assertFalse(main.getSharedPreferences("defaultloginuser", Context.MODE_PRIVATE).getAll().containsValue("pw1"));
+		assertFalse(new String(Files.readAllBytes(accounts.toPath()), StandardCharsets.ISO_8859_1).contains("pw1"));
 
 		WeiboOnlineManager.myselfUser = null;
 		Activity next = AppDriver.openApp();

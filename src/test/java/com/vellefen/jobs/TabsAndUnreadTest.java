@@ -2,6 +2,7 @@ package com.vellefen.jobs;
 
 import static com.vellefen.AppDriver.as;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +59,11 @@ public class TabsAndUnreadTest {
 			AppDriver.idle(100);
 			assertTrue(children[i].isInstance(main.getCurrentActivity()));
 			assertNotNull(tabTitle.findViewById(titles[i]));
+			// BACK (pressed and let go) on each tab asks first; cancelled, the app stays open
+			main.getCurrentActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			main.getCurrentActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			assertFalse(main.isFinishing());
 		}
 
 		main.getTabWidget().getChildTabViewAt(0).performClick();
