@@ -182,9 +182,13 @@ public final class AppDriver {
 		host.callActivityOnResume(activity);
 	}
 
-	/** Long-presses the row, locks and unlocks the screen under its menu (the activity pauses), then cancels the menu. */
+	/**
+	 * Opens the row's menu (a long press, or a tap where the row has no long press), locks and unlocks the screen
+	 * under it (the activity pauses), then cancels the menu.
+	 */
 	public static void cancelMenuAfterLock(View row) {
-		row.performLongClick();
+		if (!row.performLongClick())
+			row.performClick();
 		away((Activity) row.getContext());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(10);

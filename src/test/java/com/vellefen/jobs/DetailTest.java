@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
@@ -113,10 +112,7 @@ public class DetailTest {
 		List<View> comments = rows(list, ROW);
 		assertEquals(10, comments.size());
 		assertTrue(text(comments.get(0)).matches("dan .* c11 "));
-		comments.get(0).performClick(); // the screen locked and unlocked under the comment's menu
-		AppDriver.away(detail);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppDriver.idle(10);
+		AppDriver.cancelMenuAfterLock(comments.get(0));
 		JobsC.footer(list).performClick();
 		AppDriver.idle(100);
 		assertEquals(12, rows(list, ROW).size());
