@@ -258,6 +258,7 @@ public class MyWeiboIndex extends SettingBaseActivity
 			}break;
 			case MENU_EXIT:
 			{
+				MainActivity.unMainActivityAsyncClass = true;
 				finish();
 			}break;
 		}
@@ -395,13 +396,13 @@ public class MyWeiboIndex extends SettingBaseActivity
     		try
     		{
     			Uri imageUri = null;// 部分机型拍照存在BUG，单独处理
-    			// On the listed devices the camera was given the Camera directory as output. The
-    			// image is inserted into the media store from PATH, the file is deleted, and the
+    			// On the listed devices the camera was given the file chosen in takePic as output. The
+    			// image is inserted into the media store from that file, the file is deleted, and the
     			// path is read back from the new media URI.
     			if(hasImageCaptureBug()==true)
     			{
     				String uril = null;
-    				File imageFile = new File(PATH);
+    				File imageFile = new File(filePath);
     				try
     				{
     					uril = MediaStore.Images.Media.insertImage(getContentResolver(), imageFile.getAbsolutePath(), null, null);
@@ -491,9 +492,9 @@ public class MyWeiboIndex extends SettingBaseActivity
     	// 部分机型拍照存在BUG，单独处理
     	if(hasImageCaptureBug()==true)
     	{
-    		// On the listed devices the camera is given the directory as EXTRA_OUTPUT instead of a
-    		// file.
-    		imageUri = Uri.fromFile(dir);
+    		// On the listed devices the camera is given the file as EXTRA_OUTPUT, without the
+    		// quality extra.
+    		imageUri = Uri.fromFile(fileTemp);
     		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
     		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
     		startActivityForResult(intent,REQUEST_TAKE_PIC);

@@ -559,6 +559,7 @@ public class MyWeiboInformation extends SettingBaseActivity {
 			startActivityForResult(intent4, 0);
 			break;
 		case MENU_EXIT:
+			MainActivity.unMainActivityAsyncClass = true;
 			finish();
 			break;
 		}

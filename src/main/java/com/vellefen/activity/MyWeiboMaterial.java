@@ -262,6 +262,7 @@ public class MyWeiboMaterial extends SettingBaseActivity{
 			break;
 
 		case MENU_EXIT:
+			MainActivity.unMainActivityAsyncClass = true;
 			finish();
 			break;
 		}
@@ -571,7 +572,7 @@ public class MyWeiboMaterial extends SettingBaseActivity{
 
 		/**
 		 * When MainActivity.unMainActivityAsyncClass is true, the result is dropped. The back-key
-		 * exit sets that flag before finish.
+		 * and menu exits set that flag before finish.
 		 */
 		protected void onPostExecute(String result) {
 			if(MainActivity.unMainActivityAsyncClass == true){

@@ -58,10 +58,10 @@ public class DraftDbAdapter {
 		return returnId;
 	}
 
-	public long isContentExist(String content) {
+	public long isContentExist(String content, String userName) {
 		String str[] = { ITEMS_ID, ITEMS_CONTENT };
-		String where = ITEMS_CONTENT + " = ?";
-		Cursor mCursor = mDb.query(TABLE_NAME, str, where, new String[] { String.valueOf(content) }, null, null,
+		String where = ITEMS_CONTENT + " = ? AND " + ITEMS_ACCOUNT + " = ?";
+		Cursor mCursor = mDb.query(TABLE_NAME, str, where, new String[] { String.valueOf(content), String.valueOf(userName) }, null, null,
 				null);
 		long returnId = -1;
 		if (mCursor.getCount() > 0) {
@@ -141,7 +141,7 @@ public class DraftDbAdapter {
 
 	public long createOrUpdateNote(String content, String draft_account, String filePath, boolean isImageCut, float sx, float sy, float width,
 			float height, boolean isRotated, int rotationRate) {
-		long isExist = this.isContentExist(content);
+		long isExist = this.isContentExist(content, draft_account);
 		if (isExist > 0) {
 			ContentValues args = new ContentValues();
 			args.put(ITEMS_CONTENT, content);
@@ -166,7 +166,7 @@ public class DraftDbAdapter {
 			args.put(ROTATION_RATE, rotationRate);
 			
 			mDb.update(TABLE_NAME, args, ITEMS_ID + "=" + isExist, null);
-			return -1;
+			return isExist;
 		} else {
 			ContentValues initialValues = new ContentValues();
 			initialValues.put(ITEMS_CONTENT, content);

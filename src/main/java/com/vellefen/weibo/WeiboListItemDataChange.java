@@ -316,9 +316,8 @@ public class WeiboListItemDataChange {
 		return str;
 	}
 	public boolean searchByName(String word,String name){
-		// The word is used as a regex wrapped in single dots, so the name must have exactly one
-		// character before and after it. "ab" matches "xaby" but not "ab".
-		word = "." + word + ".";
+		// The word is taken literally, so a name matches when it contains it anywhere.
+		word = ".*" + Pattern.quote(word) + ".*";
 		return name.matches(word);
 	}
 	
