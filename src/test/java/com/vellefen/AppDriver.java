@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
@@ -75,6 +76,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -241,7 +243,9 @@ public final class AppDriver {
 			for (int x = 0; x < w; x++)
 				img.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8);
 		file.getParentFile().mkdirs();
-		ImageIO.write(img, "jpg", file);
+		try (FileOutputStream out = new FileOutputStream(file)) { // not into a folder: that fails, as on a phone
+			ImageIO.write(img, "jpg", out);
+		}
 		return file;
 	}
 
@@ -354,7 +358,15 @@ public final class AppDriver {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return mediaUri(values.getAsString(MediaStore.MediaColumns.DATA));
+			String path = values.getAsString(MediaStore.MediaColumns.DATA); // a picture without one gets a file here
+			return mediaUri(path != null ? path : Environment.getExternalStorageDirectory() + "/DCIM/" + files.size() + ".jpg");
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File file = new File(mediaPath(uri));
+			file.getParentFile().mkdirs();
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
 		}
 
 		@Override

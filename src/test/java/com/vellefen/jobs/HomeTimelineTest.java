@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -259,7 +262,32 @@ public class HomeTimelineTest {
 
 		main = AppDriver.signIn("eve@example.com", HomeJobs.PW, false);
 		home = home(main);
+		// sound on, and exit is chosen from the menu while a refresh with a new status is still to end
+		main.getSharedPreferences("sp_setting_sound", Context.MODE_PRIVATE).edit().putBoolean("isSoundOrNot", true).commit();
+		as("eve@example.com", () -> wom().updateStatus("eve 2"));
+		home.onMenuItemSelected(0, menu.findItem(1));
 		home.onMenuItemSelected(0, menu.findItem(4)); // exit
 		assertTrue(main.isFinishing());
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performDestroy");
+		AppDriver.idle(100);
+	}
+
+	/** A device listed in hasImageCaptureBug: the picture goes into the media store and its own file is removed. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the platform's insertImage decodes the file with ImageDecoder
+	public void cameraOnAListedDeviceHandsComposeTheMediaStoreCopy() throws Exception {
+		ShadowBuild.setBrand("generic");
+		ShadowBuild.setProduct("sdk");
+		ShadowBuild.setDevice("generic");
+		Environment.getExternalStorageDirectory().mkdirs(); // the sdcard is there, so the app makes its Camera folder
+		Activity main = AppDriver.signIn("eve@example.com", HomeJobs.PW, false);
+		main.findViewById(R.id.index_title_right_image).performClick();
+		ShadowActivity.IntentForResult camera = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		File shot = AppDriver.shoot(camera.intent, 64, 48);
+		AppDriver.resultToTab(main, 0, camera.requestCode, Activity.RESULT_OK, null);
+		Intent compose = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+		assertFalse(shot.exists());
+		assertTrue(new File(compose.getStringExtra("filePath")).exists());
+		assertEquals(View.VISIBLE, AppDriver.start(compose).findViewById(R.id.showPic).getVisibility());
 	}
 }
